@@ -1,0 +1,25 @@
+package com.dorsadex.nlp.uima.fe.cell.tokenFEs;
+
+import com.dorsadex.vds.nlp.uima.util.PatternsUtils;
+import com.dorsadex.vds.sdk.api.nlp.fe.annotation.FeatureName;
+import com.dorsadex.vds.sdk.api.nlp.model.Element;
+
+/**
+ * Cell token extractor using the X1x1N pattern from PatternsUtils; keep this annotation,
+ * FEATURE_NAME and getName identical.
+ */
+@FeatureName("X1x1N")
+public class CellTokenX1x1NFE<F extends Element>
+    extends BaseCellTokenFeatureExtractor<F> {
+  public static final String FEATURE_NAME = "X1x1N";
+
+  @Override
+  protected String generatePatterns(String text) {
+    return PatternsUtils.getX1x1NPattern(text);
+  }
+
+  @Override
+  protected String getName() {
+    return FEATURE_NAME;
+  }
+}

@@ -1,0 +1,94 @@
+package com.dorsadex.nlp.uima.vowpal;
+
+import cc.mallet.types.Alphabet;
+import cc.mallet.types.FeatureVector;
+import cc.mallet.types.Instance;
+import cc.mallet.types.Label;
+import cc.mallet.types.LabelAlphabet;
+
+import com.google.common.collect.Multiset;
+import com.dorsadex.nlp.uima.api.balancing.ConfiguredBaseBalancer;
+import com.dorsadex.nlp.uima.api.balancing.resample.ResampleConfiguration;
+
+import java.util.regex.Pattern;
+
+public class VowpalWabbitBalancer extends ConfiguredBaseBalancer {
+
+    private static final Pattern outcomeFeaturesSeparatorPattern = Pattern.compile("\\| ");
+    private static final Pattern featuresSeparatorPattern = Pattern.compile(" ");
+    private static final Pattern featureNameAndValueSeparatorPatter = Pattern.compile(":");
+
+    public VowpalWabbitBalancer() {
+    }
+
+    public VowpalWabbitBalancer(ResampleConfiguration cfg) {
+        super(cfg);
+    }
+
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    protected Instance convertStringToInstance(String line, LabelAlphabet targetAlpabet,
+            Multiset<String> targetCounter, Alphabet featureAlphabet) {
+        // The expected line is '<target> | <features>', and the target is the text before the
+        // first space. A left part with no space throws StringIndexOutOfBoundsException, and a
+        // line without '| ' fails on split1[1].
+        String[] split1 = outcomeFeaturesSeparatorPattern.split(line);
+        String target = split1[0].substring(0, split1[0].indexOf(' ')).trim();
+        String[] split2 = featuresSeparatorPattern.split(split1[1]);
+
+        targetCounter.add(target);
+
+        int[] indexes = new int[split2.length];
+        double[] values = new double[split2.length];
+        for (int i = 0; i < split2.length; i++) {
+            // A feature without ':' is a bare index and gets value 1, matching how values equal to
+            // one are written.
+            String[] split3 = featureNameAndValueSeparatorPatter.split(split2[i]);
+            // Feature names must parse as integer indexes.
+            int index = Integer.parseInt(split3[0]);
+            double value;
+            if (split3.length == 2) {
+                value = Double.parseDouble(split3[1]);
+            } else {
+                value = 1;
+            }
+
+            indexes[i] = index;
+            values[i] = value;
+        }
+        FeatureVector data = new FeatureVector(featureAlphabet, indexes, values);
+
+        Label targetLabel = targetAlpabet.lookupLabel(target);
+        return new cc.mallet.types.Instance(data, targetLabel, null, null);
+    }
+
+    /**
+     * This writes the '<target> | idx[:value] ...' layout read by convertStringToInstance. Values
+     * within 1e-10 of one are written as the bare index.
+     */
+    protected String convertInstanceToString(cc.mallet.types.Instance mallet) {
+
+        Label targetLabel = (Label) mallet.getTarget();
+        String target = (String) targetLabel.getEntry();
+
+        FeatureVector fv = (FeatureVector) mallet.getData();
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(target).append(" |");
+        for (int i = 0; i < fv.getIndices().length; i++) {
+            int index = fv.getIndices()[i];
+            double value = fv.getValues()[i];
+            sb.append(' ');
+            if (VowpalUtils.isEqualsToOne(value)) {
+                sb.append(index);
+            } else if (VowpalUtils.isEqualsToZero(value)) {
+                // zero values are not written
+            } else {
+                sb.append(index).append(':').append(value);
+            }
+
+        }
+        sb.append('\n');
+        return sb.toString();
+    }
+
+}
