@@ -252,7 +252,7 @@ public class Excel {
 
         // The pointer goes to the start column of the row, or A when none is given, e.g. index 4
         // without a start gives A5.
-        setActiveCellInner(getSheet(), (columnStart == null ? "A" : columnStart) + (rowIndex + 1));
+        setActiveCellInner(getSheet(), (StringUtils.isBlank(columnStart) ? "A" : columnStart) + (rowIndex + 1));
 
         return res;
     }
@@ -629,11 +629,11 @@ public class Excel {
      */
     public String adjustToTableSize(String coordinateFrom, List<List<String>> range) {
         // Null or empty data, or an empty first row, gives a one-cell range at the start.
-        if (CollectionUtils.isEmpty(range) || CollectionUtils.isEmpty(range.getFirst())) {
+        if (CollectionUtils.isEmpty(range) || CollectionUtils.isEmpty(range.get(0))) {
             return coordinateFrom;
         }
         int offsetY = range.size() - 1;
-        int offsetX = range.getFirst().size() - 1;
+        int offsetX = range.get(0).size() - 1;
 
         ExcelCoordinate from = new ExcelCoordinate(coordinateFrom);
         // For example, from AA11 with two rows of two values the end is AB12.

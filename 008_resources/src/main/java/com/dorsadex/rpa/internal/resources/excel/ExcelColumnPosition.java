@@ -1,5 +1,6 @@
 package com.dorsadex.rpa.internal.resources.excel;
 
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 
 /**
@@ -22,7 +23,9 @@ public enum ExcelColumnPosition {
     LAST {
         @Override
         public int get(Sheet sheet) {
-            return sheet.getRow(sheet.getActiveCell().getRow()).getLastCellNum() - 1; //original last cell num has one-index format
+            Row row = sheet.getRow(sheet.getActiveCell().getRow());
+            // original last cell num has one-index format; a missing or empty row gives column 0
+            return row != null && row.getLastCellNum() - 1 >= 0 ? row.getLastCellNum() - 1 : 0;
         }
     },
     /**

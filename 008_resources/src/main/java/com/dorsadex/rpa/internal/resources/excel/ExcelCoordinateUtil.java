@@ -20,7 +20,7 @@ public class ExcelCoordinateUtil {
      */
     public static String getFirstNonEmptyTopLeftCell(Sheet sheet) {
         // A first row number of -1 means the sheet has no rows.
-        if (sheet.getFirstRowNum() == -1 || sheet.getFirstRowNum() == 0) {
+        if (sheet.getFirstRowNum() == -1) {
             return getTopLeftCell();
         }
         int firstColumnNum = Integer.MAX_VALUE;
@@ -38,7 +38,7 @@ public class ExcelCoordinateUtil {
      * @return the bottom-right non-empty, or the top-left cell if all rows and cells are empty
      */
     public static String getLastNonEmptyBottomRightCell(Sheet sheet) {
-        if (sheet.getLastRowNum() == -1 || sheet.getLastRowNum() == 0) {
+        if (sheet.getLastRowNum() == -1) {
             return getTopLeftCell();
         }
         int lastColumnNum = 0;
