@@ -57,12 +57,12 @@ public class AmountOcr implements StringSimilarity{
 		value1 = tailingZerosWithPeriodPattern.matcher(value1).replaceAll("");
 		value2 = tailingZerosWithPeriodPattern.matcher(value2).replaceAll("");
 		if (value1.equals(value2))
-			return 0.04;
+			return 0.03;
 
 		value1 = periodPattern.matcher(value1).replaceAll("").trim();
 		value2 = periodPattern.matcher(value2).replaceAll("").trim();
 		if (value1.equals(value2))
-			return 0.03;
+			return 0.04;
 
 		// Containment scores by length ratio, e.g. "12" in "1234" gives 0.5 - 0.25 = 0.25.
 		if(value2.contains(value1))

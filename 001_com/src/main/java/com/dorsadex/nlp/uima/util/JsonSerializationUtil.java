@@ -103,7 +103,7 @@ public class JsonSerializationUtil {
    * @param filePath File path
    * @return Deserialized object (POJO)
    */
-  public static Object readObject(final String filePath) throws IOException {
+  public static <T> T readObject(final String filePath) throws IOException {
     final File file = new File(filePath);
     return readObject(file);
   }
@@ -111,7 +111,7 @@ public class JsonSerializationUtil {
   /**
    * Read object from string
    */
-  public static Object readObjectFromString(final String content) {
+  public static <T> T readObjectFromString(final String content) {
     return readObject(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
   }
 
@@ -121,7 +121,7 @@ public class JsonSerializationUtil {
    * @param file File
    * @return Deserialized object (POJO)
    */
-  public static Object readObject(final File file) throws IOException {
+  public static <T> T readObject(final File file) throws IOException {
     try (InputStream in = new FileInputStream(file);
         BufferedInputStream is = new BufferedInputStream(in)) {
       return readObject(is);
@@ -134,14 +134,15 @@ public class JsonSerializationUtil {
    * @param inputStream Input stream
    * @return Deserialized object (POJO)
    */
-  public static Object readObject(final InputStream inputStream) {
+  @SuppressWarnings("unchecked")
+  public static <T> T readObject(final InputStream inputStream) {
       Map<String, Object> args = new HashMap<>();
       args.put("FAIL_ON_UNKNOWN_TYPE", true);
       Map<Class<?>, JsonReader.JsonClassReaderEx> customClassReaders = new HashMap<>();
       customClassReaders.put(ArrayListMultimap.class, new MultiMapReader());
       args.put("CUSTOM_READERS", customClassReaders);
     try (JsonReader jsonReader = new JsonReader(inputStream, args)) {
-      return jsonReader.readObject();
+      return (T) jsonReader.readObject();
     }
   }
 

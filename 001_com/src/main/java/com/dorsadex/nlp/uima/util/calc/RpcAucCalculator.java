@@ -117,8 +117,9 @@ public class RpcAucCalculator {
             // Trapezoidal case.
             area = (prevRecall - currentRecall) * (prevPrecision + currentPreciion - 2 * b) / 2;
         else {
-            // Mixed case.
-            area = (prevPrecision - b) * (prevPrecision - b) * (currentRecall - prevRecall) / (currentPreciion - prevPrecision) / 2;
+            // Mixed case: the triangle above b under the higher of the two precisions.
+            double hi = Math.max(prevPrecision, currentPreciion);
+            area = (hi - b) * (hi - b) * Math.abs(prevRecall - currentRecall) / Math.abs(currentPreciion - prevPrecision) / 2;
         }
 
         return area;
