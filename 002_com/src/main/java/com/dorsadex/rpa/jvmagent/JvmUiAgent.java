@@ -280,7 +280,7 @@ public class JvmUiAgent implements JvmUiAgentMBean {
     }
 
     @Override
-    public String getElementAttribute(long hWnd, String attr, String meta, ReturnType returnType) {
+    public String getElementAttribute(long hWnd, String meta, String attr, ReturnType returnType) {
         logger.debug("Executing 'getElementAttribute' for hWnd={}, meta={}, returnType={}", hWnd, meta, returnType);
         Component control = getControlOrThrowException(hWnd, meta);
 
@@ -423,8 +423,7 @@ public class JvmUiAgent implements JvmUiAgentMBean {
             TabInfo tabInfo = getTabInfoByMeta(pane, meta);
             if (tabInfo == null) {
                 logger.debug("TabInfo is not detected.");
-                Rectangle tabBounds = pane.getBounds();
-                return new PointDTO(control.getX() + tabBounds.x, control.getY() + tabBounds.y);
+                return new PointDTO(control.getX(), control.getY());
             } else {
                 logger.debug("TabInfo is {}.", tabInfo);
                 Rectangle tabBounds = pane.getBoundsAt(tabInfo.getTabIndex());
@@ -486,8 +485,7 @@ public class JvmUiAgent implements JvmUiAgentMBean {
             TabInfo tabInfo = getTabInfoByMeta(pane, meta);
             if (tabInfo == null) {
                 logger.debug("TabInfo is not detected.");
-                Rectangle tabBounds = pane.getBounds();
-                return new PointDTO(point.x + tabBounds.x, point.y + tabBounds.y);
+                return new PointDTO(point.x, point.y);
             } else {
                 logger.debug("TabInfo is {}.", tabInfo);
                 Rectangle tabBounds = pane.getBoundsAt(tabInfo.getTabIndex());
@@ -655,7 +653,7 @@ public class JvmUiAgent implements JvmUiAgentMBean {
     }
 
     private String getTreeNodeText(JTree tree, String meta) {
-        logger.debug("Executing 'getTreeNodeText' {} for control meta={}.", meta);
+        logger.debug("Executing 'getTreeNodeText' for control meta={}.", meta);
 
         TreeNodeInfo treeNode = ControlTreeSearcher.getTreeNodeByMeta(tree, meta);
         if (treeNode != null) {
@@ -666,7 +664,7 @@ public class JvmUiAgent implements JvmUiAgentMBean {
     }
 
     private String getDTreeNodeText(Component dTree, String meta) {
-        logger.debug("Executing 'getDTreeNodeText' {} for control meta={}.", meta);
+        logger.debug("Executing 'getDTreeNodeText' for control meta={}.", meta);
 
         Object dNode = ControlDTreeSearcher.findDTreeNodeItemByMeta(dTree, meta);
         if (null != dNode) {
