@@ -118,7 +118,7 @@ public class RPA {
      *
      * @return the {@code TargetLocator} instance
      */
-    public static WebDriver.TargetLocator switchTo() {
+    public static Driver.TargetLocator switchTo() {
         return driver().switchTo();
     }
 
@@ -343,7 +343,7 @@ public class RPA {
      * @return the operation result, which depends of the driver type
      */
     public static Integer open(final String url) {
-        return driver().get(url);
+        return driver().load(url);
     }
 
     /**
@@ -756,7 +756,7 @@ public class RPA {
     public static FluentWait<WebDriver> fluentWait() {
         // A new wait is built on every call from the current context values. A later
         // setFluentWaitTimeout has no effect on waits already returned.
-        return new FluentWait<>(driver())
+        return new FluentWait<WebDriver>(driver())
                 .withTimeout(getFluentWaitTimeout(), TimeUnit.MILLISECONDS)
                 .pollingEvery(getFluentWaitPollingInterval(), TimeUnit.MILLISECONDS);
     }

@@ -1,5 +1,6 @@
 package com.dorsadex.rpa.helpers;
 
+import com.dorsadex.rpa.driver.ExtendedMouse;
 import org.openqa.selenium.interactions.Mouse;
 import org.openqa.selenium.interactions.internal.Coordinates;
 
@@ -8,12 +9,12 @@ import org.openqa.selenium.interactions.internal.Coordinates;
  * x and y and return this, so calls can be chained, as in mouseMove(10, 20).click(10, 20).
  */
 @SuppressWarnings("unused")
-public class RobotsMouse implements Mouse {
+public class RobotsMouse implements ExtendedMouse {
 
-    private final Mouse mouse;
+    private final ExtendedMouse mouse;
 
     public RobotsMouse(Mouse mouse) {
-        this.mouse = mouse;
+        this.mouse = ExtendedMouse.of(mouse);
     }
 
     @Override

@@ -120,6 +120,7 @@ public class CommandExecutor {
 	}
 
 	public void setSpeed(long speed) {
+		this.speed = speed;
 	}
 
 	/**

@@ -75,6 +75,11 @@ public class RemoteDriverWrapper extends RemoteWebDriver implements Driver {
     }
 
     @Override
+    public Driver.TargetLocator switchTo() {
+        return Driver.TargetLocator.of(super.switchTo());
+    }
+
+    @Override
     public String switchToRootWindow() {
         return windowNavigator.switchToRootWindow();
     }

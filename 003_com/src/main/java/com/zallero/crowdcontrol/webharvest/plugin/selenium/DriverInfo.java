@@ -1,0 +1,33 @@
+package com.zallero.crowdcontrol.webharvest.plugin.selenium;
+
+/**
+ * Describes a driver: its type (a browser name, "universal" or "desktop") and its Selenium session.
+ */
+public class DriverInfo {
+
+    private String type;
+    private String seleniumSessionId;
+
+    public DriverInfo() {
+    }
+
+    public DriverInfo(String type) {
+        this.type = type;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getSeleniumSessionId() {
+        return seleniumSessionId;
+    }
+
+    public void setSeleniumSessionId(String seleniumSessionId) {
+        this.seleniumSessionId = seleniumSessionId;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in (stubs/desktop-agent) for the maker's desktop agent/driver in the Selenium-2.53 world; see the class comment.
+package com.dorsadex.desktop.driver.resource;
+
+/**
+ * Stand-in for the desktop agent's resource kinds (named by 003_com's Resource scripts).
+ */
+public enum ResourceType {
+    FILE, DIRECTORY
+}
