@@ -147,7 +147,7 @@ public class UniversalDriverFactory implements DriverFactory {
   }
 
   private void configureTimeouts(WebDriver driver, OptionValues optionValues) {
-    // Defaults from OptionValues are 5000 ms, 5000 ms and 0 ms unless changed.
+    // Defaults from OptionValues are 5000 ms, 5000 ms and 30 s unless changed.
     driver.manage().timeouts().implicitlyWait(optionValues.getImplicitlyWaitTimeout());
     driver.manage().timeouts().pageLoadTimeout(optionValues.getWindowLoadTimeout());
     driver.manage().timeouts().scriptTimeout(optionValues.getScriptTimeout());

@@ -6,13 +6,13 @@ import java.util.Map;
 
 /**
  * Mutable settings applied to each newly created driver. Defaults are 5000 ms for page load and
- * implicit wait, and 0 for scripts.
+ * implicit wait, and 30 s for scripts.
  */
 public class OptionValues {
 
   private Duration windowLoadTimeout = Duration.ofMillis(5000);
   private Duration implicitlyWaitTimeout = Duration.ofMillis(5000);
-  private Duration scriptTimeout = Duration.ofMillis(0);
+  private Duration scriptTimeout = Duration.ofSeconds(30);
   private final Map<String, String> options;
 
   public OptionValues() {
