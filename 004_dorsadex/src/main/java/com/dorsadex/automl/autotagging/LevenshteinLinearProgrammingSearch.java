@@ -135,7 +135,7 @@ public final class LevenshteinLinearProgrammingSearch {
 
         // Candidates still open at the end of the text may close as matches ending at textLength.
         for (Candidate candidate : candidates) {
-            int matchedPatternLength = candidate.getDistance() + subsequenceLength - candidate.getStart();
+            int matchedPatternLength = candidate.getDistance() + subsequenceLength - candidate.getSubSequenceIndex();
             if (matchedPatternLength <= maxDistance) {
                 matches.add(new Match(candidate.getStart(), textLength, matchedPatternLength));
             }

@@ -304,6 +304,10 @@ public class LIMEExplainer {
             public Iterable<Pair<String, Long>> outputCountsIterable() {
                 throw new UnsupportedOperationException();
             }
+
+            public org.tribuo.protos.core.OutputDomainProto serialize() {
+                throw new UnsupportedOperationException();
+            }
         };
     }
 

@@ -45,7 +45,7 @@ public class ComponentRegister {
     /**
      * Finds a component by id.
      */
-    public Optional<Object> find(String id) {
+    public <T> Optional<T> find(String id) {
         // A missing file yields empty; a read failure throws UncheckedIOException.
         Path jsonFile = path.resolve(ComponentRegisterUtils.createFileName(id));
         if (!jsonFile.toFile().exists()) {

@@ -45,10 +45,12 @@ public class AccountExtractorRule {
 
     public void setGroupNum(int groupNum) {
         this.groupNum = groupNum;
+        this.compileMatchPattern();
     }
 
     public void setGroupExtract(String groupExtract) {
         this.groupExtract = groupExtract;
+        this.compileMatchPattern();
     }
 
     public void setConfidence(int confidence) {
@@ -57,18 +59,26 @@ public class AccountExtractorRule {
 
     public void setPreprocMatches(List<String> preprocMatches) {
         this.preprocMatches = preprocMatches;
+        if (this.preprocRepls != null) {
+            this.compilePreprocPatterns();
+        }
     }
 
     public void setPreprocRepls(List<String> preprocRepls) {
         this.preprocRepls = preprocRepls;
+        if (this.preprocMatches != null) {
+            this.compilePreprocPatterns();
+        }
     }
 
     public void setLeftContext(String leftContext) {
         this.leftContext = leftContext;
+        this.compileLeftContextPattern();
     }
 
     public void setRightContext(String rightContext) {
         this.rightContext = rightContext;
+        this.compileRightContextPattern();
     }
 
     /**

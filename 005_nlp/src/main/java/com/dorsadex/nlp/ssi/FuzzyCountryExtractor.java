@@ -24,7 +24,7 @@ public class FuzzyCountryExtractor extends GeneralizedExtractor {
     public int check(String a) {
         int rv = -1;
 
-        a = a.replaceAll("\\s+",  "");
+        a = a.replaceAll("\\s+",  "").toUpperCase();
         Set<String> countries = Countries.getCountries();
 
         Multiset<String> aGrams = DiceCoefficient.splitIntoBigrams( a );

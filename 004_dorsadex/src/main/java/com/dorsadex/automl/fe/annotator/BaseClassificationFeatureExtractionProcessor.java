@@ -152,7 +152,7 @@ public abstract class BaseClassificationFeatureExtractionProcessor implements Au
                 .stream()
                 .findFirst();
 
-        final Map<FeatureExtractor, Collection<Feature>> extractorResults = new HashMap<>();
+        final Map<FeatureExtractor<?>, Collection<Feature>> extractorResults = new HashMap<>();
         mainText.ifPresent(content -> componentExecutor.execute(controller -> {
             // Resets polling so every extractor is offered again after the document-start pass.
             controller.startOver();
@@ -160,7 +160,7 @@ public abstract class BaseClassificationFeatureExtractionProcessor implements Au
             while (feOptional.isPresent()) {
                 FeatureExtractor<?> featureExtractor = feOptional.get();
                 try {
-                    final Collection<Feature> feFeatures = featureExtractor.extract(document, content);
+                    final Collection<Feature> feFeatures = ((FeatureExtractor) featureExtractor).extract(document, content);
                     controller.onCompleted(featureExtractor);
                     // Features from an interrupted thread are left out of the result, but the
                     // mapper and the importance data still receive them.

@@ -183,7 +183,7 @@ public class FastSelectionFeatureExtractionProcessor<S extends Element, F extend
 		final Path root = Paths.get(feConfigFolder);
 		// Only extractors whose generated id appears in extractor-ids.txt are kept.
 		Set<String> allInfExtractorsIds = new HashSet<>(ComponentRegisterUtils.readComponentIds(root.resolve("extractor-ids.txt")));
-		Map<?, List<?>> parameters = ParameterSerializationUtil.loadParameters(root.resolve("parameters.json").toFile());
+		Map<String, Object> parameters = ParameterSerializationUtil.loadParameters(root.resolve("parameters.json").toFile());
 		// The candidate extractors are read from the "FE" entry of parameters.json.
 		List<? extends FeatureExtractor> extr = (List<? extends FeatureExtractor>) parameters.get("FE");
 		for (FeatureExtractor<?> featureExtractor : extr) {

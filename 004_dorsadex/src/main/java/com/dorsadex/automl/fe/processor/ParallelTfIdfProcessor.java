@@ -13,6 +13,7 @@ import com.dorsadex.nlp.uima.util.JsonSerializationUtil;
 import com.dorsadex.vds.nlp.uima.model.DocumentMode;
 import com.dorsadex.vds.sdk.api.exception.SdkException;
 import com.dorsadex.vds.sdk.api.nlp.annotation.OnInit;
+import com.dorsadex.vds.sdk.api.nlp.fe.Feature;
 import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
 import com.dorsadex.vds.sdk.api.nlp.model.Content;
 import com.dorsadex.vds.sdk.api.nlp.model.Document;
@@ -118,11 +119,12 @@ public class  ParallelTfIdfProcessor extends BaseClassificationFeatureExtraction
         }
         // Both extractors share the same counts extractor and are added df first, then tf.
         featureExtractors.addAll(createTfidfExtractors(countsExtractor));
+        super.initExtractors();
     }
 
     private void writeDocumentInstances(AutoMLDocument document) {
         try {
-            List<String> ids = extractFeatures(document);
+            List<Feature> ids = extractFeatures(document);
             String instanceName = document.getId() + INSTANCES_FILE_SUFFIX;
             // Only the first gold label found becomes the instance label, and a document without
             // one yields an unlabeled instance; document id "42" is written as "42.instances".
@@ -140,7 +142,7 @@ public class  ParallelTfIdfProcessor extends BaseClassificationFeatureExtraction
     }
 
     private static FeatureExtractor<Content> generateExtractorIds() {
-        return new CountContextFeatureExtractor.Builder<>()
+        return new CountContextFeatureExtractor.Builder<Content, Token>()
                 .contextClass(Token.class)
                 .featureExtractor(new LowerCaseWordshapeFE())
                 .addContext(new Context.Builder()

@@ -7,6 +7,7 @@ import com.dorsadex.automl.register.ComponentRegisterUtils;
 import com.dorsadex.automl.tokenizer.util.TokenizerStatistics;
 import com.dorsadex.automl.tokenizer.util.TokenizerStatisticsUtils;
 import com.dorsadex.vds.nlp.processor.AutoMLProcessor;
+import com.dorsadex.vds.nlp.uima.model.lifecycle.LifecycleEventExecutor;
 import com.dorsadex.vds.sdk.api.exception.SdkException;
 import com.dorsadex.vds.sdk.api.nlp.annotation.OnInit;
 import com.dorsadex.vds.sdk.api.nlp.model.Document;
@@ -16,6 +17,7 @@ import com.dorsadex.vds.sdk.nlp.component.annotator.tokenizer.TokenAnnotator;
 
 import java.nio.file.Paths;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +61,7 @@ public class CalculateTokenizerStatisticsProcessor implements AutoMLProcessor
         ComponentRegisterUtils.readComponentIds(Paths.get(tokenizersIdsPath))
                 .forEach(id -> register
                         .find(id)
-                        .ifPresent(e -> tokenizerToIdMap.put((TokenAnnotator) e, id)));
+                        .ifPresent(e -> { LifecycleEventExecutor.getInstance().executeInit(e, new HashMap<>()); tokenizerToIdMap.put((TokenAnnotator) e, id); }));
     }
 
     @Override

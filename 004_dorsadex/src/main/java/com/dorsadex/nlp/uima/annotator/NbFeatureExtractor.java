@@ -105,7 +105,8 @@ public class NbFeatureExtractor<F extends Element> implements CompositeFeatureEx
     @OnDestroy
     public void onDestroy()
     {
-        ratioInfoMap.clear();
+        // Drops this instance's reference only; the map stays in the shared cache for other instances.
+        ratioInfoMap = new HashMap<>();
     }
 
     private void loadRatioMap()

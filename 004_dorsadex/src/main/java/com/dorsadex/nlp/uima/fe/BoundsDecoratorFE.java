@@ -51,8 +51,8 @@ public class BoundsDecoratorFE<F extends Element, O extends Element, I extends E
 
     @OnDocumentStart
     public void onDocumentStart(Document document, Class<F> focusClass) {
-        final Map<F, List<O>> focusToOuterElements = document.findAllCovered(focusClass, outerClass);
-        final Map<O, List<I>> outerToInnerElements = document.findAllCovered(outerClass, innerClass);
+        final Map<F, Collection<O>> focusToOuterElements = document.findAllCovered(focusClass, outerClass);
+        final Map<O, Collection<I>> outerToInnerElements = document.findAllCovered(outerClass, innerClass);
         // If either map is empty, nothing is built. Extract then finds no entry for any focus,
         // because the previous document's map was cleared.
         if (focusToOuterElements.isEmpty() || outerToInnerElements.isEmpty()) {
@@ -61,7 +61,7 @@ public class BoundsDecoratorFE<F extends Element, O extends Element, I extends E
         focusToInnerCoveredByOuterElements = new HashMap<>();
         // Flattens focus -> outer -> inner into focus -> inner. An inner element covered by two
         // outer elements is listed twice, so its features are extracted twice.
-        for (Map.Entry<F, List<O>> entry : focusToOuterElements.entrySet()) {
+        for (Map.Entry<F, Collection<O>> entry : focusToOuterElements.entrySet()) {
             List<I> innerElements = new ArrayList<>();
             for (O outerElement : entry.getValue()) {
                 innerElements.addAll(outerToInnerElements.get(outerElement));

@@ -76,6 +76,10 @@ public class IeUndersamplingFilter {
         // would be removed again.
         withoutDuplicates.removeAll(softMarginSamples);
         withoutDuplicates.addAll(reSampledResult);
+        // The result goes back into the caller's list, which the callers write. removeIf, not
+        // clear(): mallet's InstanceList.clear() fails while it holds no instance weights.
+        instanceList.removeIf(i -> true);
+        instanceList.addAll(withoutDuplicates);
 
 
         // The total delta is measured against the size before any step, so it covers duplicate

@@ -378,14 +378,14 @@ public class TrainingSetUtil
 
                             final String content = new String( Files.readAllBytes( p ), StandardCharsets.UTF_8 );
 
-                            final Map<String, Collection<List<TaggedToken>>> tagMap = TaggedTextUtils.collectTagsMap(
+                            final Map<String, List<Tag>> tagMap = TaggedTextUtils.collectTagsMap(
                                     content, true );
 
                             for ( final String tag : tagNames )
                             {
-                                final Collection<List<TaggedToken>> values = TaggedTextUtils.getChunksOfTags( tagMap,
+                                final Collection<List<Tag>> values = TaggedTextUtils.getChunksOfTags( tagMap,
                                         tag );
-                                final Optional<List<TaggedToken>> firstValueOpt = values.stream().findFirst();
+                                final Optional<List<Tag>> firstValueOpt = values.stream().findFirst();
                                 final String firstValue = firstValueOpt.isPresent() ?
                                         TaggedTextUtils.getChunkText( firstValueOpt.get() ) : null;
                                 chunks.add( firstValue );
@@ -416,12 +416,12 @@ public class TrainingSetUtil
                 {
                     final String content = new String( Files.readAllBytes( p ), StandardCharsets.UTF_8 );
 
-                    final Map<String, Collection<List<TaggedToken>>> tagMap = TaggedTextUtils.collectTagsMap( content, true );
+                    final Map<String, List<Tag>> tagMap = TaggedTextUtils.collectTagsMap( content, true );
 
                     for ( final String tag : tagMap.keySet() )
                     {
-                        final Collection<List<TaggedToken>> values = TaggedTextUtils.getChunksOfTags( tagMap, tag );
-                        for ( final List<TaggedToken> value : values )
+                        final Collection<List<Tag>> values = TaggedTextUtils.getChunksOfTags( tagMap, tag );
+                        for ( final List<Tag> value : values )
                         {
                             final String chunkText = TaggedTextUtils.getChunkText( value ).trim();
                             final Optional<String> chunkCorrectedOpt = value.stream().map(
@@ -472,10 +472,10 @@ public class TrainingSetUtil
                 try
                 {
                     final String content = new String( Files.readAllBytes( p ), StandardCharsets.UTF_8 );
-                    final Map<String, Collection<List<TaggedToken>>> tagMap = TaggedTextUtils.collectTagsMap(
+                    final Map<String, List<Tag>> tagMap = TaggedTextUtils.collectTagsMap(
                             content, true );
 
-                    final Collection<List<TaggedToken>> tags = TaggedTextUtils.getChunksOfTags( tagMap, "tax_amount" );
+                    final Collection<List<Tag>> tags = TaggedTextUtils.getChunksOfTags( tagMap, "tax_amount" );
                     tags.forEach( t -> {
                         final String text = TaggedTextUtils.getChunkText( t );
                         final String correctedText = TaggedTextUtils.getChunkCorrectedText( t );

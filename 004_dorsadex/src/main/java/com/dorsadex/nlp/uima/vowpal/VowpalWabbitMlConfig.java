@@ -35,6 +35,11 @@ public class VowpalWabbitMlConfig extends BaseMlConfig {
     }
 
 
+    @Override
+    public String getOutcomeClassifierBuilderClassName() {
+        return VowpalWabbitStringOutcomeClassifierBuilder.class.getName();
+    }
+
     public void setMultiClassClassification(boolean isMultiClassClassification) {
         this.isMultiClassClassification = isMultiClassClassification;
     }

@@ -81,7 +81,7 @@ public class AutoMLDefaultFeatureInstanceCreator<S extends Element, F extends El
         }
 
         boolean inDocument = false;
-        List<ElementFilter> filters = CollectionUtils.isNotEmpty(elementFilters) ? elementFilters : createFilters();
+        List<ElementFilter<S, F>> filters = new ArrayList<>(CollectionUtils.isNotEmpty(elementFilters) ? elementFilters : createFilters());
         if (ignoreSameDocument) {
             filters.add(new IgnoreSameDocumentFilter(focusElementClass, scoredElementClass, usedGolds));
         }
@@ -140,7 +140,7 @@ public class AutoMLDefaultFeatureInstanceCreator<S extends Element, F extends El
 
     private boolean writeInstances(Document document) {
         boolean inDocument = false;
-        List<ElementFilter> filters = CollectionUtils.isNotEmpty(elementFilters) ? elementFilters : createFilters();
+        List<ElementFilter<S, F>> filters = new ArrayList<>(CollectionUtils.isNotEmpty(elementFilters) ? elementFilters : createFilters());
         if (ignoreSameDocument) {
             filters.add(new IgnoreSameDocumentFilter(focusElementClass, scoredElementClass, usedGolds));
         }

@@ -142,7 +142,7 @@ public class NgramWindowContextFeatureExtractor <F extends Element, S extends El
     private Map<Element, Collection<Feature>> extractFeaturesPerElement(Document document, Map<Element, Collection<String>> prefixedElementsByPositionMap) {
         Map<Element, Collection<Feature>> elementFeaturesMap = new TreeMap<>(Comparator.comparingInt(Element::getBegin));
         for (Element element : prefixedElementsByPositionMap.keySet()) {
-            Collection<Feature> features = extractor.extract(document, element);
+            Collection<Feature> features = extractor.extract(document, (S) element);
             elementFeaturesMap.put(element, features);
         }
         return elementFeaturesMap;

@@ -89,7 +89,7 @@ public class SkipgramContextFeatureExtractor<F extends Element, S extends Elemen
                     }
                 }
                 for (Map.Entry<Element, Collection<String>> element : elementsByPositionMap.entrySet()) {
-                    Collection<Feature> features = extractor.extract(document, element.getKey());
+                    Collection<Feature> features = extractor.extract(document, (S) element.getKey());
                     for (Feature feature : features) {
                         Collection<String> runeValue = element.getValue();
                         int count = runeValue.size();

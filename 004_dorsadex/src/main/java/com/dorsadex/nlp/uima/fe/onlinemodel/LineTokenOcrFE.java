@@ -132,11 +132,13 @@ public class LineTokenOcrFE<T extends Element> implements FeatureExtractor<T> {
      */
     private List<String> getBlockContextTokens(Document document, LayoutBlock block, Element element) {
         if (direction == ContextDirection.LEFT) {
-            return document.findCovered(Token.class, block.getBegin(), element.getBegin())
+            List<String> leftTokens = document.findCovered(Token.class, block.getBegin(), element.getBegin())
                     .stream()
                     .map(token -> token.getText().toLowerCase())
-                    .sorted(Comparator.reverseOrder())
                     .collect(Collectors.toList());
+            // Reversed like the neighbour blocks' tokens, so that index 0 is the token next to the element.
+            Collections.reverse(leftTokens);
+            return leftTokens;
         } else {
             return document.findCovered(Token.class, element.getEnd(), block.getEnd())
                     .stream()

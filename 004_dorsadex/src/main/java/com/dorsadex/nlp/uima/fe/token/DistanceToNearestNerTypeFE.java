@@ -113,24 +113,17 @@ public class DistanceToNearestNerTypeFE<T extends Element> implements FeatureExt
         Iterator<NamedEntity> nerIterator = namedEntities.iterator();
         // Safe because groupingBy never creates an empty group.
         NamedEntity currentNer = nerIterator.next();
+        // The entity after the current one is kept for the next element too, so none is skipped.
+        NamedEntity nextNer = nerIterator.hasNext() ? nerIterator.next() : null;
 
         for (T element : elements) {
             int distance = distanceBetween(currentNer, element);
-            if (nerIterator.hasNext()) {
-                NamedEntity nextNer = nerIterator.next();
-                int nextNerDistance = distanceBetween(nextNer, element);
-                // Advances while the next entity is strictly closer; on a tie the earlier entity
-                // stays current.
-                while (distance > nextNerDistance && nerIterator.hasNext()) {
-                    distance = nextNerDistance;
-                    currentNer = nextNer;
-                    nextNer = nerIterator.next();
-                    nextNerDistance = distanceBetween(nextNer, element);
-                }
-                if (distance > nextNerDistance) {
-                    distance = nextNerDistance;
-                    currentNer = nextNer;
-                }
+            // Advances while the next entity is strictly closer; on a tie the earlier entity
+            // stays current.
+            while (nextNer != null && distance > distanceBetween(nextNer, element)) {
+                distance = distanceBetween(nextNer, element);
+                currentNer = nextNer;
+                nextNer = nerIterator.hasNext() ? nerIterator.next() : null;
             }
 
             putFeature(element, type, distance, length);

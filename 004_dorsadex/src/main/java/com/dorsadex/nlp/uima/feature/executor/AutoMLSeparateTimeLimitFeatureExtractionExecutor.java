@@ -12,6 +12,7 @@ import com.dorsadex.vds.sdk.api.nlp.model.Document;
 import com.dorsadex.vds.sdk.api.nlp.model.Element;
 
 import java.lang.invoke.MethodHandles;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -54,7 +55,7 @@ public class AutoMLSeparateTimeLimitFeatureExtractionExecutor implements AutoMLF
 
         // The builder reads numOfTimeoutsToBan, interruptOnTimeout and logStatistics only here.
         // The setters must be called before init, and later calls do not reach the built executor.
-        componentExecutor = new TimeLimitComponentExecutor.Builder<>(this.extractors)
+        componentExecutor = new TimeLimitComponentExecutor.Builder<FeatureExtractor>(new ArrayList<>(this.extractors))
                 .checkPeriod(feTimeout, TimeUnit.MILLISECONDS)
                 .numOfTimeoutsToBan(numOfTimeoutsToBan)
                 .interruptOnTimeout(interruptOnTimeout)

@@ -51,7 +51,7 @@ public class CellColumnKeywordFE<T extends Element> implements FeatureExtractor<
     }
 
     @OnDocumentStart
-    public void onDocumentStart(Document document, T element) {
+    public void onDocumentStart(Document document, Class<T> elementType) {
         document.findAll(Table.class).forEach(table -> {
             final Map<Integer, List<Cell>> cellsPerColumn = document.findCovered(Cell.class, table)
                     .stream()

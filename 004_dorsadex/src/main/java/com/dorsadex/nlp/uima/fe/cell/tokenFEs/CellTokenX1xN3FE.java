@@ -1,11 +1,11 @@
 package com.dorsadex.nlp.uima.fe.cell.tokenFEs;
 
-import com.dorsadex.vds.nlp.uima.util.PatternsUtils;
+import com.dorsadex.nlp.uima.annotator.util.Utilities;
 import com.dorsadex.vds.sdk.api.nlp.fe.annotation.FeatureName;
 import com.dorsadex.vds.sdk.api.nlp.model.Element;
 
 /**
- * Cell token extractor using the X1xN3 pattern from PatternsUtils; keep this annotation,
+ * Cell token extractor using the X1xN3 pattern from Utilities; keep this annotation,
  * FEATURE_NAME and getName identical.
  */
 @FeatureName("X1xN3")
@@ -15,7 +15,7 @@ public class CellTokenX1xN3FE<F extends Element>
 
   @Override
   protected String generatePatterns(String text) {
-    return PatternsUtils.getX1xN3Pattern(text);
+    return Utilities.getX1xN3Pattern(text);
   }
 
   @Override

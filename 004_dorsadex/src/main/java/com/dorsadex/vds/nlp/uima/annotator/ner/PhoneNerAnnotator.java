@@ -29,7 +29,7 @@ public class PhoneNerAnnotator implements Annotator<Document> {
     private static final Set<String> FAX_PREFIXES = Sets.newHashSet("fax", "f", "fx", "telefax");
 
     private static final Set<String> PHONE_PREFIXES =
-            Sets.newHashSet("phone", "MOBILE", "TELEPHONE", "BILLING HOTLINE", "ph", "tel","teléfono", "telefono");
+            Sets.newHashSet("phone", "mobile", "telephone", "BILLING HOTLINE", "ph", "tel","teléfono", "telefono");
 
     private static final String WORDS_SPLIT_REGEX = "[\\s.,|()\\[\\]{}]";
 
@@ -156,7 +156,7 @@ public class PhoneNerAnnotator implements Annotator<Document> {
 
         // Only the two words nearest the number are checked, nearest first, and a phone prefix
         // ends the search. For example, "Fax / Tel: " yields "tel" and returns false.
-        for (int i = wordsBeforeImmediate.length - 1; i > 0 && i >= wordsBeforeImmediate.length - 2; i--) {
+        for (int i = wordsBeforeImmediate.length - 1; i >= 0 && i >= wordsBeforeImmediate.length - 2; i--) {
             String wordBefore = wordsBeforeImmediate[i].toLowerCase();
             if (PHONE_PREFIXES.contains(wordBefore)) return false;
             if (FAX_PREFIXES.contains(wordBefore)) return true;

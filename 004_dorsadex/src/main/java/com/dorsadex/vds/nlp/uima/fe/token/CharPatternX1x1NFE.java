@@ -1,6 +1,6 @@
 package com.dorsadex.vds.nlp.uima.fe.token;
 
-import com.dorsadex.vds.nlp.uima.util.PatternsUtils;
+import com.dorsadex.nlp.uima.annotator.util.Utilities;
 import com.dorsadex.vds.sdk.api.nlp.fe.Feature;
 import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
 import com.dorsadex.vds.sdk.api.nlp.fe.annotation.FeatureName;
@@ -23,7 +23,7 @@ public class CharPatternX1x1NFE<FOCUS_T extends Element> implements FeatureExtra
         // Trimming keeps surrounding whitespace out of the pattern. Each token yields exactly one
         // feature, "X1x1N=<pattern>", with weight 1, even when the pattern is empty.
         String text = focus.getText().trim();
-        String val = PatternsUtils.getX1x1NPattern(text);
+        String val = Utilities.getX1x1NPattern(text);
         String feature = StringUtils.join(new String[]{FEATURE_NAME, "=", val});
         return Collections.singletonList(new Feature(feature, 1d));
     }

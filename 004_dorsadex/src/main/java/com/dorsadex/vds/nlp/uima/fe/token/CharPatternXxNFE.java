@@ -1,6 +1,6 @@
 package com.dorsadex.vds.nlp.uima.fe.token;
 
-import com.dorsadex.vds.nlp.uima.util.PatternsUtils;
+import com.dorsadex.nlp.uima.annotator.util.Utilities;
 import com.dorsadex.vds.sdk.api.nlp.fe.Feature;
 import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
 import com.dorsadex.vds.sdk.api.nlp.fe.annotation.FeatureName;
@@ -23,7 +23,7 @@ public class CharPatternXxNFE<FOCUS_T extends Element> implements FeatureExtract
         // Trimming keeps surrounding whitespace out of the pattern. Each token yields exactly one
         // feature, "XxN=<pattern>", with weight 1, even when the pattern is empty.
         String text = focus.getText().trim();
-        String val = PatternsUtils.getXxNPattern(text);
+        String val = Utilities.getXxNPattern(text);
         String feature = StringUtils.join(new String[]{FEATURE_NAME, "=", val});
         return Collections.singletonList(new Feature(feature, 1d));
     }

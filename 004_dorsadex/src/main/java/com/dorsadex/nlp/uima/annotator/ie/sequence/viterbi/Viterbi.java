@@ -194,7 +194,7 @@ public abstract class Viterbi {
         // find best state in the last iteration
         String state = trellis.get(trellis.size() - 1).entrySet().stream()
                 .max(Map.Entry.comparingByValue(Comparator.comparing(Node::getScore)))
-                .orElseThrow(() -> new RuntimeException("No best state found")).getValue().state;
+                .orElseThrow(() -> new RuntimeException("No best state found")).getKey();
 
         int trellisPosition = trellis.size() - 1;
 

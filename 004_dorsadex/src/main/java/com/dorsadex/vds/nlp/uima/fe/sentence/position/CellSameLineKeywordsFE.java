@@ -60,9 +60,9 @@ public class CellSameLineKeywordsFE<FOCUS_T extends Element> implements FeatureE
 
     @OnDocumentStart
     public void onStart(Document document, Class<FOCUS_T> focusType) {
-        final Map<Cell, List<Line>> cellLinesIndex = document.findAllCovered(Cell.class, Line.class);
+        final Map<Cell, Collection<Line>> cellLinesIndex = document.findAllCovered(Cell.class, Line.class);
 
-        for (Map.Entry<Cell, List<Line>> lineEntry : cellLinesIndex.entrySet()) {
+        for (Map.Entry<Cell, Collection<Line>> lineEntry : cellLinesIndex.entrySet()) {
             final Cell currentCell = lineEntry.getKey();
             List<Cell> prevCell;
             // Only the immediately preceding cell is used; the first cell gets no entries.

@@ -1,0 +1,35 @@
+package com.dorsadex.vds.nlp.component.explanation;
+
+/**
+ * The explanation of the prediction for one token.
+ */
+public class IeExplanationResult {
+
+    private ExplanationResultsInfo explanation;
+    private String text;
+    private int begin;
+    private int end;
+
+    public IeExplanationResult(ExplanationResultsInfo explanation, String text, int begin, int end) {
+        this.explanation = explanation;
+        this.text = text;
+        this.begin = begin;
+        this.end = end;
+    }
+
+    public ExplanationResultsInfo getExplanation() {
+        return explanation;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getBegin() {
+        return begin;
+    }
+
+    public int getEnd() {
+        return end;
+    }
+}

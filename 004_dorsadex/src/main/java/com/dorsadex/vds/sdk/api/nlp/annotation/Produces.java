@@ -1,0 +1,19 @@
+package com.dorsadex.vds.sdk.api.nlp.annotation;
+
+import com.dorsadex.vds.sdk.api.nlp.model.Element;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Element types a component adds; used to order annotators.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+@Inherited
+public @interface Produces {
+    Class<? extends Element>[] value();
+}
