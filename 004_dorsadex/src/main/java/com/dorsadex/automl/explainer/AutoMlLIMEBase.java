@@ -20,8 +20,8 @@ import org.tribuo.regression.Regressor;
 
 /**
  * Tribuo's LIME whose surrogate model is trained on feature values encoded with the explained
- * model's own feature encoder; feature names are kept and features the encoder does not know are
- * dropped.
+ * model's own feature encoder; feature names are kept, features the encoder does not know are
+ * dropped, and so are samples left without features.
  */
 public class AutoMlLIMEBase extends LIMEBase {
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorsadex.automl.fe.annotator.FastClassificationFeatureExtractionProcessor;
+import com.dorsadex.automl.fe.annotator.FastSelectionFeatureExtractionProcessor;
 import com.dorsadex.automl.fe.util.FeatureExtractorHashUtils;
 import com.dorsadex.automl.filter.AutoMLDuplicatesFeatureFilter;
 import com.dorsadex.automl.filter.AutoMLFeaturesFilterExecutor;
@@ -23,6 +24,9 @@ import com.dorsadex.automl.search.heuristic.ie.MaxPrecisionFESelectionIeHeuristi
 import com.dorsadex.automl.search.heuristic.util.HeuristicUtils;
 import com.dorsadex.automl.util.ContinuousFeaturesReader;
 import com.dorsadex.document.AutoMLClassificationDocument;
+import com.dorsadex.document.AutoMLIeDocument;
+import com.dorsadex.nlp.automl.chunking.AutoMLExpandableBiesoChunking;
+import com.dorsadex.nlp.automl.chunking.Chunk;
 import com.dorsadex.nlp.uima.fe.context.Context;
 import com.dorsadex.nlp.uima.fe.context.CountContextFeatureExtractor;
 import com.dorsadex.nlp.uima.fe.context.operation.Operations;
@@ -33,6 +37,7 @@ import com.dorsadex.vds.sdk.api.nlp.fe.Feature;
 import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
 import com.dorsadex.vds.sdk.api.nlp.model.Content;
 import com.dorsadex.vds.sdk.api.nlp.model.GoldLabel;
+import com.dorsadex.vds.sdk.api.nlp.model.Page;
 import com.dorsadex.vds.sdk.api.nlp.model.Token;
 import com.dorsadex.vds.sdk.nlp.component.annotator.tokenizer.TokenAnnotator;
 import com.dorsadex.vds.sdk.nlp.component.fe.LowerCaseWordshapeFE;
@@ -85,10 +90,6 @@ class FeatureSearchJobTest {
         Path config = Files.createDirectories(dir.resolve("config"));
         String id = new ComponentRegister(registry).add(wordCounts);
         ComponentRegisterUtils.writeComponentIds(List.of(id), config.resolve("extractor-ids.txt"));
-        Map<String, Object> parameters = new HashMap<>();
-        parameters.put("FE", new ArrayList<>(List.of(wordCounts)));
-        ParameterSerializationUtil.saveParameters(config.toString(), parameters);
-        assertEquals(1, ((List<?>) ParameterSerializationUtil.loadParameters(config.resolve("parameters.json").toFile()).get("FE")).size());
 
         Path results = dir.resolve("results");
         FastClassificationFeatureExtractionProcessor processor = new FastClassificationFeatureExtractionProcessor.Builder()
@@ -149,18 +150,46 @@ class FeatureSearchJobTest {
     }
 
     @Test
-    void scoresIeExtractorsFiltersFeaturesAndMapsHashes(@TempDir Path dir) throws Exception {
-        Path heuristics = Files.createDirectories(dir.resolve("heuristics"));
-        Files.writeString(heuristics.resolve("doc1.csv"), "fe_id,fname,tp,fp\nA,11,3,1\nA,12,1,1\nB,21,0,0\n");
-        Files.writeString(heuristics.resolve("doc2.csv"), "fe_id,fname,tp,fp\nA,12,5,0\n");
-        List<HeuristicResult> scores = new MaxPrecisionFESelectionIeHeuristic().apply(HeuristicUtils.readIeDocumentFeResult(heuristics));
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void dumpsAndScoresIeFeaturesFiltersThemAndMapsHashes(@TempDir Path dir) throws Exception {
+        FeatureExtractor<Token> wordShape = new LowerCaseWordshapeFE<>();
+        Path config = Files.createDirectories(dir.resolve("config"));
+        ComponentRegisterUtils.writeComponentIds(List.of(ComponentRegisterUtils.generateId(wordShape)), config.resolve("extractor-ids.txt"));
+        Map<String, Object> parameters = new HashMap<>();
+        parameters.put("FE", new ArrayList<>(List.of(wordShape)));
+        ParameterSerializationUtil.saveParameters(config.toString(), parameters);
+
+        FastSelectionFeatureExtractionProcessor<Page, Token, Chunk> processor =
+                new FastSelectionFeatureExtractionProcessor.Builder<>(Page.class, Token.class, Chunk.class)
+                        .feConfigFolder(config.toString())
+                        .feHeuristicsResultFolder(dir.resolve("heuristics").toString())
+                        .feFeatureResultFolder(dir.resolve("features").toString())
+                        .chunkingClass((Class) AutoMLExpandableBiesoChunking.class)
+                        .build();
+        LifecycleEventExecutor.getInstance().executeInit(processor, new HashMap<>());
+        String text = "Invoice 2024 due, paid 3 of 4";
+        AutoMLIeDocument document = new AutoMLIeDocument.Builder().id("in/inv1.html").text(text).fieldsInfo(List.of())
+                .descriptors(List.of(Page.descriptor().setPageIndex(0).setBegin(0).setEnd(text.length()),
+                        Chunk.descriptor().setChunkType("year").setBegin(8).setEnd(12)))
+                .build();
+        TokenAnnotator tokenizer = new TokenAnnotator();
+        LifecycleEventExecutor.getInstance().executeInit(tokenizer, new HashMap<>());
+        tokenizer.process(document);
+        processor.process(document);
+        LifecycleEventExecutor.getInstance().executeDestroy(processor);
+
+        // Features file: one row per focus token, keyed by its offsets.
+        List<String> featureRows = Files.readAllLines(dir.resolve("features/inv1.csv"));
+        assertEquals("featureHashName,value,begin,end", featureRows.get(0));
+        assertTrue(featureRows.contains(FeatureExtractorHashUtils.generateHash("LCWS=0000") + ",1.0,8,12"), featureRows.toString());
+
+        List<HeuristicResult> scores = new MaxPrecisionFESelectionIeHeuristic().apply(HeuristicUtils.readIeDocumentFeResult(dir.resolve("heuristics")));
         Path saved = dir.resolve("heuristic-results.csv");
         HeuristicUtils.saveHeuristicStatistics(scores, saved);
-        Map<String, HeuristicResult> byExtractor = HeuristicUtils.readHeuristicStatistics(saved).stream()
-                .collect(Collectors.toMap(HeuristicResult::getComponentId, r -> r));
-        assertEquals(12L, byExtractor.get("A").getFeatureHash());
-        assertEquals(6.0 / 7, byExtractor.get("A").getScore(), 1e-9);
-        assertEquals(0.0, byExtractor.get("B").getScore());
+        HeuristicResult best = HeuristicUtils.readHeuristicStatistics(saved).get(0);
+        assertEquals(ComponentRegisterUtils.generateId(wordShape), best.getComponentId());
+        assertEquals(FeatureExtractorHashUtils.generateHash("LCWS=0000"), best.getFeatureHash());
+        assertEquals(1.0, best.getScore());
 
         // Feature 1 and 2 always carry the same values (duplicates); 3 differs; 4 is rare.
         AutoMLFeaturesFilterExecutor executor = new AutoMLFeaturesFilterExecutor(List.of(

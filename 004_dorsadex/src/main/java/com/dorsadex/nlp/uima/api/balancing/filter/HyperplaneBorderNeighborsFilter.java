@@ -17,11 +17,13 @@ public class HyperplaneBorderNeighborsFilter {
     private static final double MARGIN = 1.0;
 
     private final Map<Integer, List<Double>> indexToClassWeights;
-    private final double searchModelCost;
 
+    /**
+     * searchModelCost is the cost the weights were trained with; the margin band is 1 whatever the
+     * cost.
+     */
     public HyperplaneBorderNeighborsFilter(Map<Integer, List<Double>> indexToClassWeights, double searchModelCost) {
         this.indexToClassWeights = indexToClassWeights;
-        this.searchModelCost = searchModelCost;
     }
 
     /**
