@@ -1,0 +1,133 @@
+package com.dorsadex.examples.dorsadex004;
+
+import com.dorsadex.automl.fe.annotator.FastClassificationFeatureExtractionProcessor;
+import com.dorsadex.automl.fe.annotator.TrainingClassificationFeatureExtractionProcessor;
+import com.dorsadex.automl.fe.util.FeatureExtractorHashUtils;
+import com.dorsadex.automl.filter.AutoMLDuplicatesFeatureFilter;
+import com.dorsadex.automl.filter.AutoMLFeaturesFilterExecutor;
+import com.dorsadex.automl.filter.AutoMLMinFrequencyFilter;
+import com.dorsadex.automl.filter.FeatureItem;
+import com.dorsadex.automl.register.ComponentRegister;
+import com.dorsadex.automl.register.ComponentRegisterUtils;
+import com.dorsadex.automl.search.heuristic.HeuristicResult;
+import com.dorsadex.automl.search.heuristic.classification.ClassWeightsCalculator;
+import com.dorsadex.automl.search.heuristic.classification.ClassificationFeResult;
+import com.dorsadex.automl.search.heuristic.classification.ClassificationFeatureResultsAggregator;
+import com.dorsadex.automl.search.heuristic.classification.MaxChiSquareFeSelectionHeuristic;
+import com.dorsadex.automl.search.heuristic.util.HeuristicUtils;
+import com.dorsadex.document.AutoMLClassificationDocument;
+import com.dorsadex.nlp.uima.api.writer.AutoMLUnifiedPerDocumentDataWriter;
+import com.dorsadex.nlp.uima.fe.context.Context;
+import com.dorsadex.nlp.uima.fe.context.CountContextFeatureExtractor;
+import com.dorsadex.nlp.uima.fe.context.operation.Operations;
+import com.dorsadex.vds.nlp.uima.model.lifecycle.LifecycleEventExecutor;
+import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
+import com.dorsadex.vds.sdk.api.nlp.model.Content;
+import com.dorsadex.vds.sdk.api.nlp.model.GoldLabel;
+import com.dorsadex.vds.sdk.api.nlp.model.Token;
+import com.dorsadex.vds.sdk.nlp.component.annotator.tokenizer.TokenAnnotator;
+import com.dorsadex.vds.sdk.nlp.component.fe.LowerCaseWordshapeFE;
+
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVRecord;
+
+/**
+ * Host for 004_dorsadex's feature search: registers a candidate extractor, dumps its features per
+ * document, scores them by chi-square, filters rare and duplicate features, and writes training
+ * features restricted to the kept ones.
+ * Argument (optional): a work folder (default: a new temporary folder).
+ */
+public class FeatureSearchWalkExample {
+
+    private static final String[][] DOCUMENTS = {
+            {"d1", "invoice total due now", "bill"}, {"d2", "invoice amount due", "bill"}, {"d3", "pay the invoice total", "bill"},
+            {"d4", "hello dear friend", "chat"}, {"d5", "hello there friend", "chat"}, {"d6", "see you friend", "chat"}};
+
+    public static void main(String[] args) throws Exception {
+        Path work = args.length > 0 ? Files.createDirectories(Path.of(args[0])) : Files.createTempDirectory("feature-search-walk");
+        LifecycleEventExecutor lifecycle = LifecycleEventExecutor.getInstance();
+        TokenAnnotator tokenizer = new TokenAnnotator();
+        lifecycle.executeInit(tokenizer, new HashMap<>());
+        List<AutoMLClassificationDocument> documents = new ArrayList<>();
+        for (String[] d : DOCUMENTS) {
+            AutoMLClassificationDocument document = new AutoMLClassificationDocument.Builder().id(d[0] + ".json").text(d[1])
+                    .descriptors(List.of(GoldLabel.descriptor().setName(d[2]).setBegin(0).setEnd(d[1].length()))).build();
+            tokenizer.process(document);
+            documents.add(document);
+        }
+
+        // G7: register the candidate extractor and list its id
+        FeatureExtractor<Content> words = new CountContextFeatureExtractor.Builder<Content, Token>()
+                .contextClass(Token.class)
+                .featureExtractor(new LowerCaseWordshapeFE())
+                .addContext(new Context.Builder().operation(Operations.covered(Token.class)).build())
+                .build();
+        Path registry = Files.createDirectories(work.resolve("registry"));
+        Path config = Files.createDirectories(work.resolve("config"));
+        String id = new ComponentRegister(registry).add(words);
+        ComponentRegisterUtils.writeComponentIds(List.of(id), config.resolve("extractor-ids.txt"));
+
+        // G2: dump the candidate's features of every document
+        Path results = work.resolve("fe-results");
+        FastClassificationFeatureExtractionProcessor dump = new FastClassificationFeatureExtractionProcessor.Builder()
+                .languageModelFolder(work.toString())
+                .feConfigFolder(config.toString())
+                .feRegistryFolder(registry.toString())
+                .feResultFolder(results.toString())
+                .build();
+        lifecycle.executeInit(dump, new HashMap<>());
+        documents.forEach(dump::process);
+
+        // G4: read the dumps, score the features, derive class weights; G5: filter them
+        List<ClassificationFeResult> featureResults = new ArrayList<>();
+        AutoMLFeaturesFilterExecutor filters = new AutoMLFeaturesFilterExecutor(
+                List.of(new AutoMLMinFrequencyFilter(2), new AutoMLDuplicatesFeatureFilter()));
+        for (String[] d : DOCUMENTS) {
+            List<FeatureItem> items = new ArrayList<>();
+            try (Reader reader = Files.newBufferedReader(results.resolve(d[0] + ".csv"), StandardCharsets.UTF_8)) {
+                for (CSVRecord row : CSVFormat.RFC4180.withFirstRecordAsHeader().parse(reader)) {
+                    long hash = Long.parseLong(row.get(HeuristicUtils.FEATURE_NAME));
+                    double value = Double.parseDouble(row.get(HeuristicUtils.FEATURE_VALUE));
+                    featureResults.add(new ClassificationFeResult().featureExtractorId(row.get(HeuristicUtils.FE_ID))
+                            .featureNameHash(hash).featureValue(value).className(row.get(HeuristicUtils.CLASS_NAME)).documentId(d[0]));
+                    items.add(new FeatureItem(hash, value));
+                }
+            }
+            filters.add(items);
+        }
+        ClassificationFeatureResultsAggregator aggregator = new ClassificationFeatureResultsAggregator().addAll(featureResults);
+        MaxChiSquareFeSelectionHeuristic heuristic = new MaxChiSquareFeSelectionHeuristic();
+        heuristic.init(aggregator);
+        List<HeuristicResult> scores = heuristic.apply();
+        HeuristicUtils.saveHeuristicStatistics(scores, work.resolve("heuristic-results.csv"));
+        scores.forEach(s -> System.out.printf("feature %d of %s: chi-square %.2f%n", s.getFeatureHash(), s.getComponentId(), s.getScore()));
+        System.out.println("training arguments: " + new ClassWeightsCalculator().updateTrainingArguments(List.of("-s", "0"), aggregator));
+        Set<Long> kept = filters.stopAndGetFilteredFeatures();
+        Path filtered = work.resolve("filtered-features.txt");
+        FeatureExtractorHashUtils.writeFeatureHashes(kept, filtered);
+        System.out.println("kept " + kept.size() + " of " + aggregator.getFeatures().size() + " features");
+
+        // D2 with the kept features only
+        Path training = work.resolve("training");
+        TrainingClassificationFeatureExtractionProcessor writer = new TrainingClassificationFeatureExtractionProcessor.Builder()
+                .writerClass(AutoMLUnifiedPerDocumentDataWriter.class)
+                .resultsFolder(training.toString())
+                .filteredFeaturesFile(filtered.toString())
+                .featureExtractors(List.of(words))
+                .languageModelFolder(work.toString())
+                .build();
+        lifecycle.executeInit(writer, new HashMap<>());
+        documents.forEach(writer::process);
+        lifecycle.executeDestroy(writer, new HashMap<>());
+        System.out.println("training features of d1: " + Files.readString(training.resolve("d1.json.fe"), StandardCharsets.UTF_8));
+    }
+}
