@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +32,6 @@ abstract class BaseAutoMLDocument implements AutoMLDocument {
     private final String content;
     private final List<Element> elements = new ArrayList<>();
     private final Map<Class<?>, List<Element>> elementsByType = new HashMap<>();
-    private final Set<Object> indexes = new HashSet<>();
     private volatile DocumentMode mode = new DocumentMode();
 
     protected BaseAutoMLDocument(String id, String text, String content, List<Element.ElementDescriptor> descriptors) {
@@ -78,10 +76,8 @@ abstract class BaseAutoMLDocument implements AutoMLDocument {
     }
 
     @Override
-    public synchronized void initializeCache(Set indexes) {
-        if (indexes != null) {
-            this.indexes.addAll(indexes);
-        }
+    public void initializeCache(Set indexes) {
+        // the per-type lists, built on first query, serve every registered index
     }
 
     @Override

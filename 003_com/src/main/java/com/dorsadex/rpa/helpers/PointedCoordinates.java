@@ -3,8 +3,6 @@ package com.dorsadex.rpa.helpers;
 import com.dorsadex.common.utils.GsonUtils;
 
 import org.openqa.selenium.Point;
-import org.openqa.selenium.Rectangle;
-import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.internal.Coordinates;
 
 /**
@@ -49,15 +47,6 @@ public class PointedCoordinates implements Coordinates {
      */
     public String toJson() {
         return GsonUtils.GSON.toJson(point, Point.class);
-    }
-
-    public static PointedCoordinates fromJson(String json) {
-        return new PointedCoordinates(GsonUtils.GSON.fromJson(json, Point.class));
-    }
-
-    public static Point getElementPositionCenter(WebElement control) {
-        Rectangle rect = control.getRect();
-        return new Point(rect.getX() + rect.getWidth() / 2, rect.getY() + rect.getHeight() / 2);
     }
 
     @Override

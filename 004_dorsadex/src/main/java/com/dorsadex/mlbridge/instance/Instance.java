@@ -17,15 +17,6 @@ public class Instance<O> implements Serializable {
     private O outcome;
     private List<Feature> features;
 
-    public Instance() {
-        this.features = new ArrayList<>();
-    }
-
-    public Instance(O outcome) {
-        this();
-        this.outcome = outcome;
-    }
-
     public Instance(O outcome, Collection<Feature> features) {
         this.outcome = outcome;
         this.features = new ArrayList<>(features);

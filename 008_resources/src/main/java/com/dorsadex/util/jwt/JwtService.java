@@ -14,11 +14,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Issues HS256-signed JSON Web Tokens from a shared secret. A token carries sub, iss, iat and exp
- * (epoch seconds). The lifetime must exceed the period a caller reuses a token for.
+ * (epoch seconds); a token is valid for one hour.
  */
 public class JwtService {
 
-    public static final Duration DEFAULT_LIFETIME = Duration.ofHours(1);
+    private static final Duration LIFETIME = Duration.ofHours(1);
 
     private static final String HMAC_SHA256 = "HmacSHA256";
     private static final String HEADER = "{\"alg\":\"HS256\",\"typ\":\"JWT\"}";
@@ -26,16 +26,10 @@ public class JwtService {
 
     private final byte[] secret;
     private final String issuer;
-    private final Duration lifetime;
 
     public JwtService(String secret, String issuer) {
-        this(secret, issuer, DEFAULT_LIFETIME);
-    }
-
-    public JwtService(String secret, String issuer, Duration lifetime) {
         this.secret = secret.getBytes(StandardCharsets.UTF_8);
         this.issuer = issuer;
-        this.lifetime = lifetime;
     }
 
     /**
@@ -50,7 +44,7 @@ public class JwtService {
             claims.put("iss", issuer);
         }
         claims.put("iat", issuedAt);
-        claims.put("exp", issuedAt + lifetime.getSeconds());
+        claims.put("exp", issuedAt + LIFETIME.getSeconds());
         String signingInput = encode(HEADER.getBytes(StandardCharsets.UTF_8)) + "."
                 + encode(GsonUtils.GSON.toJson(claims).getBytes(StandardCharsets.UTF_8));
         return signingInput + "." + encode(sign(signingInput));

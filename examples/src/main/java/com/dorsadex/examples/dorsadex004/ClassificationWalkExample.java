@@ -38,11 +38,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Host for 004_dorsadex's classification side: parses labelled documents (one CSV row each),
  * writes their training features, converts them and trains a liblinear model, then classifies a
  * new document and explains its label with LIME and per-feature liblinear scores.
- * Argument (optional): a work folder (default: a new temporary folder).
+ * Arguments (optional): a work folder (default: a new temporary folder), a CSV row to classify
+ * (default: "the invoice is due").
  */
 public class ClassificationWalkExample {
 
@@ -67,6 +70,8 @@ public class ClassificationWalkExample {
             Document document = parser.process(new DocumentDefinition("doc" + i + ".csv", TRAINING[i], null), configuration);
             tokenizer.process(document);
             documents.add(document);
+            System.out.println("parsed " + document.getId() + ": '" + document.getText() + "', gold "
+                    + document.findAll(GoldLabel.class).get(0).getName());
         }
 
         // D2: training features of one extractor (counts of the lower-case word shapes of the tokens)
@@ -91,7 +96,7 @@ public class ClassificationWalkExample {
         new ConvertJson2LibLinearProcessor.Builder().modelFolder(model.getPath())
                 .featureSource(features.resolve(AutoMLUnifiedPerDocumentDataWriter.UNIFIED_TRAINING_FILE).toString()).build().process();
         LibLinearStringOutcomeClassifierBuilder builder = new LibLinearStringOutcomeClassifierBuilder();
-        builder.trainClassifier(model, "-s", "0", "-c", "10");
+        builder.trainClassifier(model, "-s", "0", "-c", "10", "-q");
         builder.packageClassifier(model);
 
         // The statistics LIME samples from, written beside the model jar
@@ -127,7 +132,7 @@ public class ClassificationWalkExample {
             System.out.printf("label %s %.3f%n", label.getName(), label.getScore());
         }
         for (DocumentAttribute attribute : document.findAll(DocumentAttribute.class)) {
-            System.out.println(attribute.getName() + ": " + attribute.getValue());
+            System.out.println(attribute.getName() + ": " + StringUtils.abbreviate(attribute.getValue(), 400));
         }
     }
 }

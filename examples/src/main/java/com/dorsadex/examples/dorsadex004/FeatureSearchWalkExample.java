@@ -17,10 +17,15 @@ import com.dorsadex.automl.search.heuristic.classification.MaxChiSquareFeSelecti
 import com.dorsadex.automl.search.heuristic.util.HeuristicUtils;
 import com.dorsadex.document.AutoMLClassificationDocument;
 import com.dorsadex.nlp.uima.api.writer.AutoMLUnifiedPerDocumentDataWriter;
+import com.dorsadex.nlp.uima.api.writer.UnifiedFeatureGsonFieldNamePolicy;
+import com.dorsadex.nlp.uima.api.writer.UnifiedInstance;
 import com.dorsadex.nlp.uima.fe.context.Context;
 import com.dorsadex.nlp.uima.fe.context.CountContextFeatureExtractor;
 import com.dorsadex.nlp.uima.fe.context.operation.Operations;
+import com.dorsadex.nlp.uima.fe.token.WordShapeFE;
+import com.dorsadex.nlp.uima.mapper.AutoMlFeatureMapper;
 import com.dorsadex.vds.nlp.uima.model.lifecycle.LifecycleEventExecutor;
+import com.dorsadex.vds.sdk.api.nlp.fe.Feature;
 import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
 import com.dorsadex.vds.sdk.api.nlp.model.Content;
 import com.dorsadex.vds.sdk.api.nlp.model.GoldLabel;
@@ -41,16 +46,17 @@ import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVRecord;
 
 /**
- * Host for 004_dorsadex's feature search: registers a candidate extractor, dumps its features per
- * document, scores them by chi-square, filters rare and duplicate features, and writes training
- * features restricted to the kept ones.
+ * Host for 004_dorsadex's feature search: registers two candidate extractors, dumps their features
+ * per document, scores them by chi-square, filters rare and duplicate features, then writes training
+ * features restricted to the kept ones and maps each kept feature back to its extractor.
  * Argument (optional): a work folder (default: a new temporary folder).
  */
 public class FeatureSearchWalkExample {
 
     private static final String[][] DOCUMENTS = {
-            {"d1", "invoice total due now", "bill"}, {"d2", "invoice amount due", "bill"}, {"d3", "pay the invoice total", "bill"},
-            {"d4", "hello dear friend", "chat"}, {"d5", "hello there friend", "chat"}, {"d6", "see you friend", "chat"}};
+            {"d1", "invoice total 12.50 due now", "bill"}, {"d2", "invoice amount 7.10 due", "bill"},
+            {"d3", "pay the invoice total 3.20", "bill"}, {"d4", "hello dear friend", "chat"},
+            {"d5", "hello there friend", "chat"}, {"d6", "see you friend", "chat"}};
 
     public static void main(String[] args) throws Exception {
         Path work = args.length > 0 ? Files.createDirectories(Path.of(args[0])) : Files.createTempDirectory("feature-search-walk");
@@ -65,18 +71,17 @@ public class FeatureSearchWalkExample {
             documents.add(document);
         }
 
-        // G7: register the candidate extractor and list its id
-        FeatureExtractor<Content> words = new CountContextFeatureExtractor.Builder<Content, Token>()
-                .contextClass(Token.class)
-                .featureExtractor(new LowerCaseWordshapeFE())
-                .addContext(new Context.Builder().operation(Operations.covered(Token.class)).build())
-                .build();
+        // G7: register the candidates (counts of the tokens' words, counts of their shapes) and list their ids
+        List<FeatureExtractor<?>> candidates = List.of(tokenCounts(new LowerCaseWordshapeFE<>()), tokenCounts(new WordShapeFE<>()));
         Path registry = Files.createDirectories(work.resolve("registry"));
         Path config = Files.createDirectories(work.resolve("config"));
-        String id = new ComponentRegister(registry).add(words);
-        ComponentRegisterUtils.writeComponentIds(List.of(id), config.resolve("extractor-ids.txt"));
+        List<String> ids = new ArrayList<>();
+        for (FeatureExtractor<?> candidate : candidates) {
+            ids.add(new ComponentRegister(registry).add(candidate));
+        }
+        ComponentRegisterUtils.writeComponentIds(ids, config.resolve("extractor-ids.txt"));
 
-        // G2: dump the candidate's features of every document
+        // G2: dump the candidates' features of every document
         Path results = work.resolve("fe-results");
         FastClassificationFeatureExtractionProcessor dump = new FastClassificationFeatureExtractionProcessor.Builder()
                 .languageModelFolder(work.toString())
@@ -86,8 +91,9 @@ public class FeatureSearchWalkExample {
                 .build();
         lifecycle.executeInit(dump, new HashMap<>());
         documents.forEach(dump::process);
+        lifecycle.executeDestroy(dump, new HashMap<>());
 
-        // G4: read the dumps, score the features, derive class weights; G5: filter them
+        // G4: read the dumps, score the features and derive class weights; G5: filter them per document
         List<ClassificationFeResult> featureResults = new ArrayList<>();
         AutoMLFeaturesFilterExecutor filters = new AutoMLFeaturesFilterExecutor(
                 List.of(new AutoMLMinFrequencyFilter(2), new AutoMLDuplicatesFeatureFilter()));
@@ -109,25 +115,50 @@ public class FeatureSearchWalkExample {
         heuristic.init(aggregator);
         List<HeuristicResult> scores = heuristic.apply();
         HeuristicUtils.saveHeuristicStatistics(scores, work.resolve("heuristic-results.csv"));
-        scores.forEach(s -> System.out.printf("feature %d of %s: chi-square %.2f%n", s.getFeatureHash(), s.getComponentId(), s.getScore()));
+        System.out.println("candidates: " + ids);
+        for (HeuristicResult score : scores) {
+            System.out.printf("feature %d of candidate %d: chi-square %s%n", score.getFeatureHash(),
+                    ids.indexOf(score.getComponentId()), score.getScore() > 0 ? String.format("%.2f", score.getScore()) : "not significant");
+        }
         System.out.println("training arguments: " + new ClassWeightsCalculator().updateTrainingArguments(List.of("-s", "0"), aggregator));
         Set<Long> kept = filters.stopAndGetFilteredFeatures();
         Path filtered = work.resolve("filtered-features.txt");
         FeatureExtractorHashUtils.writeFeatureHashes(kept, filtered);
         System.out.println("kept " + kept.size() + " of " + aggregator.getFeatures().size() + " features");
 
-        // D2 with the kept features only
+        // D2 with the kept features only; G6: the mapper records which extractor made each feature
         Path training = work.resolve("training");
+        AutoMlFeatureMapper mapper = new AutoMlFeatureMapper(Files.createDirectories(work.resolve("mapper")).toString());
         TrainingClassificationFeatureExtractionProcessor writer = new TrainingClassificationFeatureExtractionProcessor.Builder()
                 .writerClass(AutoMLUnifiedPerDocumentDataWriter.class)
                 .resultsFolder(training.toString())
                 .filteredFeaturesFile(filtered.toString())
-                .featureExtractors(List.of(words))
+                .autoMlFeatureMapper(mapper)
+                .featureExtractors(new ArrayList<>(candidates))
                 .languageModelFolder(work.toString())
                 .build();
         lifecycle.executeInit(writer, new HashMap<>());
         documents.forEach(writer::process);
         lifecycle.executeDestroy(writer, new HashMap<>());
-        System.out.println("training features of d1: " + Files.readString(training.resolve("d1.json.fe"), StandardCharsets.UTF_8));
+        mapper.save();
+
+        AutoMlFeatureMapper loaded = new AutoMlFeatureMapper(work.resolve("mapper").toString());
+        loaded.load();
+        String line = Files.readAllLines(training.resolve("d1.json.fe"), StandardCharsets.UTF_8).get(0);
+        UnifiedInstance instance = UnifiedFeatureGsonFieldNamePolicy.GSON.fromJson(line, UnifiedInstance.class);
+        System.out.println("training features of d1 (" + instance.getOutcome() + "):");
+        for (Feature feature : instance.<Feature>getFeatures()) {
+            long hash = FeatureExtractorHashUtils.generateHash(feature.getName());
+            System.out.printf("  %s = %.1f (feature %d of candidate %d)%n", feature.getName(), feature.getValue(), hash,
+                    ids.indexOf(loaded.get(hash)));
+        }
+    }
+
+    private static FeatureExtractor<Content> tokenCounts(FeatureExtractor<Token> tokenExtractor) {
+        return new CountContextFeatureExtractor.Builder<Content, Token>()
+                .contextClass(Token.class)
+                .featureExtractor(tokenExtractor)
+                .addContext(new Context.Builder<Content, Token>().operation(Operations.covered(Token.class)).build())
+                .build();
     }
 }

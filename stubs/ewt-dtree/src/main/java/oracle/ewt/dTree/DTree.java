@@ -23,7 +23,6 @@ public class DTree extends JComponent {
 
     private final DTreeItem root;
     private final Selection selection = new Selection();
-    private DTreeItem focusedItem;
 
     public DTree(DTreeItem root) {
         this.root = root;
@@ -43,16 +42,11 @@ public class DTree extends JComponent {
         return selection;
     }
 
-    /** Focuses the item and makes it the single selected one. */
+    /** Makes the item the single selected one. */
     public void setFocusedItem(DTreeItem item) {
-        focusedItem = item;
         selection.items.clear();
         selection.items.add(item);
         repaint();
-    }
-
-    public DTreeItem getFocusedItem() {
-        return focusedItem;
     }
 
     /** Row of the item in pre-order over the items, the root being row 0. */

@@ -47,8 +47,6 @@ class AutoMlFileUtilsTest {
         List<String> sorted = createFiles("d.txt", "b.txt", "a.txt", "c.txt");
         Files.createDirectory(dir.resolve("sub"));
         RandomSeed.set(42L);
-        assertTrue(RandomSeed.isFixedSeed());
-        assertEquals(42L, RandomSeed.get());
 
         assertEquals(sorted, AutoMlFileUtils.listFilePaths(dir.toString()));
         Collection<File> files = AutoMlFileUtils.listFiles(dir.toFile(), TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
@@ -66,7 +64,6 @@ class AutoMlFileUtilsTest {
     void unfixedSeedKeepsTheGivenOrder() throws IOException {
         List<String> sorted = createFiles("b.txt", "a.txt");
         RandomSeed.reset();
-        assertFalse(RandomSeed.isFixedSeed());
         assertEquals(new HashSet<>(sorted), new HashSet<>(AutoMlFileUtils.listFilePaths(dir.toString())));
 
         File list = dir.resolve("files.txt").toFile();

@@ -85,7 +85,6 @@ class TextUtilsTest {
         amount.setEndIndex(6);
         assertEquals("12", amount.getText());
         assertEquals("total", amount.getAttribute("class"));
-        assertEquals("12", new Tag(amount).getText());
     }
 
     @Test

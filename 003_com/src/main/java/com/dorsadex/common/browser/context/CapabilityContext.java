@@ -1,7 +1,5 @@
 package com.dorsadex.common.browser.context;
 
-import com.google.gson.Gson;
-
 import java.util.Map;
 
 /**
@@ -18,10 +16,6 @@ public class CapabilityContext {
     private Map<String, Object> customCapabilities;
     private Map<String, String> executorId;
     private Map<String, Object> parentCapabilities;
-
-    public String getBrowserType() {
-        return browserType;
-    }
 
     public void setBrowserType(String browserType) {
         this.browserType = browserType;
@@ -41,10 +35,6 @@ public class CapabilityContext {
 
     public void setBlockImages(boolean blockImages) {
         this.blockImages = blockImages;
-    }
-
-    public String getNodeId() {
-        return nodeId;
     }
 
     public void setNodeId(String nodeId) {
@@ -89,9 +79,5 @@ public class CapabilityContext {
 
     public void setParentCapabilities(Map<String, Object> parentCapabilities) {
         this.parentCapabilities = parentCapabilities;
-    }
-
-    public String toJson() {
-        return new Gson().toJson(this);
     }
 }

@@ -8,13 +8,10 @@ import com.dorsadex.rpa.driver.Driver;
  */
 public class DriverContext {
 
-    private Driver driver;
-    private DesktopDriver desktopDriver;
+    private final Driver driver;
+    private final DesktopDriver desktopDriver;
     private long fluentWaitTimeout;
     private long fluentWaitPollingInterval;
-
-    public DriverContext() {
-    }
 
     public DriverContext(Driver driver, DesktopDriver desktopDriver) {
         this.driver = driver;
@@ -25,16 +22,8 @@ public class DriverContext {
         return driver;
     }
 
-    public void setDriver(Driver driver) {
-        this.driver = driver;
-    }
-
     public DesktopDriver getDesktopDriver() {
         return desktopDriver;
-    }
-
-    public void setDesktopDriver(DesktopDriver desktopDriver) {
-        this.desktopDriver = desktopDriver;
     }
 
     public long getFluentWaitTimeout() {

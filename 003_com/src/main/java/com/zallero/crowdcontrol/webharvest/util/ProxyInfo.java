@@ -5,13 +5,10 @@ package com.zallero.crowdcontrol.webharvest.util;
  */
 public class ProxyInfo {
 
-    private String host;
-    private int port;
-    private String username;
-    private String password;
-
-    public ProxyInfo() {
-    }
+    private final String host;
+    private final int port;
+    private final String username;
+    private final String password;
 
     public ProxyInfo(String host, int port, String username, String password) {
         this.host = host;
@@ -24,31 +21,15 @@ public class ProxyInfo {
         return host;
     }
 
-    public void setHost(String host) {
-        this.host = host;
-    }
-
     public int getPort() {
         return port;
-    }
-
-    public void setPort(int port) {
-        this.port = port;
     }
 
     public String getUsername() {
         return username;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
-    }
-
     public String getPassword() {
         return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 }

@@ -61,7 +61,10 @@ public class CalculateTokenizerStatisticsProcessor implements AutoMLProcessor
         ComponentRegisterUtils.readComponentIds(Paths.get(tokenizersIdsPath))
                 .forEach(id -> register
                         .find(id)
-                        .ifPresent(e -> { LifecycleEventExecutor.getInstance().executeInit(e, new HashMap<>()); tokenizerToIdMap.put((TokenAnnotator) e, id); }));
+                        .ifPresent(e -> {
+                            LifecycleEventExecutor.getInstance().executeInit(e, new HashMap<>());
+                            tokenizerToIdMap.put((TokenAnnotator) e, id);
+                        }));
     }
 
     @Override

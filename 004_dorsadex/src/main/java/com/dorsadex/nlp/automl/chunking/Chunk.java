@@ -12,9 +12,6 @@ public class Chunk extends Element {
     protected double score;
     protected String dataValue;
 
-    protected Chunk() {
-    }
-
     /**
      * Also builds detached chunks (see {@link AutoMLChunking#createChunks}).
      */

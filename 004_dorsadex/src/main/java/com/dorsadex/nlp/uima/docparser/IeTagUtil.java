@@ -1,5 +1,6 @@
 package com.dorsadex.nlp.uima.docparser;
 
+import com.dorsadex.automl.util.TagUtils;
 import com.dorsadex.nlp.uima.util.Tag;
 
 import org.apache.commons.lang3.StringUtils;
@@ -10,10 +11,6 @@ import org.apache.commons.lang3.StringUtils;
  */
 public final class IeTagUtil {
 
-    public static final String EXTRACTION_TAG = "extraction-tag";
-    public static final String MACHINE_EXTRACTION_TAG = "ml-tag";
-    public static final String ALIEN_ELEMENT_NAME = "ignorable-alien-element";
-    private static final String STYLE_CLASS = "class";
     private static final String TAG_ORDER = "tagorder";
     private static final String MACHINE_TAG_ORDER = "ml-" + TAG_ORDER;
 
@@ -37,15 +34,15 @@ public final class IeTagUtil {
     }
 
     public static boolean isAlienTag(Tag tag) {
-        return ALIEN_ELEMENT_NAME.equals(tag.getName());
+        return TagUtils.ALIEN_ELEMENT_NAME.equals(tag.getName());
     }
 
     public static boolean isMachineExtractionTag(Tag tag) {
-        return hasStyleClass(tag, MACHINE_EXTRACTION_TAG);
+        return hasStyleClass(tag, TagUtils.MACHINE_EXTRACTION_TAG);
     }
 
     public static boolean isExtractionTag(Tag tag) {
-        return hasStyleClass(tag, EXTRACTION_TAG) || isMachineExtractionTag(tag);
+        return hasStyleClass(tag, TagUtils.EXTRACTION_TAG) || isMachineExtractionTag(tag);
     }
 
     public static boolean isGoldExtractionTag(Tag tag) {
@@ -53,7 +50,7 @@ public final class IeTagUtil {
     }
 
     private static boolean hasStyleClass(Tag tag, String value) {
-        String styleClass = tag.getAttribute(STYLE_CLASS);
+        String styleClass = tag.getAttribute(TagUtils.STYLE_CLASS);
         return styleClass != null && styleClass.contains(value);
     }
 }

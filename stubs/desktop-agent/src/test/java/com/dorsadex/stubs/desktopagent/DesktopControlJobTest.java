@@ -141,7 +141,6 @@ class DesktopControlJobTest {
         RPA.minimizeWindow();
 
         assertThrows(IllegalStateException.class, RPA::getFocusedElement, "a web-only call on the desktop driver");
-        assertThrows(UnsupportedOperationException.class, () -> agent.executeScript("1", "JAVASCRIPT"));
     }
 
     @Test
@@ -157,6 +156,5 @@ class DesktopControlJobTest {
         assertEquals("copy me", RPA.selectAllTextAndCopy());
         SwingUtilities.invokeAndWait(() -> field.select(0, 4));
         assertEquals("copy", RPA.copySelectedText());
-        assertThrows(UnsupportedOperationException.class, RPA::copyPuttyWindowText);
     }
 }

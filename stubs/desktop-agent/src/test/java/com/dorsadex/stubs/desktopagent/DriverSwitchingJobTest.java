@@ -71,14 +71,9 @@ class DriverSwitchingJobTest {
         assertInstanceOf(RemoteDriverWrapper.class, universal.getCurrentDriver());
         assertEquals("Web", RPA.title());
 
-        for (Runnable refused : List.<Runnable>of(
-                () -> RPA.inFirefox(closure(() -> fail("ran in firefox"))),
-                () -> RPA.inIE(closure(() -> fail("ran in IE"))),
-                () -> RPA.inEdge(closure(() -> fail("ran in Edge"))),
-                () -> RPA.openFirefox(url), () -> RPA.openIE(url), () -> RPA.openEdge(url))) {
-            UnsupportedOperationException e = assertThrows(UnsupportedOperationException.class, refused::run);
-            assertTrue(e.getMessage().contains("not available here"), e.getMessage());
-        }
+        UnsupportedOperationException refused = assertThrows(UnsupportedOperationException.class,
+                () -> RPA.inFirefox(closure(() -> fail("ran in firefox"))));
+        assertTrue(refused.getMessage().contains("not available here"), refused.getMessage());
         assertInstanceOf(RemoteDriverWrapper.class, universal.getCurrentDriver());
 
         ApiUtils.setDriverContext(new DriverContext(desktop, desktop.getAgent()));

@@ -112,7 +112,9 @@ class ImageAndOcrJobTest {
         assertEquals(new Dimension(120, 80), element.getSize());
         assertEquals(new Point(470, 345), element.getCoordinates().onScreen());
         element.click();
-        Thread.sleep(300);
+        for (int i = 0; i < 30 && clicks.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         assertEquals(List.of(new java.awt.Point(470, 345)), clicks);
         element.throwIfNotExists();
 

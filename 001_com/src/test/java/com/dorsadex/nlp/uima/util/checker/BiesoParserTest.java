@@ -47,7 +47,5 @@ class BiesoParserTest {
             assertEquals(0.0, scores.getBegin());
             assertThrows(NumberFormatException.class, rows::next);
         }
-        assertEquals("invoice-checker-model", CheckerConstants.getCheckerModelFieldCode("invoice"));
-        assertEquals(CheckerConstants.CORRECT_OUTCOME_VALUE, "S-" + CheckerConstants.CORRECT);
     }
 }

@@ -5,11 +5,8 @@ package com.zallero.crowdcontrol.webharvest.plugin.selenium;
  */
 public class DriverInfo {
 
-    private String type;
+    private final String type;
     private String seleniumSessionId;
-
-    public DriverInfo() {
-    }
 
     public DriverInfo(String type) {
         this.type = type;
@@ -17,10 +14,6 @@ public class DriverInfo {
 
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getSeleniumSessionId() {

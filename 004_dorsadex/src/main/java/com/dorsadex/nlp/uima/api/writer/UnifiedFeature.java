@@ -16,10 +16,6 @@ public class UnifiedFeature extends Feature {
         super(null, 0);
     }
 
-    public UnifiedFeature(String name, double value) {
-        super(name, value);
-    }
-
     public UnifiedFeature(Feature feature) {
         super(feature.getName(), feature.getValue());
     }

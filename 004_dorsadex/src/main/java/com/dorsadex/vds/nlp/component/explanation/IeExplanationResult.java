@@ -16,20 +16,4 @@ public class IeExplanationResult {
         this.begin = begin;
         this.end = end;
     }
-
-    public ExplanationResultsInfo getExplanation() {
-        return explanation;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public int getBegin() {
-        return begin;
-    }
-
-    public int getEnd() {
-        return end;
-    }
 }

@@ -19,10 +19,6 @@ public class DocumentMode {
         return this;
     }
 
-    public boolean isReadOnly() {
-        return readOnly;
-    }
-
     public boolean isShowGoldElements() {
         return showGoldElements;
     }

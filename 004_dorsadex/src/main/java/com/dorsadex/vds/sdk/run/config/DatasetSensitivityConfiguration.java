@@ -8,9 +8,6 @@ public class DatasetSensitivityConfiguration {
     private double bootstrapTestSetRatio;
     private int numberOfBootstrapIteration;
 
-    public DatasetSensitivityConfiguration() {
-    }
-
     public DatasetSensitivityConfiguration(double bootstrapTestSetRatio, int numberOfBootstrapIteration) {
         this.bootstrapTestSetRatio = bootstrapTestSetRatio;
         this.numberOfBootstrapIteration = numberOfBootstrapIteration;

@@ -9,9 +9,6 @@ public class HyperparametersSensitivityConfiguration {
     private int numberOfBootstrapIteration;
     private int numberOfFolds;
 
-    public HyperparametersSensitivityConfiguration() {
-    }
-
     public HyperparametersSensitivityConfiguration(double bootstrapTestSetRatio, int numberOfBootstrapIteration, int numberOfFolds) {
         this.bootstrapTestSetRatio = bootstrapTestSetRatio;
         this.numberOfBootstrapIteration = numberOfBootstrapIteration;

@@ -21,22 +21,6 @@ public abstract class BaseFeatureStatistics {
         this.outcome = builder.outcome;
     }
 
-    public String getFeatureExtractorId() {
-        return featureExtractorId;
-    }
-
-    public long getFeatureNameHash() {
-        return featureNameHash;
-    }
-
-    public double getFeatureValue() {
-        return featureValue;
-    }
-
-    public String getFeatureName() {
-        return featureName;
-    }
-
     public double getScore() {
         return score;
     }

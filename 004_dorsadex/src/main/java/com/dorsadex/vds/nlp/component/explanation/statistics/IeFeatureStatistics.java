@@ -20,14 +20,6 @@ public class IeFeatureStatistics extends BaseFeatureStatistics {
         return tokenText;
     }
 
-    public int getTokenBeginPosition() {
-        return tokenBeginPosition;
-    }
-
-    public int getTokenEndPosition() {
-        return tokenEndPosition;
-    }
-
     public static class IeBuilder extends Builder<IeFeatureStatistics, IeBuilder> {
         private String tokenText;
         private int tokenBeginPosition;

@@ -75,18 +75,6 @@ public class DefaultCacheBuilder implements CacheBuilder {
             this.type = type;
         }
 
-        public Class<? extends Element> getCovered() {
-            return covered;
-        }
-
-        public Class<? extends Element> getCovering() {
-            return covering;
-        }
-
-        public IndexType getType() {
-            return type;
-        }
-
         @Override
         public boolean equals(Object o) {
             if (!(o instanceof IndexData)) {

@@ -26,8 +26,4 @@ public final class ComponentContext {
             parameters.put(name, value);
         }
     }
-
-    public Object getParameter(String name) {
-        return parameters.get(name);
-    }
 }

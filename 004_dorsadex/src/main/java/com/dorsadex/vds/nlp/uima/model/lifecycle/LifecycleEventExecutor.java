@@ -64,10 +64,6 @@ public final class LifecycleEventExecutor {
         execute(OnDocumentStart.class, component, args);
     }
 
-    public void executeOnDocumentStart(Collection<?> components, Object... args) {
-        execute(OnDocumentStart.class, components, args);
-    }
-
     public void executeOnDocumentComplete(Object component, Object... args) {
         execute(OnDocumentComplete.class, component, args);
     }
@@ -85,7 +81,7 @@ public final class LifecycleEventExecutor {
     }
 
     /**
-     * The indexes declared with {@link Indexes}/{@link Index} on a component class and its superclasses.
+     * The indexes declared with {@link Indexes} on a component class and its superclasses.
      *
      * @param componentOrClass a component or its class
      * @return a set of {@link DefaultCacheBuilder.IndexData}
@@ -94,17 +90,11 @@ public final class LifecycleEventExecutor {
         Class<?> type = componentOrClass instanceof Class ? (Class<?>) componentOrClass : componentOrClass.getClass();
         Set<DefaultCacheBuilder.IndexData> result = new LinkedHashSet<>();
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-            List<Index> indexes = new ArrayList<>();
             Indexes container = c.getDeclaredAnnotation(Indexes.class);
             if (container != null) {
-                indexes.addAll(Arrays.asList(container.value()));
-            }
-            Index single = c.getDeclaredAnnotation(Index.class);
-            if (single != null) {
-                indexes.add(single);
-            }
-            for (Index index : indexes) {
-                result.add(new DefaultCacheBuilder.IndexData(index.covered(), index.covering(), index.type()));
+                for (Index index : container.value()) {
+                    result.add(new DefaultCacheBuilder.IndexData(index.covered(), index.covering(), index.type()));
+                }
             }
         }
         return result;

@@ -22,23 +22,11 @@ public class FieldInfo {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public boolean isMultiValue() {
         return multiValue;
     }
 
-    public void setMultiValue(boolean multiValue) {
-        this.multiValue = multiValue;
-    }
-
     public FieldType getType() {
         return type;
-    }
-
-    public void setType(FieldType type) {
-        this.type = type;
     }
 }

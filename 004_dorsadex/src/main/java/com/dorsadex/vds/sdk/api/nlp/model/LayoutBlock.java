@@ -69,10 +69,6 @@ public class LayoutBlock extends Element {
             return bottom;
         }
 
-        public int getLeft() {
-            return left;
-        }
-
         public int getRight() {
             return right;
         }

@@ -28,10 +28,6 @@ public class Line extends Element {
             return this;
         }
 
-        public int getLineIndex() {
-            return lineIndex;
-        }
-
         @Override
         public Line create(Document document) {
             Line element = new Line(document, getBegin(), getEnd());

@@ -28,10 +28,6 @@ public class Page extends Element {
             return this;
         }
 
-        public int getPageIndex() {
-            return pageIndex;
-        }
-
         @Override
         public Page create(Document document) {
             Page element = new Page(document, getBegin(), getEnd());

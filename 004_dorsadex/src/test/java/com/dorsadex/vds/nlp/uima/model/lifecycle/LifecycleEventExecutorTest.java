@@ -5,17 +5,13 @@ import com.dorsadex.vds.nlp.fe.CompositeFeatureExtractor;
 import com.dorsadex.vds.nlp.uima.model.cache.DefaultCacheBuilder;
 import com.dorsadex.vds.sdk.api.exception.SdkException;
 import com.dorsadex.vds.sdk.api.nlp.annotation.DependsOn;
-import com.dorsadex.vds.sdk.api.nlp.annotation.OnDocumentStart;
+import com.dorsadex.vds.sdk.api.nlp.annotation.OnDocumentComplete;
 import com.dorsadex.vds.sdk.api.nlp.annotation.OnInit;
 import com.dorsadex.vds.sdk.api.nlp.annotator.Annotator;
 import com.dorsadex.vds.sdk.api.nlp.cache.CacheBuilder;
 import com.dorsadex.vds.sdk.api.nlp.fe.Feature;
 import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
-import com.dorsadex.vds.sdk.api.nlp.fe.annotation.Index;
-import com.dorsadex.vds.sdk.api.nlp.fe.annotation.Indexes;
-import com.dorsadex.vds.sdk.api.nlp.model.Cell;
 import com.dorsadex.vds.sdk.api.nlp.model.Document;
-import com.dorsadex.vds.sdk.api.nlp.model.Table;
 import com.dorsadex.vds.sdk.api.nlp.model.Token;
 import com.dorsadex.vds.sdk.nlp.component.annotator.tokenizer.TokenAnnotator;
 
@@ -38,7 +34,6 @@ class LifecycleEventExecutorTest {
 
     private static final LifecycleEventExecutor EXECUTOR = LifecycleEventExecutor.getInstance();
 
-    @Indexes({@Index(covered = Cell.class, covering = Table.class)})
     static class Base implements FeatureExtractor<Token> {
         final List<String> calls = new ArrayList<>();
 
@@ -72,15 +67,15 @@ class LifecycleEventExecutorTest {
 
     static class Composite implements CompositeFeatureExtractor<Token, Token> {
         final List<FeatureExtractor<Token>> children;
-        int starts;
+        int completes;
 
         Composite(List<FeatureExtractor<Token>> children) {
             this.children = children;
         }
 
-        @OnDocumentStart
-        public void start() {
-            starts++;
+        @OnDocumentComplete
+        public void complete() {
+            completes++;
         }
 
         @Override
@@ -95,11 +90,11 @@ class LifecycleEventExecutorTest {
     }
 
     static class Counting implements FeatureExtractor<Token> {
-        int starts;
+        int completes;
 
-        @OnDocumentStart
-        public void start(Document document, Class<Token> focus) {
-            starts++;
+        @OnDocumentComplete
+        public void complete(Document document, Class<Token> focus) {
+            completes++;
         }
 
         @Override
@@ -142,9 +137,9 @@ class LifecycleEventExecutorTest {
         Composite inner = new Composite(Arrays.asList(shared));
         Composite outer = new Composite(Arrays.asList(inner, shared));
 
-        EXECUTOR.executeOnDocumentStart(Arrays.asList(outer, shared), null, Token.class);
+        EXECUTOR.executeOnDocumentComplete(Arrays.asList(outer, shared), null, Token.class);
 
-        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(outer.starts, inner.starts, shared.starts));
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(outer.completes, inner.completes, shared.completes));
     }
 
     @Test
@@ -156,16 +151,6 @@ class LifecycleEventExecutorTest {
 
         NullPointerException npe = assertThrows(NullPointerException.class, () -> EXECUTOR.executeInit(new Failing()));
         assertSame(NullPointerException.class, npe.getClass());
-    }
-
-    @Test
-    void indexesAreReadThroughTheHierarchyForTheCacheBuilder() {
-        DefaultCacheBuilder builder = new DefaultCacheBuilder();
-        builder.addIndexData(EXECUTOR.findIndexes(new Derived()), Token.class);
-        builder.addIndexData(EXECUTOR.findIndexes(Base.class), Token.class);
-        builder.covered(Token.class, Cell.class);
-
-        assertEquals(2, builder.getIndexes().size());
     }
 
     @Test

@@ -42,8 +42,4 @@ public class TokenAnnotator implements Annotator<Document> {
             document.add(Token.descriptor().setBegin(matcher.start()).setEnd(matcher.end()));
         }
     }
-
-    public String getRegex() {
-        return regex;
-    }
 }
