@@ -15,6 +15,12 @@ import com.dorsadex.rpa.internal.resources.s3.S3Builder;
 import com.dorsadex.stubs.ocr.OcrServer;
 import com.dorsadex.util.jwt.JwtService;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -27,11 +33,13 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
- * Host for 008_resources: writes and reads back a small workbook, makes one OCR call and moves a
- * file through an S3 endpoint.
+ * Host for 008_resources: writes and reads back a small workbook, has the text of an image it draws
+ * read over OCR and moves a file through an S3 endpoint.
  * Beside it run the OCR stand-in (stubs/ocr-server, started here in this JVM) and s3proxy in its
  * own JVM: started here from -Ds3proxy.jar=PATH, or an endpoint already running given as
  * -Ds3.endpoint=http://127.0.0.1:PORT (keys -Ds3.accessKey / -Ds3.secretKey).
@@ -72,14 +80,31 @@ public class ResourcesExample {
         try {
             OcrClient client = new OcrClient(new JwtService(secret, issuer), server.getBaseUrl(), 5);
             OcrTaskResponse queued = client.processImage(
-                    Map.of(OcrParams.FILE, "not really an image".getBytes(StandardCharsets.UTF_8)),
+                    Map.of(OcrParams.FILE, invoicePng()),
                     Map.of(OcrParams.LANGUAGE, "English"));
             OcrTaskResponse done = client.waitCompletion(queued, 30, 1);
             System.out.println("OCR task: " + done.getTask().getId() + " " + done.getTask().getStatus());
-            System.out.println("OCR result:\n" + new String(client.download(done.getTask().getResultUrl()), StandardCharsets.UTF_8));
+            String text = new String(client.download(done.getTask().getResultUrl()), StandardCharsets.UTF_8);
+            System.out.println("OCR result: " + text.trim() + " (contains INVOICE 4711: " + text.contains("INVOICE 4711") + ")");
         } finally {
             server.stop();
         }
+    }
+
+    /** A PNG of "INVOICE 4711" in large black letters on white. */
+    private static byte[] invoicePng() throws IOException {
+        BufferedImage image = new BufferedImage(640, 140, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.BLACK);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
+        g.drawString("INVOICE 4711", 30, 95);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static void s3(Path work) throws Exception {

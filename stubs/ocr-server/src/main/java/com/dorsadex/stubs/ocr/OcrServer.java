@@ -2,24 +2,28 @@
  * Stand-in for the OCR REST service (the "/v2/cloud/..." API) that 008_resources' OcrClient calls.
  * The real service can't be had here. This one runs on the JDK HttpServer, bound to 127.0.0.1,
  * checks the HS256 bearer token with the secret it shares with the client, keeps tasks in memory,
- * moves a queued task to Completed after a number of status polls, and serves as "result" a text
- * report of what the task received (it does not recognise text).
+ * moves a queued task on after a number of status polls and then reads its images with the tesseract
+ * command (system property ocr.tesseract, default "tesseract"): the text it prints is the task's
+ * result; a task without images or a failed run ends as ProcessingFailed.
  */
 package com.dorsadex.stubs.ocr;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -127,7 +131,6 @@ public class OcrServer {
                 case "GET processDocument":
                     task = tasks.get(requireTaskId(query));
                     if (task != null) {
-                        query.forEach(task::param);
                         task.queue();
                     }
                     break;
@@ -162,7 +165,7 @@ public class OcrServer {
         } else if (!accepts(exchange, OCTET_STREAM)) {
             sendText(exchange, 406, "only " + OCTET_STREAM + " is served");
         } else {
-            send(exchange, 200, OCTET_STREAM, task.report().getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, OCTET_STREAM, task.result);
         }
     }
 
@@ -230,7 +233,8 @@ public class OcrServer {
     }
 
     /**
-     * One OCR task: the images and patterns received, the parameters, and its status.
+     * One OCR task: the images received (patterns and parameters are accepted and not used), its
+     * status and its recognised text.
      */
     private static class Task {
         static final String SUBMITTED = "Submitted";
@@ -238,13 +242,13 @@ public class OcrServer {
         static final String IN_PROGRESS = "InProgress";
         static final String COMPLETED = "Completed";
         static final String FAILED = "ProcessingFailed";
+        static final String TESSERACT = System.getProperty("ocr.tesseract", "tesseract");
 
         final String id;
-        final Map<String, String> params = new LinkedHashMap<>();
-        final StringBuilder files = new StringBuilder();
-        int images;
+        final List<byte[]> images = new ArrayList<>();
         volatile String status;
         String resultUrl;
+        byte[] result;
         int polls;
 
         Task(String id, String status) {
@@ -253,20 +257,8 @@ public class OcrServer {
         }
 
         synchronized void add(Multipart.Part part) {
-            if (part.filename == null || part.filename.endsWith(".txt")) {
-                param(part.name, new String(part.content, StandardCharsets.UTF_8));
-                return;
-            }
-            if ("file".equals(part.name)) {
-                images++;
-            }
-            files.append(part.name).append(' ').append(part.filename).append(' ')
-                    .append(part.content.length).append(" bytes\n");
-        }
-
-        synchronized void param(String key, String value) {
-            if (!"taskId".equals(key)) {
-                params.put(key, value);
+            if ("file".equals(part.name) && part.filename != null) {
+                images.add(part.content);
             }
         }
 
@@ -277,7 +269,7 @@ public class OcrServer {
 
         /**
          * A queued task is in progress until its last poll, then it is completed, or failed when it
-         * holds no image.
+         * holds no image or tesseract fails on one.
          */
         synchronized void poll(int pollsUntilDone, String url) {
             if (!QUEUED.equals(status) && !IN_PROGRESS.equals(status)) {
@@ -285,7 +277,7 @@ public class OcrServer {
             }
             if (++polls < pollsUntilDone) {
                 status = IN_PROGRESS;
-            } else if (images == 0) {
+            } else if (images.isEmpty() || (result = recognise()) == null) {
                 status = FAILED;
             } else {
                 status = COMPLETED;
@@ -293,12 +285,35 @@ public class OcrServer {
             }
         }
 
-        synchronized String report() {
-            StringBuilder sb = new StringBuilder("task ").append(id).append('\n').append(files);
-            for (Entry<String, String> param : params.entrySet()) {
-                sb.append(param.getKey()).append('=').append(param.getValue()).append('\n');
+        /**
+         * Runs "tesseract FILE stdout" on each image in turn and joins what it prints; null when a
+         * run cannot start or ends with a non-zero exit code.
+         */
+        private byte[] recognise() {
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            for (byte[] image : images) {
+                Path file = null;
+                try {
+                    file = Files.createTempFile("ocr-" + id, ".img");
+                    Files.write(file, image);
+                    Process process = new ProcessBuilder(TESSERACT, file.toString(), "stdout")
+                            .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                    process.getInputStream().transferTo(text);
+                    if (process.waitFor() != 0) {
+                        return null;
+                    }
+                } catch (IOException e) {
+                    return null;
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                } finally {
+                    if (file != null) {
+                        file.toFile().delete();
+                    }
+                }
             }
-            return sb.toString();
+            return text.toByteArray();
         }
 
         synchronized String toXml() {

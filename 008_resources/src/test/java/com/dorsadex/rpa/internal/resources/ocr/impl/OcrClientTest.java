@@ -8,10 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorsadex.stubs.ocr.OcrServer;
 import com.dorsadex.util.jwt.JwtService;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,7 +31,8 @@ import org.springframework.web.client.RestClientResponseException;
 class OcrClientTest {
     private static final String SECRET = "shared-test-secret";
     private static final String ISSUER = "rpa-tests";
-    private static final byte[] IMAGE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+    /** Bytes that claim to be a PNG and are none, so the stand-in's OCR run fails on them. */
+    private static final byte[] NOT_AN_IMAGE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
     private static OcrServer server;
 
@@ -51,6 +62,26 @@ class OcrClientTest {
         return new OcrClient(jwtService, server.getBaseUrl() + "/", 5);
     }
 
+    /** A PNG of the text in large black letters on white. */
+    private static byte[] png(String text) {
+        BufferedImage image = new BufferedImage(640, 140, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.BLACK);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
+        g.drawString(text, 30, 95);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
     @Test
     void processesAnImageAndDownloadsTheResult() {
         OcrClient client = client();
@@ -58,7 +89,7 @@ class OcrClientTest {
         params.put(OcrParams.LANGUAGE, "English");
         params.put(OcrParams.DICTIONARY, "alpha beta");
 
-        OcrTaskResponse queued = client.processImage(Map.of(OcrParams.FILE, IMAGE), params);
+        OcrTaskResponse queued = client.processImage(Map.of(OcrParams.FILE, png("INVOICE 4711")), params);
         assertEquals(OcrStatus.QUEUED.getStatus(), queued.getTask().getStatus());
 
         OcrTaskResponse done = client.waitCompletion(queued, 10, 0);
@@ -66,18 +97,16 @@ class OcrClientTest {
         assertEquals(OcrStatus.COMPLETED.getStatus(), done.getTask().getStatus());
 
         String result = new String(client.download(done.getTask().getResultUrl()), StandardCharsets.UTF_8);
-        assertTrue(result.contains("file file.bin 7 bytes"), result);
-        assertTrue(result.contains("language=English"), result);
-        assertTrue(result.contains("dictionary=alpha beta"), result);
+        assertTrue(result.contains("INVOICE 4711"), result);
         assertEquals(1, tokens.get());
     }
 
     @Test
     void buildsATaskFromImagesAndAPatternThenProcessesIt() {
         OcrClient client = client();
-        String taskId = client.submitImage(null, IMAGE).getTask().getId();
+        String taskId = client.submitImage(null, png("INVOICE 4711")).getTask().getId();
         assertNotNull(taskId);
-        assertEquals(taskId, client.submitImage(taskId, new byte[]{1}).getTask().getId());
+        assertEquals(taskId, client.submitImage(taskId, png("TOTAL 250")).getTask().getId());
         assertEquals(OcrStatus.SUBMITTED.getStatus(), client.submitPattern(taskId, new byte[]{9, 9}).getTask().getStatus());
         assertEquals(OcrStatus.SUBMITTED.getStatus(), client.getTaskStatus(taskId).getTask().getStatus());
 
@@ -87,8 +116,7 @@ class OcrClientTest {
         OcrTaskResponse done = client.waitCompletion(queued, 10, 0);
 
         String result = new String(client.download(done.getTask().getResultUrl()), StandardCharsets.UTF_8);
-        assertTrue(result.contains("file file.bin 7 bytes\nfile file.bin 1 bytes\npattern pattern.bin 2 bytes"), result);
-        assertTrue(result.contains("exportFormat=xml"), result);
+        assertTrue(result.contains("INVOICE 4711") && result.contains("TOTAL 250"), result);
         assertEquals(1, tokens.get());
 
         client.withApiBaseUrl(server.getBaseUrl()).getTaskStatus(taskId);
@@ -111,14 +139,15 @@ class OcrClientTest {
     @Test
     void waitingFailsOnAFailedTaskAMissingTaskAndATimeout() {
         OcrClient client = client();
-        OcrTaskResponse nothingToRead = client.processImage(Map.of(), Map.of(OcrParams.LANGUAGE, "English"));
+        OcrTaskResponse nothingToRead = client.processImage(Map.of(OcrParams.FILE, NOT_AN_IMAGE),
+                Map.of(OcrParams.LANGUAGE, "English"));
         OcrException failed = assertThrows(OcrException.class, () -> client.waitCompletion(nothingToRead, 10, 0));
         assertTrue(failed.getMessage().startsWith("OCR task has failed"), failed.getMessage());
         assertTrue(failed.getMessage().contains("status=ProcessingFailed"), failed.getMessage());
 
         assertThrows(OcrException.class, () -> client.waitCompletion(new OcrTaskResponse(), 10, 0));
 
-        OcrTaskResponse neverProcessed = client.submitImage(null, IMAGE);
+        OcrTaskResponse neverProcessed = client.submitImage(null, NOT_AN_IMAGE);
         OcrException timeout = assertThrows(OcrException.class, () -> client.waitCompletion(neverProcessed, 0, 0));
         assertTrue(timeout.getMessage().startsWith("timeout while waiting for OCR completion"), timeout.getMessage());
     }
