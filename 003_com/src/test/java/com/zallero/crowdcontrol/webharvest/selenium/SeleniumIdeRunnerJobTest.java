@@ -61,6 +61,7 @@ class SeleniumIdeRunnerJobTest {
     @Test
     void runsIdeScriptAndReturnsFinalPage() {
         RemoteSeleniumExecutor executor = new RemoteSeleniumExecutor(base, driver);
+        long start = System.currentTimeMillis();
         String html = new SeleniumScriptExecutor(executor).executeScript(script(base,
                 "setSpeed|0|",
                 "open|/|",
@@ -86,6 +87,8 @@ class SeleniumIdeRunnerJobTest {
                 "label|end|",
                 "clickAndWait|id=link|",
                 "storeEval|storedVars['combined']|afterNavigation"));
+        // setSpeed 0 ends the default 2 s pause before each of the 24 commands
+        assertTrue(System.currentTimeMillis() - start < 30_000, "took " + (System.currentTimeMillis() - start) + " ms");
 
         assertTrue(html.contains("second page"), html);
         assertEquals(html, driver.getInnerHtml());

@@ -9,7 +9,9 @@ import com.dorsadex.nlp.uima.fe.context.Context;
 import com.dorsadex.nlp.uima.fe.context.CountContextFeatureExtractor;
 import com.dorsadex.nlp.uima.fe.context.operation.Operations;
 import com.dorsadex.nlp.uima.fe.tfidf.TfidfExtractor;
+import com.dorsadex.nlp.uima.fe.token.SpecialCharFE;
 import com.dorsadex.nlp.uima.pipeline.transform.InstanceStream;
+import com.dorsadex.nlp.uima.util.JsonSerializationUtil;
 import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
 import com.dorsadex.vds.sdk.api.nlp.model.Content;
 import com.dorsadex.vds.sdk.api.nlp.model.Element;
@@ -69,6 +71,25 @@ class ParallelTfIdfJobTest {
         assertEquals(2, df.getDF("CNT_C_Token_LCWS=total"), lines.toString());
         assertEquals(1, df.getDF("CNT_C_Token_LCWS=00"), lines.toString());
         assertTrue(df.getIDF("CNT_C_Token_LCWS=00") > df.getIDF("CNT_C_Token_LCWS=total"));
+    }
+
+    @Test
+    void startsACountsExtractorGivenAsJson() {
+        // the wrapped extractor builds its character set when it is started
+        FeatureExtractor<Content> specialChars = new CountContextFeatureExtractor.Builder<Content, Token>().contextClass(Token.class)
+                .featureExtractor(new SpecialCharFE<>())
+                .addContext(new Context.Builder<Content, Token>().operation(Operations.covered(Token.class)).build())
+                .build();
+        ParallelTfIdfProcessor processor = new ParallelTfIdfProcessor.Builder().languageModelFolder(lm.getPath())
+                .writerClass(ParallelInstanceDataWriter.class)
+                .countsExtractorJson(JsonSerializationUtil.writeObjectToString(specialChars)).build();
+        processor.initialize();
+        processor.process(document("d1", "Total $12 due $3", null));
+        processor.destroy();
+
+        TfidfExtractor<String, Content> df = new TfidfExtractor<>("df", specialChars, TfidfExtractor.FrequencyType.DOCUMENT);
+        df.train(InstanceStream.<String>loadFromURI(new File(new File(lm, "instances"), "d1.instances").toURI()));
+        assertEquals(1, df.getDF("CNT_C_Token_special_char=$"));
     }
 
     private static FeatureExtractor<Content> counts() {

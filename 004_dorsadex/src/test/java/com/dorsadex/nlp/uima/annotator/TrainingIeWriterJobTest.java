@@ -11,6 +11,7 @@ import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
 import com.dorsadex.vds.sdk.api.nlp.model.Element;
 import com.dorsadex.vds.sdk.api.nlp.model.Page;
 import com.dorsadex.vds.sdk.api.nlp.model.Token;
+import com.dorsadex.vds.sdk.nlp.component.filter.SkipEqualToGoldValuesFilter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +53,7 @@ class TrainingIeWriterJobTest {
                         .removeDupValueTokens(true)
                         .build();
         processor.initialize();
-        processor.process(invoice());
+        processor.process(invoice("in/invoice.json"));
         processor.process(new AutoMLIeDocument.Builder().id("in/empty.json").text("   ").build());
         processor.destroy();
 
@@ -79,7 +80,30 @@ class TrainingIeWriterJobTest {
                 Files.readAllLines(new File(out, "unified.training").toPath(), StandardCharsets.UTF_8));
     }
 
-    private static AutoMLIeDocument invoice() {
+    @Test
+    void hostFiltersApplyAndARepeatedDocumentIsSkippedOnTrain() throws Exception {
+        File out = new File(tmp, "fe");
+        TrainingIeFeatureExtractionProcessor<Page, Token, Chunk> processor =
+                new TrainingIeFeatureExtractionProcessor.Builder<>(Page.class, Token.class, Chunk.class)
+                        .featureExtractors(new ArrayList<>(Collections.<FeatureExtractor<?>>singletonList(new LowerCaseFE<Token>())))
+                        .writerClass(AutoMLUnifiedPerDocumentDataWriter.class)
+                        .feOutputFolder(out.getPath())
+                        .elementFilters(Collections.singletonList(new SkipEqualToGoldValuesFilter<>(Token.class, Chunk.class)))
+                        .ignoreSameDocument(true)
+                        .build();
+        processor.initialize();
+        processor.process(invoice("in/first.json"));
+        processor.process(invoice("in/again.json"));
+        processor.destroy();
+
+        // only the host's filter runs on the first document; the second repeats its gold "12.50" on page 1
+        assertEquals(Arrays.asList(null, null, null, null, true, null, null),
+                read(new File(out, "first.json.fe")).stream().map(UnifiedInstance::getSkipOnTrain).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(true, true, true, true, true, null, null),
+                read(new File(out, "again.json.fe")).stream().map(UnifiedInstance::getSkipOnTrain).collect(Collectors.toList()));
+    }
+
+    private static AutoMLIeDocument invoice(String id) {
         List<Element.ElementDescriptor> descriptors = new ArrayList<>();
         int lineBreak = TEXT.indexOf('\n');
         descriptors.add(Page.descriptor().setPageIndex(0).setBegin(0).setEnd(lineBreak));
@@ -89,7 +113,7 @@ class TrainingIeWriterJobTest {
             descriptors.add(Token.descriptor().setBegin(word.start()).setEnd(word.end()));
         }
         descriptors.add(Chunk.descriptor().setChunkType("total").setBegin(14).setEnd(19));
-        return new AutoMLIeDocument.Builder().id("in/invoice.json").text(TEXT).descriptors(descriptors).build();
+        return new AutoMLIeDocument.Builder().id(id).text(TEXT).descriptors(descriptors).build();
     }
 
     private static List<UnifiedInstance> read(File file) throws Exception {
