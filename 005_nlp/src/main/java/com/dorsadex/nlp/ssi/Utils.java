@@ -3,6 +3,7 @@ package com.dorsadex.nlp.ssi;
 import com.dorsadex.nlp.uima.util.RegexpUtils;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -173,8 +174,12 @@ public final class Utils {
         return s;
     }
 
-    public static BufferedReader getResourceAsStream(String path) {
+    public static BufferedReader getResourceAsStream(String path) throws FileNotFoundException {
         InputStream is = Utils.class.getResourceAsStream(path);
+        // An absent file is an IOException, which the loaders of optional files ignore.
+        if (is == null) {
+            throw new FileNotFoundException(path);
+        }
         return new BufferedReader(new InputStreamReader(is));
     }
 

@@ -2,7 +2,9 @@ package com.dorsadex.nlp.ssi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.FileNotFoundException;
 import java.io.StringReader;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -80,6 +82,11 @@ class ExtractorsTest {
         CSVRecord record = CSVFormat.RFC4180.withHeader().parse(new StringReader(
                 "MatchRE,Preproccesing,Confidence,LeftContext,RightContext,GroupNum\n" + row + "\n")).iterator().next();
         return CSVReaderAccountExtractorRule.readFromCSV(record);
+    }
+
+    @Test
+    void absentDataFileIsAnIOExceptionThatOptionalLoadersIgnore() {
+        assertThrows(FileNotFoundException.class, () -> Utils.getResourceAsStream("/Absent.csv"));
     }
 
     @Test
