@@ -149,11 +149,11 @@ public class AccountExtractorRule {
         while (matcher.find(prevEnd) && prevEnd < matcher.end()) {
             prevEnd = matcher.end();
 
-            if (!this.matchesLeftContext(input, matcher)) {
+            if (!this.matchesLeftContext(replacer.getText(), matcher)) {
                 continue;
             }
 
-            if (!this.matchesRightContext(input, matcher)) {
+            if (!this.matchesRightContext(replacer.getText(), matcher)) {
                 continue;
             }
 

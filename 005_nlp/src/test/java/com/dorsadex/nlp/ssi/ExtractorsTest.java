@@ -67,6 +67,8 @@ class ExtractorsTest {
     void accountNumbersFollowTheirRules() {
         AccountExtractor accounts = new AccountExtractor();
         assertEquals("123456789[12,23] 90", hits(accounts.extract("account no: 123 456 789")));
+        // the context is cut from the preprocessed text, where the IBAN's spaces are gone
+        assertEquals("4455667788[46,56] 90", hits(accounts.extract("IBAN GB29 NWBK 6016 1331 9268 19, account no: 4455667788")));
         assertNull(accounts.extract("Phone 123456789"));
         assertNull(accounts.extract("account no: 00000000"));
     }

@@ -10,7 +10,6 @@ import com.dorsadex.vds.sdk.api.nlp.annotator.Annotator;
 import com.dorsadex.vds.sdk.api.nlp.model.Document;
 import com.dorsadex.vds.sdk.api.nlp.model.Token;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -30,9 +29,7 @@ public class SubModelIeTokenAnnotator implements Annotator {
         Collection<SubModelIeResult> scores = document.findAll(SubModelIeResult.class);
         for (SubModelIeResult anr : scores) {
             List<Token> tokens = document.findCovered(Token.class, anr);
-            // Outcomes for each result are computed against all results in the document, not only
-            // this one.
-            List<String> outcomes = chunking.createOutcomes(document, tokens, new ArrayList<>(scores));
+            List<String> outcomes = chunking.createOutcomes(document, tokens, List.of(anr));
 
             // Extra outcomes are ignored, since only the first tokens.size() outcomes are used.
             if (tokens.size() > outcomes.size()) {

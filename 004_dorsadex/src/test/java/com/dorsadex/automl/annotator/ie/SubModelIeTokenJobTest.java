@@ -26,7 +26,8 @@ class SubModelIeTokenJobTest {
         AutoMLIeDocument document = new AutoMLIeDocument.Builder().id("d").text(text).fieldsInfo(List.of())
                 .descriptors(List.of(
                         SubModelIeResult.descriptor().setModelCode("cities").setChunkType("city").setScore(0.8).setBegin(8).setEnd(21),
-                        SubModelIeResult.descriptor().setModelCode("dates").setChunkType("date").setScore(0.6).setBegin(22).setEnd(27)))
+                        SubModelIeResult.descriptor().setModelCode("dates").setChunkType("date").setScore(0.6).setBegin(22).setEnd(27),
+                        SubModelIeResult.descriptor().setModelCode("boroughs").setChunkType("borough").setScore(0.5).setBegin(12).setEnd(16)))
                 .build();
         TokenAnnotator tokenizer = new TokenAnnotator();
         SubModelIeTokenAnnotator annotator = new SubModelIeTokenAnnotator();
@@ -35,7 +36,11 @@ class SubModelIeTokenJobTest {
         tokenizer.process(document);
         annotator.process(document);
 
-        List<SubModelIeToken> tokens = document.findAll(SubModelIeToken.class);
+        List<SubModelIeToken> all = document.findAll(SubModelIeToken.class);
+        // a result overlapping another one's tokens keeps its own chunk type
+        assertEquals(List.of("York:S-borough"), all.stream().filter(t -> t.getModelCode().equals("boroughs"))
+                .map(t -> t.getText() + ":" + t.getOutcome()).collect(Collectors.toList()));
+        List<SubModelIeToken> tokens = all.stream().filter(t -> !t.getModelCode().equals("boroughs")).collect(Collectors.toList());
         assertEquals(List.of("New", "York", "City", "today"), tokens.stream().map(Element::getText).collect(Collectors.toList()));
         assertEquals(List.of("B-city", "I-city", "E-city", "S-date"), tokens.stream().map(SubModelIeToken::getOutcome).collect(Collectors.toList()));
         assertEquals(List.of("cities", "cities", "cities", "dates"), tokens.stream().map(SubModelIeToken::getModelCode).collect(Collectors.toList()));

@@ -61,8 +61,11 @@ class DocumentParserJobTest {
         assertEquals(Map.of("source", "web"), attributes(fromCsv));
         assertEquals(List.of("negative"), goldNames(fromCsv));
 
-        Document blankGold = parser.process(new DocumentDefinition("doc3.json", "{\"textParts\":[\"x\"],\"goldValue\":\" \",\"attributes\":{}}", null),
+        // a JSON document without "attributes" has none
+        Document blankGold = parser.process(new DocumentDefinition("doc3.json", "{\"textParts\":[\"Refund, now\"],\"goldValue\":\" \"}", null),
                 configuration);
+        assertEquals("refund, now", blankGold.getText());
+        assertEquals(Map.of(), attributes(blankGold));
         assertEquals(List.of("_EMPTY_"), goldNames(blankGold));
     }
 

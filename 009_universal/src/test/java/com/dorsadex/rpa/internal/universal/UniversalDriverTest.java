@@ -2,7 +2,6 @@ package com.dorsadex.rpa.internal.universal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,6 +17,7 @@ import com.dorsadex.rpa.internal.universal.driver.UniversalDriver;
 import com.dorsadex.rpa.internal.util.GsonUtils;
 
 import java.io.ByteArrayInputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -37,7 +37,6 @@ import org.openqa.selenium.Capabilities;
 import org.openqa.selenium.Cookie;
 import org.openqa.selenium.HasCapabilities;
 import org.openqa.selenium.OutputType;
-import org.openqa.selenium.Proxy;
 import org.openqa.selenium.WindowType;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
@@ -222,22 +221,22 @@ class UniversalDriverTest {
     }
 
     @Test
-    void proxyOfTheContextReachesEveryNewDriver() {
-        CapabilityContext context = LocalWeb.universalContext();
-        context.setProxyContext(new ProxyContext("127.0.0.1", 3128, "user", "secret"));
-        UniversalDriver withProxy = createDriver(context);
-        context.setProxyContext(new ProxyContext("", 0, null, null));
-        UniversalDriver withoutProxy = createDriver(context);
-        try {
-            Proxy proxy = (Proxy) ((HasCapabilities) withProxy.getCurrentDriver()).getCapabilities().getCapability("proxy");
-            assertNotNull(proxy);
-            assertEquals("127.0.0.1:3128", proxy.getHttpProxy());
-            assertEquals("127.0.0.1:3128", proxy.getSslProxy());
-            assertEquals("user", proxy.getSocksUsername());
-            assertNull(((HasCapabilities) withoutProxy.getCurrentDriver()).getCapabilities().getCapability("proxy"));
-        } finally {
-            withProxy.quit();
-            withoutProxy.quit();
+    void proxyOfTheContextReachesEveryNewDriver() throws Exception {
+        // The proxy answers absolute requests for any host, here one that only it knows.
+        try (LocalWeb proxyServer = new LocalWeb(Map.of("/page", "<html><head><title>Through the proxy</title></head></html>"))) {
+            CapabilityContext context = LocalWeb.universalContext();
+            context.setProxyContext(new ProxyContext("127.0.0.1", URI.create(proxyServer.url("/")).getPort(), "user", "secret"));
+            UniversalDriver withProxy = createDriver(context);
+            context.setProxyContext(new ProxyContext("", 0, null, null));
+            UniversalDriver withoutProxy = createDriver(context);
+            try {
+                withProxy.get("http://proxied.example.com/page");
+                assertEquals("Through the proxy", withProxy.getTitle());
+                assertNull(((HasCapabilities) withoutProxy.getCurrentDriver()).getCapabilities().getCapability("proxy"));
+            } finally {
+                withProxy.quit();
+                withoutProxy.quit();
+            }
         }
     }
 

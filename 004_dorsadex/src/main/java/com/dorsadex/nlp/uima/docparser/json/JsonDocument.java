@@ -1,5 +1,6 @@
 package com.dorsadex.nlp.uima.docparser.json;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class JsonDocument {
     }
 
     public Map<String, String> getAttributes() {
-        return attributes;
+        return attributes == null ? Collections.emptyMap() : attributes;
     }
 
     public void setAttributes(Map<String, String> attributes) {

@@ -124,9 +124,9 @@ public class UniversalDriverFactory implements DriverFactory {
       return null;
     }
     // One address serves all four proxy types. For example, host "proxy" and port 8080 give
-    // "proxy:8080".
+    // "proxy:8080". SOCKS 5 is the version that takes a username and password.
     String hostPort = proxyContext.getHost() + ":" + proxyContext.getPort();
-    Proxy proxy = new Proxy().setSocksProxy(hostPort).setHttpProxy(hostPort).setFtpProxy(hostPort).setSslProxy(hostPort);
+    Proxy proxy = new Proxy().setSocksProxy(hostPort).setSocksVersion(5).setHttpProxy(hostPort).setFtpProxy(hostPort).setSslProxy(hostPort);
     // Credentials are set only when both are non-blank, and only for SOCKS.
     if (StringUtils.isNotBlank(proxyContext.getUsername()) && StringUtils.isNotBlank(proxyContext.getPassword())) {
       proxy.setSocksUsername(proxyContext.getUsername());
