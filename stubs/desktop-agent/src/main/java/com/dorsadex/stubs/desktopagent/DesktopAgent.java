@@ -166,8 +166,16 @@ public class DesktopAgent implements DesktopDriver {
             return this;
         }
 
-        public boolean minimize() throws IOException, InterruptedException {
-            return new ProcessBuilder("xdotool", "getactivewindow", "windowminimize").inheritIO().start().waitFor() == 0;
+        /**
+         * Asks the window manager to minimize the active window. Without one (Xvfb), the focused window's
+         * top-level window is unmapped, which takes it off the screen.
+         */
+        public boolean minimize() {
+            if (XWindows.run("xdotool", "getactivewindow", "windowminimize") != null) {
+                return true;
+            }
+            String window = XWindows.topLevel(XWindows.run("xdotool", "getwindowfocus", "-f"));
+            return window != null && XWindows.run("xdotool", "windowunmap", window) != null;
         }
     }
 

@@ -15,12 +15,19 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import org.openqa.selenium.Alert;
 import org.openqa.selenium.By;
+import org.openqa.selenium.Cookie;
+import org.openqa.selenium.Dimension;
+import org.openqa.selenium.NoSuchWindowException;
 import org.openqa.selenium.OutputType;
+import org.openqa.selenium.Point;
+import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebDriverException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Keyboard;
 import org.openqa.selenium.interactions.Mouse;
+import org.openqa.selenium.logging.Logs;
 
 /**
  * Stand-in for the maker's desktop driver as a {@link Driver} (type "desktop"): Robot keyboard and mouse,
@@ -132,9 +139,57 @@ public class DesktopDriverView implements Driver {
         throw webOnly();
     }
 
+    /**
+     * Switches to a desktop window by its title; the other targets are web-only.
+     */
     @Override
     public Driver.TargetLocator switchTo() {
-        throw webOnly();
+        return new Driver.TargetLocator() {
+            @Override
+            public WebDriver window(String title) {
+                String window = XWindows.find(title);
+                if (window == null) {
+                    throw new NoSuchWindowException("No desktop window titled " + title);
+                }
+                XWindows.focus(window);
+                return DesktopDriverView.this;
+            }
+
+            @Override
+            public WebDriver frame(int index) {
+                throw webOnly();
+            }
+
+            @Override
+            public WebDriver frame(String nameOrId) {
+                throw webOnly();
+            }
+
+            @Override
+            public WebDriver frame(WebElement frameElement) {
+                throw webOnly();
+            }
+
+            @Override
+            public WebDriver parentFrame() {
+                throw webOnly();
+            }
+
+            @Override
+            public WebDriver defaultContent() {
+                throw webOnly();
+            }
+
+            @Override
+            public WebElement activeElement() {
+                throw webOnly();
+            }
+
+            @Override
+            public Alert alert() {
+                throw webOnly();
+            }
+        };
     }
 
     @Override
@@ -177,9 +232,93 @@ public class DesktopDriverView implements Driver {
         throw webOnly();
     }
 
+    /**
+     * Only {@code window()}, the desktop window switched to, which RPA's window calls return; the rest is
+     * web-only, and so are the window's members.
+     */
     @Override
     public Options manage() {
-        throw webOnly();
+        return new Options() {
+            @Override
+            public Window window() {
+                return new Window() {
+                    @Override
+                    public void setSize(Dimension targetSize) {
+                        throw webOnly();
+                    }
+
+                    @Override
+                    public void setPosition(Point targetPosition) {
+                        throw webOnly();
+                    }
+
+                    @Override
+                    public Dimension getSize() {
+                        throw webOnly();
+                    }
+
+                    @Override
+                    public Point getPosition() {
+                        throw webOnly();
+                    }
+
+                    @Override
+                    public void maximize() {
+                        throw webOnly();
+                    }
+
+                    @Override
+                    public void fullscreen() {
+                        throw webOnly();
+                    }
+                };
+            }
+
+            @Override
+            public void addCookie(Cookie cookie) {
+                throw webOnly();
+            }
+
+            @Override
+            public void deleteCookieNamed(String name) {
+                throw webOnly();
+            }
+
+            @Override
+            public void deleteCookie(Cookie cookie) {
+                throw webOnly();
+            }
+
+            @Override
+            public void deleteAllCookies() {
+                throw webOnly();
+            }
+
+            @Override
+            public Set<Cookie> getCookies() {
+                throw webOnly();
+            }
+
+            @Override
+            public Cookie getCookieNamed(String name) {
+                throw webOnly();
+            }
+
+            @Override
+            public Timeouts timeouts() {
+                throw webOnly();
+            }
+
+            @Override
+            public ImeHandler ime() {
+                throw webOnly();
+            }
+
+            @Override
+            public Logs logs() {
+                throw webOnly();
+            }
+        };
     }
 
     @Override

@@ -33,6 +33,20 @@ public class RobotMouse implements ExtendedMouse {
         press(where, InputEvent.BUTTON1_DOWN_MASK);
     }
 
+    /**
+     * The presses of one multi-click follow each other at one position with no wait between them, so the
+     * target counts them as one double (triple) click.
+     */
+    @Override
+    public void click(Coordinates where, int clicks) {
+        mouseMove(where);
+        for (int i = 0; i < clicks; i++) {
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        }
+        robot.waitForIdle();
+    }
+
     @Override
     public void doubleClick(Coordinates where) {
         click(where, 2);

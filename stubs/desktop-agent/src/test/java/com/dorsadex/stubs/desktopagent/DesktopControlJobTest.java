@@ -27,6 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.Keys;
+import org.openqa.selenium.NoSuchWindowException;
 
 /**
  * Jobs 3 (desktop keyboard and mouse), 5 (desktop application control) and 6 (clipboard) through the RPA
@@ -107,8 +108,10 @@ class DesktopControlJobTest {
 
         RPA.mouse().click(2, X + 50, Y + 80).contextClick(X + 60, Y + 80).mouseMove(X + 60, Y + 80);
         RPA.mouse().wheelDown(2);
+        RPA.mouse().tripleClick(X + 70, Y + 80);
         Thread.sleep(300);
         assertTrue(mouseEvents.contains("click1x2@150,180"), mouseEvents.toString());
+        assertTrue(mouseEvents.contains("click1x3@170,180"), mouseEvents.toString());
         assertTrue(mouseEvents.contains("click3x1@160,180"), mouseEvents.toString());
         assertTrue(mouseEvents.stream().anyMatch(e -> e.startsWith("wheel") && !e.equals("wheel0")), mouseEvents.toString());
     }
@@ -138,9 +141,35 @@ class DesktopControlJobTest {
         assertEquals("SEND_RAW_KEYS", agent.manage().ime().getActiveEngine());
         RPA.switchSendRawKeysMode(false);
         assertEquals("SEND_SPECIAL_KEYS", agent.manage().ime().getActiveEngine());
-        RPA.minimizeWindow();
 
         assertThrows(IllegalStateException.class, RPA::getFocusedElement, "a web-only call on the desktop driver");
+    }
+
+    @Test
+    void switchesToADesktopWindowByTitleAndMinimizesIt() throws Exception {
+        JTextField otherField = new JTextField(20);
+        JFrame other = new JFrame("other window");
+        SwingUtilities.invokeAndWait(() -> {
+            other.add(otherField);
+            other.setSize(300, 40);
+        });
+        DesktopFixture.show(other, X, Y + 300);
+        try {
+            focusField();
+            assertNotNull(RPA.window("other window"));
+            RPA.sendKeys("there");
+            RPA.switchToExistingWindow("rpa", 1000L);
+            RPA.sendKeys("here");
+            assertEquals("there", otherField.getText());
+            assertEquals("here", field.getText());
+            assertThrows(NoSuchWindowException.class, () -> RPA.switchToExistingWindow("absent window", 200L));
+
+            RPA.switchToExistingWindow("other window");
+            RPA.minimizeWindow();
+            assertNull(XWindows.find("other window"));
+        } finally {
+            DesktopFixture.dispose(other);
+        }
     }
 
     @Test
