@@ -81,7 +81,13 @@ public class DefaultBrowser implements Browser {
             return null;
         }
         String hostPort = proxyContext.getHost() + ":" + proxyContext.getPort();
-        Proxy proxy = new Proxy().setSocksProxy(hostPort).setHttpProxy(hostPort).setFtpProxy(hostPort).setSslProxy(hostPort);
+        // Selenium 2.53's Proxy has no SOCKS version, which chromedriver needs beside a SOCKS proxy; SOCKS 5 is
+        // the one that takes a username and password.
+        Proxy proxy = new Proxy() {
+            public int getSocksVersion() {
+                return 5;
+            }
+        }.setSocksProxy(hostPort).setHttpProxy(hostPort).setFtpProxy(hostPort).setSslProxy(hostPort);
         if (StringUtils.isNotBlank(proxyContext.getUsername()) && StringUtils.isNotBlank(proxyContext.getPassword())) {
             proxy.setSocksUsername(proxyContext.getUsername());
             proxy.setSocksPassword(proxyContext.getPassword());

@@ -8,6 +8,7 @@ import com.zallero.crowdcontrol.webharvest.plugin.selenium.DriverTimeStatistic;
 import com.zallero.crowdcontrol.webharvest.selenium.wrapper.RemoteDriverWrapper;
 import com.zallero.crowdcontrol.webharvest.util.ProxyInfo;
 
+import java.net.URI;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -80,5 +81,18 @@ class CapabilityAndSessionJobTest {
             wrapper.quit();
         }
         assertNull(wrapper.getSessionId());
+
+        // The page server answers a proxy's absolute requests, here for a host that only it knows.
+        RemoteDriverWrapper proxied = new RemoteDriverWrapper(ChromeFixture.driverUrl(),
+                new CapabilityBuilder().setBrowserType("chrome")
+                        .setProxyInfo(new ProxyInfo("127.0.0.1", URI.create(ChromeFixture.baseUrl()).getPort(), "user", "secret"))
+                        .setCustomCapabilities(Map.of("chromeOptions", ChromeFixture.chromeOptions())).build(),
+                new DriverInfo("chrome"), new DriverTimeStatistic());
+        try {
+            proxied.get("http://proxied.example.com/");
+            assertTrue(proxied.getSource().contains("Hello 42"));
+        } finally {
+            proxied.quit();
+        }
     }
 }
