@@ -95,11 +95,10 @@ public class Tag {
     
     @Override
     public int hashCode() {
-        // The hash uses the resolved text, so it changes when text, documentText or the span
+        // The hash uses the same fields as equals, so it changes when documentText or the span
         // changes.
-        String text = getText();
         int result = name != null ? name.hashCode() : 0;
-        result = 31 * result + (text != null ? text.hashCode() : 0);
+        result = 31 * result + (documentText != null ? documentText.hashCode() : 0);
         result = 31 * result + startIndex;
         result = 31 * result + endIndex;
         return result;
