@@ -88,6 +88,7 @@ public class TagStatisticsDto {
 
     public TagStatisticsDto setExtracted(int extracted) {
         this.extracted = extracted;
+        recomputeScores();
         return this;
     }
 
