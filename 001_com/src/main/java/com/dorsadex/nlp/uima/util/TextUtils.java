@@ -41,7 +41,7 @@ public class TextUtils {
     private static final String HTML_TAGS = "a|abbr|acronym|address|applet|area|article|aside|audio|b|base|basefont" +
             "|bdi|bdo|bgsound|big|blink|blockquote|body|br|button|canvas|caption|center|cite|code|col|colgroup" +
             "|content|data|datalist|dd|decorator|del|details|dfn|dialog|dir|div|dl|dt|element|em|embed|fieldset" +
-            "|figcaption|figure|font|footer|form|frame|frameset|h1|h2|h3|h4|h5|h6|head|HEADER|hgroup|hr|html|i|iframe" +
+            "|figcaption|figure|font|footer|form|frame|frameset|h1|h2|h3|h4|h5|h6|head|header|hgroup|hr|html|i|iframe" +
             "|img|input|ins|isindex|kbd|keygen|label|legend|li|link|listing|main|map|mark|marquee|menu|menuitem|meta" +
             "|meter|nav|nobr|noframes|noscript|object|ol|optgroup|option|output|p|param|picture|plaintext|pre" +
             "|progress|q|rp|rt|ruby|s|samp|script|section|select|shadow|small|source|spacer|span|strike|strong" +
