@@ -102,9 +102,10 @@ public class Utils {
 
         // Scanning resumes at the end of the group, not the whole match. Only the first match that
         // passes the filter and gets a non-null formatter result is used, and then the loop stops.
-        while (matcher.find(begin)) {
+        while (begin <= text.length() && matcher.find(begin)) {
             String str = matcher.group(group);
-            begin = matcher.end(group);
+            int groupEnd = matcher.end(group);
+            begin = groupEnd > matcher.start(0) ? groupEnd : matcher.start(0) + 1;
             str = str == null ? "" : str;
             str = str.trim();
             // Start and end are positions in elementText before trimming, and they are what the

@@ -51,6 +51,11 @@ class TextUtilsTest {
                 pair -> pair.getRight().length() > 2 ? pair.getRight() : null,
                 triple -> !triple.getLeft().startsWith("Total"));
         assertEquals("345", fields.get("number"));
+
+        // an optional group that takes no part leaves nothing to extract, and the scan goes on
+        Utils.extractAndHighlight(document, "Total:(\\s*x)?", 1, "optional", null, fields,
+                pair -> pair.getRight().isEmpty() ? null : pair.getRight());
+        assertFalse(fields.containsKey("optional"));
     }
 
     @Test
