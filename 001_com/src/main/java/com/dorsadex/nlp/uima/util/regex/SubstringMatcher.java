@@ -75,6 +75,7 @@ public class SubstringMatcher implements RegexMatcher {
     for (int i = 0; i < ranges.size(); ++i) {
       if (start <= ranges.get(i).start) {
         rangeIdx = i;
+        break;
       }
     }
 
@@ -139,7 +140,7 @@ public class SubstringMatcher implements RegexMatcher {
   @Override
   public String group(int group) {
     Preconditions.checkArgument(group == 0);
-    return text;
+    return text.substring(first, last);
   }
 
   @Override
