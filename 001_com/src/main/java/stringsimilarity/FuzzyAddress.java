@@ -150,7 +150,7 @@ public class FuzzyAddress implements StringSimilarity {
 		String zipCode = null;
 		Matcher zipMatcher = ZIP_CODE_LOOKUP.matcher(addressValue);
 		while (zipMatcher.find())
-			zipCode = zipMatcher.group();
+			zipCode = zipMatcher.group(1);
 
 		if (zipCode == null && (RegexpUtils.find(addressValue, "[a-z]") || ZIP_CODE_ADDRESS_LOOKUP.matcher(addressValue).matches())) {
 			zipMatcher = ZIP_CODE_ADDRESS_LOOKUP.matcher(addressValue);
