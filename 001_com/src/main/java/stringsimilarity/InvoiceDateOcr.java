@@ -122,7 +122,7 @@ public class InvoiceDateOcr implements StringSimilarity {
 		String[] values1 = value1.split("/");
 		if (values1.length < 3) {
 			logger.error("WARNING: Unable to parse date string '{}' into month/day/year format.", originalValue1 );
-			return 0;
+			return 1;
 		}
 		String month1 = values1[0];
 		String day1 = values1[1];
@@ -136,7 +136,7 @@ public class InvoiceDateOcr implements StringSimilarity {
 		String[] values2 = value2.split("/");
 		if (values2.length < 3) {
 			logger.error("WARNING: Unable to parse date string '{}' into month/day/year format.", originalValue2 );
-			return 0;
+			return 1;
 		}
 		String month2 = values2[0];
 		String day2 = values2[1];
@@ -219,12 +219,13 @@ public class InvoiceDateOcr implements StringSimilarity {
 	public static String mapOcrNumberChars(String value) {
 		return value.replace("l", "1").replace("I", "1").replace("i", "1").replace("r", "1")
 				.replace("O", "0").replace("o", "0").replace("D", "0").replace("C", "0")
-				.replace("3", "0").replace("S", "5");
+				.replace("S", "5");
 	}
 
 	private String parseDateWithSlashes(String dateValue) {
 		for (String format: dateFormats) {
 			SimpleDateFormat formatter = new SimpleDateFormat(spacePattern.matcher(format).replaceAll(""));
+			formatter.setLenient(false);
 			try {
 				Date date = formatter.parse(dateValue);
 				SimpleDateFormat myFormat = new SimpleDateFormat("M/dd/yyyy");
@@ -238,6 +239,7 @@ public class InvoiceDateOcr implements StringSimilarity {
 	private String parseDateWithDashes(String dateValue) {
 		for (String format: dateFormats) {
 			SimpleDateFormat formatter = new SimpleDateFormat(spacePattern.matcher(format).replaceAll(""));
+			formatter.setLenient(false);
 			try {
 				Date date = formatter.parse(dateValue);
 				SimpleDateFormat myFormat = new SimpleDateFormat("dd-MMM-yyyy");

@@ -45,6 +45,8 @@ class SimilarityUtilitiesTest {
 
         assertEquals(1.0, new InvoiceDateOcr().similarity("05-Mar-2021", "3/05/2021"), 1e-9);
         assertEquals(0.0, new InvoiceDateOcr().similarity("05-Mar-2021", "7/19/2018"), 1e-9);
+        assertEquals(1.0, new InvoiceDateOcr().similarity("2021-03-05", "3/05/2021"), 1e-9);
+        assertEquals(0.0, new InvoiceDateOcr().similarity("n/a", "3/05/2021"), 1e-9);
 
         assertTrue(new InvoiceNumberOcr().similarity("No. 0012345", "12345") > 0.9);
         assertEquals(0.0, new InvoiceNumberOcr().similarity("INV 12345", "98765"), 1e-9);
