@@ -99,15 +99,16 @@ class ReplaceMap {
 
 	// Composes this map with an earlier one so positions point into the earlier map's input.
 	public void superposition(ReplaceMap other) {
-		// This map's values must be positions in other's output, so each one is below
-		// otherMap.size().
+		// This map's values must be positions in other's output, so each one is at most
+		// otherMap.size(), which stands for the end of other's output.
 		int size = map.size();
 		List<Integer> otherMap = other.getMap();
 
 		// At index otherMap.size() the search loop does not run, so this is other's input length.
 		inputPosition = other.getOffsetEnd(otherMap.size());
 		for (int i = 0; i < size; i++) {
-			map.set(i, otherMap.get(map.get(i)));
+			int value = map.get(i);
+			map.set(i, value == otherMap.size() ? other.inputPosition : otherMap.get(value));
 		}
 	}
 }

@@ -27,6 +27,12 @@ class SmartReplacerTest {
         // and back: an original offset to the position in the new text
         assertEquals(amountStart, replacer.searchPositionStart(original.indexOf("1,234")));
         assertEquals(original, replacer.getOriginalText());
+
+        // a later replacement that appends at the very end maps to the end of the original
+        SmartReplacer appended = new SmartReplacer("12 345", true).replaceAll(" ", "").replaceAll("$", " EUR");
+        assertEquals("12345 EUR", appended.getText());
+        assertEquals("12 345", appended.substring(0, 5));
+        assertEquals(6, appended.getOffsetStart(7));
     }
 
     @Test
