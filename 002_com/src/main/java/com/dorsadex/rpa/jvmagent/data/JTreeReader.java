@@ -66,7 +66,7 @@ public final class JTreeReader {
                         if (node instanceof DefaultMutableTreeNode) {
                             Object userObject = ((DefaultMutableTreeNode) node).getUserObject();
                             if (userObject != null) {
-                                return tree.convertValueToText(userObject, false, false, node.isLeaf(), 0, false);
+                                return tree.convertValueToText(node, false, false, node.isLeaf(), 0, false);
                             }
                         }
                         return node.toString();

@@ -113,7 +113,7 @@ public class ControlTreeSearcher {
         if (node instanceof DefaultMutableTreeNode) {
             Object userObject = ((DefaultMutableTreeNode) node).getUserObject();
             if (userObject != null) {
-                stringValue = tree.convertValueToText(userObject, false, false, node.isLeaf(), 0, false);
+                stringValue = tree.convertValueToText(node, false, false, node.isLeaf(), 0, false);
             } else {
                 stringValue = node.toString();
             }

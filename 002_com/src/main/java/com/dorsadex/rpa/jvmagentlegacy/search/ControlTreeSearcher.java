@@ -150,9 +150,9 @@ public class ControlTreeSearcher {
 		if (node instanceof DefaultMutableTreeNode) {
 			Object userObject = ((DefaultMutableTreeNode) node).getUserObject();
 			if (userObject != null) {
-				// The user object, not the node, is handed to the tree's converter, with row 0 and
+				// The node is handed to the tree's converter, as the renderer does, with row 0 and
 				// no selection, expansion or focus.
-				return tree.convertValueToText(userObject, false, false, node.isLeaf(), 0, false);
+				return tree.convertValueToText(node, false, false, node.isLeaf(), 0, false);
 			}
 		}
 		return node.toString();
