@@ -28,7 +28,7 @@ final class MessageFormatter {
         if (args == null || args.length == 0) {
             return format;
         }
-        String template = BRACKETS_PATTERN.matcher(format).replaceAll(ARG_REPLACEMENT);
+        String template = BRACKETS_PATTERN.matcher(format.replace("%", "%%")).replaceAll(ARG_REPLACEMENT);
         // Throwables show their message in the text, and their full trace follows, even if no
         // placeholder uses them.
         return String.format(template, makePrintableArgs(args)) + findStackTraces(args);

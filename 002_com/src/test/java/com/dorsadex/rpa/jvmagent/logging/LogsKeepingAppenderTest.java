@@ -21,6 +21,13 @@ class LogsKeepingAppenderTest {
     }
 
     @Test
+    void keepsFormattedMessagesWithPercentSigns() throws InterruptedException {
+        LogsKeepingAppender keeper = new LogsKeepingAppender(3);
+        new NarrowLogger(new GlobalLogLevelManager(), keeper).warn("{} at 100%", "upload");
+        assertEquals("'upload' at 100%", keeper.retrieveMessages(0).get(0).getMsg());
+    }
+
+    @Test
     void waitsForTheTimeoutWhenNothingIsKept() throws InterruptedException {
         LogsKeepingAppender keeper = new LogsKeepingAppender(3);
         long start = System.nanoTime();
