@@ -84,6 +84,9 @@ public class ControlTreeSearcher {
         TreeNode lastFound = (TreeNode) tree.getModel().getRoot(); // It's when path consist of only 1 index
         for (int i = 1; i < indexes.size(); i++) {
             int index = indexes.get(i);
+            if (lastFound == null || index < 0 || index >= tree.getModel().getChildCount(lastFound)) {
+                return null;
+            }
             lastFound = (TreeNode) tree.getModel().getChild(lastFound, index);
         }
         return lastFound;
