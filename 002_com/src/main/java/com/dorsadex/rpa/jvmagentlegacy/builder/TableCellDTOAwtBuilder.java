@@ -44,7 +44,8 @@ public class TableCellDTOAwtBuilder extends ComponentDTOAwtBuilder {
         }
         // The flag must be set before super.build() so ComponentDTOAwtBuilder copies it into the
         // DTO.
-        setSelected(table.isCellSelected(cellInfo.getRowNum(), cellInfo.getColumnNum()));
+        setSelected(table.isCellSelected(table.convertRowIndexToView(rowNum),
+                table.convertColumnIndexToView(columnNum)));
         // The id combines the table with the row and column numbers.
         cellMetaId = new JTableCellMetaIdGenerator(table, rowNum, columnNum).generate();
     }
