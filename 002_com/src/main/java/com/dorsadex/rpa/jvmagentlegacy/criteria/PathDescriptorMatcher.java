@@ -40,9 +40,9 @@ public final class PathDescriptorMatcher implements DescriptorMatcher {
   }
 
   public static String[] splitPath(String pathValue) {
-    // A value without a separator yields an empty array, so "Root" gives {} while "Root|Child"
+    // A value without a separator yields a single part, so "Root" gives {"Root"} while "Root|Child"
     // gives {"Root", "Child"}.
-    if (pathValue == null || pathValue.isEmpty() || !pathValue.contains(PATH_SEPARATOR)) {
+    if (pathValue == null || pathValue.isEmpty()) {
       return EMPTY_ARR;
     }
     // The escape is needed because split takes a regex, where "|" means alternation. Trailing
