@@ -149,13 +149,13 @@ public class ControlTableSearcher {
 	}
 
     /**
-     * A null value is not a Component and reaches toString, which throws NullPointerException.
+     * A null value is treated as empty text.
      */
     public static String getObjectText(Object c) {
         if (c instanceof Component) {
             return (String) RPAUtils.callMethodWithoutParams(c, "getText");
         } else {
-            return c.toString();
+            return c == null ? "" : c.toString();
         }
     }
 
