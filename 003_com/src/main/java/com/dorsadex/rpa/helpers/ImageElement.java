@@ -56,7 +56,7 @@ public class ImageElement implements WebElement, Locatable {
 			imagePath = fPath.getAbsoluteFile().getParentFile().getAbsolutePath();
 			imageName = fPath.getName();
 		} else {
-			imagePath = FilenameUtils.getPath(imageUrl);
+			imagePath = FilenameUtils.getFullPath(imageUrl);
 			imageName = FilenameUtils.getName(imageUrl);
 		}
 		
