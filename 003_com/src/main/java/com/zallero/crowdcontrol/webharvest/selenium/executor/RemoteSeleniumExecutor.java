@@ -147,8 +147,8 @@ public class RemoteSeleniumExecutor implements SeleniumExecutor {
 
 	/**
 	 * Tries the command in each top-level frame by index and stops at the first success. Stored
-	 * variables are copied from the top document into each frame first, then written back to the
-	 * top document at the end.
+	 * variables are copied from the top document into each frame first, and those of the frame that
+	 * succeeds are written back to the top document at the end.
 	 */
 	private boolean tryToProcessElementInsideIframes(List<WebElement> iframes, final Command command) {
 		if (CollectionUtils.isNotEmpty(iframes)) {
@@ -162,6 +162,7 @@ public class RemoteSeleniumExecutor implements SeleniumExecutor {
 
 				try {
 					commandExecutor.doCommand(command, webDriver);
+					commandExecutor.saveStoredVars(webDriver);
 				} catch (RuntimeException e) {
 					// Errors from earlier frames are dropped. Only the last frame's error
 					// propagates.
