@@ -49,7 +49,7 @@ public class TaggedTextService {
 
         // The result is sorted by start index, then sequence order, which the stack-based loop
         // below relies on.
-        tags = splitOverlappingTags(tagsWithoutOverlaps, docText);
+        tags = splitOverlappingTags(tagsWithoutOverlaps, strippedText);
 
         // Stack of currently open tags, innermost on top; popping closes them innermost-first, so
         // the output stays properly nested.
