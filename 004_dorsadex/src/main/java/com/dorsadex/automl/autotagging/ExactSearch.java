@@ -30,7 +30,7 @@ public final class ExactSearch {
         int index = startIndex;
         // Overlapping matches are found because the search resumes one character after each match
         // start: "aa" in "aaa" gives [0, 2) and [1, 3).
-        while (index < endIndex && index != -1) {
+        while (index <= endIndex && index != -1) {
             index = text.indexOf(subsequence, index);
             int endOfMatch = index + ng;
             // endIndex is inclusive: a match is kept only while its last character index is at
