@@ -1,6 +1,5 @@
 package com.dorsadex.automl.fe.annotator;
 
-import com.google.common.collect.ImmutableMap;
 import com.dorsadex.automl.register.ComponentRegisterUtils;
 import com.dorsadex.document.AutoMLDocument;
 import com.dorsadex.nlp.uima.mapper.AutoMlFeatureMapper;
@@ -218,7 +217,7 @@ public abstract class BaseClassificationFeatureExtractionProcessor implements Au
     protected void initExtractors() {
         // Each extractor gets the language model folder as its only init parameter, passed in a
         // fresh mutable map.
-        final Map<String, Object> componentParams = ImmutableMap.of("languageModelFolder", languageModelFolder);
+        final Map<String, Object> componentParams = Collections.singletonMap("languageModelFolder", languageModelFolder);
 
         // An empty list skips init with a warning. The executor is still built, but it has nothing
         // to poll.

@@ -1,6 +1,5 @@
 package com.dorsadex.automl.fe.annotator;
 
-import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Iterables;
 import com.dorsadex.automl.fe.util.FeatureExtractorHashUtils;
 import com.dorsadex.automl.register.ComponentRegister;
@@ -30,6 +29,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -132,7 +132,7 @@ public class FastClassificationFeatureExtractionProcessor implements AutoMLProce
     }
 
     private void initExtractors() {
-        Map<String, Object> sharedConfigs = ImmutableMap.of("languageModelFolder", languageModelFolder);
+        Map<String, Object> sharedConfigs = Collections.singletonMap("languageModelFolder", languageModelFolder);
         this.componentRegister = new ComponentRegister(Paths.get(feRegistryFolder));
 
         this.extractorsMap = buildExtractorsMap();
