@@ -136,7 +136,7 @@ class FeatureSearchJobTest {
         assertEquals(1.0, byMedian.get(0).getScore());
 
         List<String> arguments = new ClassWeightsCalculator().updateTrainingArguments(List.of("-s", "0"), aggregator);
-        assertEquals(Set.of("-s", "0", "-wbill", "-wchat", "1.0", "-Name"), new HashSet<>(arguments));
+        assertEquals(Set.of("-s", "0", "-wbill", "-wchat", "1.0"), new HashSet<>(arguments));
 
         Path norms = dir.resolve("norms.csv");
         FeaturesL2Norm.saveL2Norms(FeaturesL2Norm.calculateL2Norm(featureResults), norms);

@@ -70,8 +70,6 @@ public class ClassWeightsCalculator {
             result.add(String.valueOf(weight));
         });
 
-        // "-Name" is always the last argument, after all weight pairs.
-        result.add("-Name");
         return result;
     }
 
