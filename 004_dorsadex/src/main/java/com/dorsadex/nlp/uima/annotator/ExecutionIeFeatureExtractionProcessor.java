@@ -371,9 +371,9 @@ public class ExecutionIeFeatureExtractionProcessor<S extends Element, F extends 
                     .collect(Collectors.toList());
             featureExtractionExecutor.extractFeatures(document, checkerCoveredFocusElements, extractedFeatures -> {
                 try {
-                    // Unlike classifyDocument, this path scores the unadapted features and keeps
-                    // the raw classifier scores without normalizeScore.
-                    List<Feature> adaptedFeatures = extractedFeatures.getAllFeatures();
+                    // Unlike classifyDocument, this path keeps the raw classifier scores without
+                    // normalizeScore.
+                    List<Feature> adaptedFeatures = getAdaptedFeatures(extractedFeatures);
                     Map<String, Double> scores = classifier.score(adaptedFeatures);
                     checkerClassifier.classify(scores, adaptedFeatures)
                             .ifPresent(checkerLabel -> {
