@@ -65,15 +65,15 @@ public class MnbCsvExtractor {
         // and is read as the category row.
         try (CSVParser parser = CSVParser.parse(file, StandardCharsets.UTF_8, CSVFormat.RFC4180.withHeader("term"))) {
             for (CSVRecord record : parser) {
-                // Rows are told apart by physical line: line 1 holds categories, line 2 document
-                // counts, later lines a term followed by one ratio per category.
-                if (parser.getCurrentLineNumber() == 1) {
+                // Rows are told apart by record position: record 1 holds categories, record 2 document
+                // counts, later records a term followed by one ratio per category.
+                if (record.getRecordNumber() == 1) {
                     result.categories = new ArrayList<>();
                     // Column 0 is skipped as it holds the term column.
                     for (int i = 1; i < record.size(); i++) {
                         result.categories.add(record.get(i));
                     }
-                } else if (parser.getCurrentLineNumber() == 2) {
+                } else if (record.getRecordNumber() == 2) {
                     result.documents = new ArrayList<>();
                     for (int i = 1; i < record.size(); i++) {
                         // A non-numeric cell throws NumberFormatException, not IOException.
