@@ -2,6 +2,7 @@ package com.dorsadex.nlp.uima.annotator.ie;
 
 import com.google.common.collect.Sets;
 
+import java.util.Locale;
 import java.util.Set;
 
 import org.apache.xerces.util.XMLAttributesImpl;
@@ -29,7 +30,7 @@ public class ExtraWhitespaceFilter extends DefaultFilter {
 
   @Override
   public void startElement(final QName name, final XMLAttributes attributes, final Augmentations augmentations) {
-    final String localpart = name.localpart;
+    final String localpart = name.localpart.toLowerCase(Locale.ROOT);
     // The marker goes before the start tag here and after the end tag in endElement, so the
     // newline falls outside the element's own content. For example, "<div>x</div>" becomes marker,
     // "<div>x</div>", marker.
@@ -39,7 +40,7 @@ public class ExtraWhitespaceFilter extends DefaultFilter {
 
   @Override
   public void endElement(final QName name, final Augmentations augmentations) {
-    final String localpart = name.localpart;
+    final String localpart = name.localpart.toLowerCase(Locale.ROOT);
     super.endElement(name, augmentations);
     if (!INLINE_ELEMENTS.contains(localpart)) emitAlienElement(name, augmentations);
   }
