@@ -39,10 +39,12 @@ public class SequenceOfBIESOTagsProcessor implements SequenceOfTagsProcessor {
         int step = 1;
 
         //Run iteration over sequence to obtain scores for each step
-        Map<String, String> labelMap = new HashMap<>();
+        List<Map<String, String>> labelMaps = new ArrayList<>();
         for (Map<String, Double> bieosScoreMap : sequenceOfBIESOTagsInBIESOSchemeWithScores) {
-            // labelMap spans all positions, and a prefix maps to the last full label seen with it.
+            // Each position has its own labelMap, where a prefix maps to the full label seen with it.
             // Within one map, a repeated prefix keeps whichever entry the HashMap yields last.
+            Map<String, String> labelMap = new HashMap<>();
+            labelMaps.add(labelMap);
             Map<String, Double> bieosFirstCharKeyMap = rekeyScores(bieosScoreMap, labelMap);
             double previousBeginNodeScore = beginPath.get(step - 1);
             double previousEndNodeScore = endPath.get(step - 1);;
@@ -93,7 +95,7 @@ public class SequenceOfBIESOTagsProcessor implements SequenceOfTagsProcessor {
                 node = prevBeginNodes.get(i - 1);
                 isLastNodeEnd = node.equals(BEGIN);
             }
-            String realTag = labelMap.get(node);
+            String realTag = labelMaps.get(i - 1).get(node);
             // The output carries the raw input score, not the processed one. The chosen full label
             // must exist at that position, since the Double is unboxed.
             double score = sequenceOfBIESOTagsInBIESOSchemeWithScores.get(i - 1).get(realTag);

@@ -89,6 +89,17 @@ class SequenceDecodingJobTest {
     }
 
     @Test
+    void eachTagTakesTheEntityTypeScoredAtItsOwnPosition() {
+        List<Map<String, Double>> maps = scoreMaps();
+        Map<String, Double> name = new LinkedHashMap<>();
+        name.put("S-name", 0.9);
+        name.put("O", 0.1);
+        maps.set(0, name);
+        assertEquals(Arrays.asList("S-name", "O", "O", "B-city", "I-city", "E-city"),
+                names(new SequenceOfBIESOTagsProcessor().process(maps)));
+    }
+
+    @Test
     void logprobDecoderRejectsScoresOutsideZeroToOne() {
         List<Map<String, Double>> maps = scoreMaps();
         maps.get(0).put("O", 1.5);
