@@ -10,7 +10,6 @@ import com.dorsadex.vds.sdk.api.nlp.fe.annotation.Indexes;
 import com.dorsadex.vds.sdk.api.nlp.model.Document;
 import com.dorsadex.vds.sdk.api.nlp.model.Element;
 import com.dorsadex.vds.sdk.api.nlp.model.Line;
-import com.dorsadex.vds.sdk.api.nlp.model.NamedEntity;
 import com.dorsadex.vds.sdk.api.nlp.model.Tag;
 import com.dorsadex.vds.sdk.api.nlp.model.Token;
 
@@ -25,7 +24,7 @@ import org.apache.commons.lang3.StringUtils;
 @DependsOn({Tag.class, Line.class, Token.class})
 @Indexes({
         @Index(covered = Line.class, covering = Tag.class),
-        @Index(covered = NamedEntity.class, covering = Token.class)
+        @Index(covered = Token.class, covering = Line.class)
 })
 public class PreviousBlockSameLineCoveredTokensFE<T extends Element> extends PreviousBlockSameLineCoveredElementFE<T> {
 
