@@ -27,8 +27,7 @@ public class CellTypeColorFE<T extends Element> implements FeatureExtractor<T> {
     public static final String FEATURE_NAME = "CllTpClr";
     private static final Feature FEATURE = new Feature(FEATURE_NAME, 1.0);
 
-    // Unlike the per-cell extractors, this map holds only the individual elements that contain a
-    // colour entity.
+    // This map holds only the elements of cells that contain a colour entity.
     private transient Map<T, List<Feature>> focusedElementsFeatures;
 
     @OnInit
@@ -50,20 +49,18 @@ public class CellTypeColorFE<T extends Element> implements FeatureExtractor<T> {
         doc.findAll(Cell.class)
                 .forEach(cell -> {
                     List<T> elements = ElementExtractorUtil.findAllFocusElements(doc, elementClass, cell);
-                    elements.forEach(element -> {
-                        // The check is made per element, so other elements of the same cell do not
-                        // get the feature.
-                        List<NamedEntity> namedEntities = doc.findCovered(NamedEntity.class, element);
-                        if (containsColorEntity(namedEntities)) {
-                            focusedElementsFeatures.put(element, features);
-                        }
-                    });
+                    // The check is made per cell, so an entity spanning several elements still counts,
+                    // and every element of the cell gets the feature.
+                    List<NamedEntity> namedEntities = doc.findCovered(NamedEntity.class, cell);
+                    if (containsColorEntity(namedEntities)) {
+                        elements.forEach(element -> focusedElementsFeatures.put(element, features));
+                    }
                 });
     }
 
     @Override
     public Collection<Feature> extract(Document document, T element) {
-        // Elements without a colour entity yield an empty list.
+        // Elements outside colour cells yield an empty list.
         return focusedElementsFeatures.getOrDefault(element, Collections.emptyList());
     }
 
