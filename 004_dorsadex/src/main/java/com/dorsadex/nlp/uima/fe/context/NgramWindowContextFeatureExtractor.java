@@ -59,7 +59,7 @@ public class NgramWindowContextFeatureExtractor <F extends Element, S extends El
             StringBuilder prefixBuilder = new StringBuilder();
 
             operations.forEach(operation -> prefixBuilder.append("_").append(operation.getOperationPrefix()));
-            String prefix = nameBuilder.append(prefixBuilder).toString();
+            String prefix = nameBuilder.toString() + prefixBuilder;
 
             // Expected element count taken from a PR_/FL_ prefix. Example: "..._PR_1_4" gives 4 -
             // 1 = 3. It is 0 when no such prefix is present.
