@@ -17,7 +17,7 @@ import java.util.List;
  * Emits IsDigitGroupInteger when Utilities counts at least one digit-group integer in the
  * untrimmed element text.
  */
-@FeatureName(IsDigitGroupFloatFE.FEATURE_NAME)
+@FeatureName(IsDigitGroupIntegerFE.FEATURE_NAME)
 public class IsDigitGroupIntegerFE<F extends Element> implements FeatureExtractor<F> {
 
     public static final String FEATURE_NAME = "IsDigitGroupInteger";
