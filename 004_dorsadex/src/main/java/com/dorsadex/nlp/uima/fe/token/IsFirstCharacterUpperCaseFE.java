@@ -3,7 +3,7 @@ package com.dorsadex.nlp.uima.fe.token;
 import com.dorsadex.vds.sdk.api.nlp.fe.annotation.FeatureName;
 import com.dorsadex.vds.sdk.api.nlp.model.Element;
 
-@FeatureName(IsFirstCharacterDigitFE.FEATURE_NAME)
+@FeatureName(IsFirstCharacterUpperCaseFE.FEATURE_NAME)
 public class IsFirstCharacterUpperCaseFE<T extends Element> extends BaseIsFirstCharacterFE<T> {
     public static final String FEATURE_NAME = "Upp";
 
