@@ -28,7 +28,7 @@ public class FeatureExtractorPatterns {
      * Anchored at both ends, so the whole value must be the number. The decimal part may use a dot
      * or a comma, and the percent sign is optional. For example, "45,5 %" matches.
      */
-    private static final String PERCENTAGE_ONLY_REGEX = "^([1-9][0-9]|0|100)([.,][0-9]*)?\\s*(%)?$";
+    private static final String PERCENTAGE_ONLY_REGEX = "^([1-9]?[0-9]|100)([.,][0-9]*)?\\s*(%)?$";
     public static final Pattern STOCK_KEY_PATTERN = Pattern.compile(STOCK_KEY);
     public static final Pattern VIN_NUMBER_PATTERN = Pattern.compile(VIN_NUMBER);
     public static final Pattern TIME_PATTERN = Pattern.compile(TIME);
