@@ -125,8 +125,8 @@ public class TrainingDataPreparationUtilities {
             html = html.substring(0, pageStart) +
                     "<script src=\"https://ajax.googleapis.com/ajax/libs/jquery/1.8.3/jquery.min.js\" type=\"text/javascript\"></script>" +
                     "<script src=\"https://assets.example/ocr/ocr-xml-viewer-0.3-scale-to-width.js\"></script>" +
-                    "<script src=\"http://assets.example/rnd/ie_browse.js\"></script>" +
-                    "<link href=\"http://assets.example/rnd/ie_browse.css\" rel=\"stylesheet\" type=\"text/css\"/>" +
+                    "<script src=\"https://assets.example/rnd/ie_browse.js\"></script>" +
+                    "<link href=\"https://assets.example/rnd/ie_browse.css\" rel=\"stylesheet\" type=\"text/css\"/>" +
                     "<link href=\"https://assets.example/ocr/ocr-xml-viewer-0.3-scale-to-width.css\" rel=\"stylesheet\" type=\"text/css\"/>" +
                     html.substring(pageStart);
         }
