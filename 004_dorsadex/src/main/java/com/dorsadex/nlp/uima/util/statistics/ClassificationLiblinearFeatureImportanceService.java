@@ -164,7 +164,7 @@ public class ClassificationLiblinearFeatureImportanceService extends BaseClassif
         /**
          * Creates the list the first time a hash is seen, then appends to it.
          */
-        public void addFeatureStatistic(Long featureHash, ClassificationFeatureStatistics classificationFeatureStatistics) {
+        public synchronized void addFeatureStatistic(Long featureHash, ClassificationFeatureStatistics classificationFeatureStatistics) {
             this.featureHashToFeatureStatistics.putIfAbsent(featureHash, new ArrayList<>());
             this.featureHashToFeatureStatistics.get(featureHash).add(classificationFeatureStatistics);
         }

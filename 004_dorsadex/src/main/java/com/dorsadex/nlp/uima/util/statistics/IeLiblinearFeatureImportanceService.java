@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +78,7 @@ public class IeLiblinearFeatureImportanceService extends BaseFeatureImportanceSe
                                         Token token,
                                         String documentId) {
         // putIfAbsent then get makes concurrent callers for the same document append to one list.
-        documentIdToFeaturesStatistics.putIfAbsent(documentId, new ArrayList<>());
+        documentIdToFeaturesStatistics.putIfAbsent(documentId, Collections.synchronizedList(new ArrayList<>()));
         List<IeFeatureStatistics> ieFeatureStatisticsList = documentIdToFeaturesStatistics.get(documentId);
         featureExtractorValueMap.forEach((fe, fes) -> {
             fes.forEach(feature -> {
