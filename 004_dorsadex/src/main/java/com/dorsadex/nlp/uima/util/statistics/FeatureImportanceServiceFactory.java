@@ -37,8 +37,8 @@ public class FeatureImportanceServiceFactory {
      */
     public ClassificationLiblinearFeatureImportanceService createOrReturnClassificationLiblinearFeatureImportanceService(String liblinearClassifierPath) {
         return (ClassificationLiblinearFeatureImportanceService)
-                services.putIfAbsent(LIBLINEAR_CLASSIFICATION_SERVICE,
-                        new ClassificationLiblinearFeatureImportanceService(liblinearClassifierPath));
+                services.computeIfAbsent(LIBLINEAR_CLASSIFICATION_SERVICE,
+                        k -> new ClassificationLiblinearFeatureImportanceService(liblinearClassifierPath));
     }
 
     public ClassificationLiblinearFeatureImportanceService getClassificationLiblinearFeatureImportanceService() {
@@ -52,8 +52,8 @@ public class FeatureImportanceServiceFactory {
     public IeLiblinearFeatureImportanceService createOrReturnIeLiblinearFeatureImportanceService(String informationElementTag,
                                                                                                  String liblinearClassifierPath) {
         return (IeLiblinearFeatureImportanceService)
-                services.putIfAbsent(toIeServiceKey(informationElementTag),
-                        new IeLiblinearFeatureImportanceService(liblinearClassifierPath));
+                services.computeIfAbsent(toIeServiceKey(informationElementTag),
+                        k -> new IeLiblinearFeatureImportanceService(liblinearClassifierPath));
     }
 
     public IeLiblinearFeatureImportanceService getIeLiblinearFeatureImportanceService(String informationElementTag) {
