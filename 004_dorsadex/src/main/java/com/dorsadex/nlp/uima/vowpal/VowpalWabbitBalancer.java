@@ -77,7 +77,9 @@ public class VowpalWabbitBalancer extends ConfiguredBaseBalancer {
         for (int i = 0; i < fv.getIndices().length; i++) {
             int index = fv.getIndices()[i];
             double value = fv.getValues()[i];
-            sb.append(' ');
+            if (!VowpalUtils.isEqualsToZero(value)) {
+                sb.append(' ');
+            }
             if (VowpalUtils.isEqualsToOne(value)) {
                 sb.append(index);
             } else if (VowpalUtils.isEqualsToZero(value)) {
