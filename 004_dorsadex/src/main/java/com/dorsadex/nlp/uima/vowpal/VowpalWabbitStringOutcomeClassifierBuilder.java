@@ -74,12 +74,14 @@ public class VowpalWabbitStringOutcomeClassifierBuilder extends EncodingJarClass
         while (tries++ < LEARN_TRIES) {
             try {
                 runTraining(folder, vwCommand);
-                break;
+                return;
             } catch (Exception ex) {
                 logger.error("Error training VW. Try #{}", tries, ex);
                 sleepBeforeRetry(SLEEP_TIMEOUT);
             }
         }
+        // Reached only after LEARN_TRIES failed attempts.
+        throw new SdkException("Can't train VW model");
     }
 
     private void runTraining(File folder, String[] vwCommand) throws IOException {
