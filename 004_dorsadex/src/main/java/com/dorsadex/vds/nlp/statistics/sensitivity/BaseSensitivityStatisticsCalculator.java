@@ -56,7 +56,7 @@ public abstract class BaseSensitivityStatisticsCalculator {
         // The header row is written only when the file did not exist before this call.
         final boolean skipHeaderRecord = totalStatFile.toFile().exists();
         try (CSVPrinter formatter = new CSVPrinter(Files.newBufferedWriter(totalStatFile, StandardCharsets.UTF_8,
-                StandardOpenOption.CREATE, StandardOpenOption.WRITE),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE, StandardOpenOption.APPEND),
                 CSVFormat.RFC4180.withHeader(TOTAL_SENSITIVE_MODEL_HEADERS).withSkipHeaderRecord(skipHeaderRecord))) {
 
             for (FinalSensitivityStatisticsRecord statisticsRecord : statisticsList) {
