@@ -44,7 +44,7 @@ public class OperationHoursNerAnnotator extends BaseNerAnnotator {
     final Chunker rightBracketCategoryAnnotator = Chunkers.regexp("RightBracket", "[\\]\\)]");
         // Numeric dates such as "1/2/19" or "12/31/2019" become their own category, so a weekday
         // may be followed by a date.
-        final Chunker dateCategoryAnnotator = Chunkers.regexp("Date", "\\d{1,2}\\/\\d{1,2}\\/(\\d{2}|\\d{4})");
+        final Chunker dateCategoryAnnotator = Chunkers.regexp("Date", "\\d{1,2}\\/\\d{1,2}\\/(\\d{4}|\\d{2})");
 
         // matchers
     final GraphRegExp.Matcher tokenMatcher = match("Token");
