@@ -58,8 +58,12 @@ public class CellIsLastRowFE<F extends Element> implements FeatureExtractor<F> {
             lastRowIndex = -1;
         } else {
             final List<Row> tableRows = document.findCovered(Row.class, table);
-            // Blank rows are not counted: 5 rows with one blank give lastRowIndex 3.
-            lastRowIndex = (int) tableRows.stream().filter(r -> !StringUtils.isBlank(r.getText())).count() - 1;
+            // Trailing blank rows are skipped: 5 rows with the last one blank give lastRowIndex 3.
+            int last = tableRows.size() - 1;
+            while (last >= 0 && StringUtils.isBlank(tableRows.get(last).getText())) {
+                last--;
+            }
+            lastRowIndex = last;
         }
 
         if (rowIndex == lastRowIndex) {
