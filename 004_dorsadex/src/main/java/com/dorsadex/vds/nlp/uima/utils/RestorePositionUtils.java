@@ -40,7 +40,7 @@ public final class RestorePositionUtils {
                     end += rangeDelta;
                     delta += rangeDelta;
                     pos = range.upperEndpoint();
-                } else if (range.upperEndpoint() < end) {
+                } else if (range.lowerEndpoint() < end) {
                     end += rangeDelta;
                     delta += rangeDelta;
                     pos = range.upperEndpoint();
