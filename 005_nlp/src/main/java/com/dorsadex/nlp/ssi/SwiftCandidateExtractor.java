@@ -12,7 +12,7 @@ public class SwiftCandidateExtractor extends GeneralizedExtractor {
           new RegexpChecker(
                   Pattern.compile("^" + // Start
 
-                          "\\p{Upper}{4}[\\p{Upper}\\p{Digit}]{3}" + // 4 letters followed by 3 letters or digits
+                          "\\p{Upper}{4}[\\p{Upper}\\p{Digit}]{4}" + // 4 letters followed by 4 letters or digits
 
                           "XXX" +  // Branch code
                          

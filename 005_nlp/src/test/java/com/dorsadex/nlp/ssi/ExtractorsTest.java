@@ -37,8 +37,8 @@ class ExtractorsTest {
         assertEquals("DEUTDEFF[7,15] 100", hits(new SwiftExtractor().extract("SWIFT: DEUTDEFF")));
         assertEquals("ABCDDEFFXXX[0,11] 90", hits(new SwiftExtractor().extract("ABCDDEFFXXX")));
         assertEquals("BARCLAYS[0,8] 80", hits(new SwiftExtractor().extract("BARCLAYS")));
-        assertEquals("ABCDEFGXXX[0,10] 100", hits(new SwiftCandidateExtractor().extract("ABCDEFGXXX")));
-        assertEquals("", hits(new SwiftCandidateExtractor().extract("ABCDEFGHXXX")));
+        assertEquals("ABCDEFGHXXX[0,11] 100", hits(new SwiftCandidateExtractor().extract("ABCDEFGHXXX")));
+        assertEquals("", hits(new SwiftCandidateExtractor().extract("ABCDEFGXXX")));
     }
 
     @Test
