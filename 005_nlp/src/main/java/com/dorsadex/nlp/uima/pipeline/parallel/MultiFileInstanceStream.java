@@ -84,8 +84,10 @@ public class MultiFileInstanceStream<OUTCOME_T> implements Iterable<Instance<OUT
 		}
 		
 		private void loadNextFile() {
-			URI uri = fileIterator.next().toUri();
-			currentFile = InstanceStream.<OUTCOME_T> loadFromURI(uri).iterator();
+			do {
+				URI uri = fileIterator.next().toUri();
+				currentFile = InstanceStream.<OUTCOME_T> loadFromURI(uri).iterator();
+			} while (!currentFile.hasNext() && fileIterator.hasNext());
 		}
 		
 		private void closeStream() {
