@@ -26,7 +26,12 @@ public class ExcelCoordinateUtil {
         int firstColumnNum = Integer.MAX_VALUE;
         for (Row row : sheet) {
             // The smallest first-cell index over all rows gives the leftmost column.
-            firstColumnNum = Math.min(firstColumnNum, row.getFirstCellNum());
+            if (row.getFirstCellNum() >= 0) {
+                firstColumnNum = Math.min(firstColumnNum, row.getFirstCellNum());
+            }
+        }
+        if (firstColumnNum == Integer.MAX_VALUE) {
+            return getTopLeftCell();
         }
         // Combines the leftmost column with the first row, made one-based, e.g. column 2 and row
         // index 3 give C4.

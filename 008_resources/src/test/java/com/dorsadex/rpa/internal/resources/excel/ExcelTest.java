@@ -113,6 +113,13 @@ class ExcelTest {
         assertEquals(List.of(List.of("c1", "d1"), List.of("c2", "d2")), offset.getRange(null, null));
         assertEquals("C1", offset.getActiveCell());
         offset.close();
+
+        // a row that exists without cells does not move the left edge
+        Excel gap = new Excel(workbook("gap.xlsx", new Object[]{"a", "b"}, new Object[]{}, new Object[]{"c", "d"}));
+        List<List<String>> range = gap.getRange("", "");
+        assertEquals(List.of("a", "b"), range.get(0));
+        assertEquals(List.of("c", "d"), range.get(2));
+        gap.close();
     }
 
     @Test
