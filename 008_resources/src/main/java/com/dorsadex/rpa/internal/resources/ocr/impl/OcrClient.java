@@ -137,8 +137,9 @@ public class OcrClient {
                 TimeUnit.SECONDS.sleep(completionPollingIntervalSeconds);
             } catch (InterruptedException e) {
                 LOGGER.error("{} : {}", INTERRUPTED_WAITING_MSG, waiting, e);
-                // Interrupt flag is restored and polling continues.
+                // Interrupt flag is restored and polling stops.
                 Thread.currentThread().interrupt();
+                throw waiting.fail(INTERRUPTED_WAITING_MSG);
             }
 
             waiting.tries++;
