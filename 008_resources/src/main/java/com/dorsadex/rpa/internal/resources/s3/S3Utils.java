@@ -6,6 +6,8 @@ import com.dorsadex.utils.S3ClientManager;
 import com.dorsadex.utils.impl.S3ClientManagerImpl;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -21,6 +23,8 @@ public class S3Utils {
 
     private S3Client s3Client;
 
+    private List<String> clientSettings;
+
     private static volatile S3Utils singleton;
 
     private S3Utils() {
@@ -28,17 +32,22 @@ public class S3Utils {
     }
 
     public static S3Client createClient(String s3EndpointUrl, String s3SignerType, String accessKey, String secretKey) {
-        if ((null == singleton)) {
+        List<String> settings = Arrays.asList(s3EndpointUrl, s3SignerType, accessKey, secretKey);
+        S3Utils current = singleton;
+        if ((null == current) || !settings.equals(current.clientSettings)) {
             synchronized (S3Utils.class) {
-                if ((null == singleton)) {
+                current = singleton;
+                if ((null == current) || !settings.equals(current.clientSettings)) {
                     S3Utils tmpSingleton = new S3Utils();
                     S3ClientManager s3ClientManager = getS3ClientManager(s3EndpointUrl, s3SignerType, accessKey, secretKey);
                     tmpSingleton.s3Client = s3ClientManager.getDefaultS3ClientInstance();
+                    tmpSingleton.clientSettings = settings;
                     singleton = tmpSingleton;
+                    current = tmpSingleton;
                 }
             }
         }
-        return singleton.s3Client;
+        return current.s3Client;
     }
 
     private static S3ClientManager getS3ClientManager(String s3EndpointUrl, String s3SignerType, String accessKey, String secretKey) {

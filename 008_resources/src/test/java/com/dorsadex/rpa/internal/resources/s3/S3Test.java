@@ -9,6 +9,7 @@ import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
+import com.amazonaws.services.s3.model.AmazonS3Exception;
 import com.dorsadex.rpa.internal.util.GsonUtils;
 
 import java.io.IOException;
@@ -75,6 +76,16 @@ class S3Test {
 
         s3.deleteFolderFile("docs/report.txt");
         assertEquals(List.of("docs/archive/"), keys("docs/"));
+    }
+
+    @Test
+    void eachS3UsesItsOwnCredentials() {
+        S3 wrongKey = new S3Builder().withS3EndpointUrl(s3proxy.endpoint())
+                .withAccessKey(S3ProxyProcess.IDENTITY).withSecretKey("not-the-secret")
+                .withBucket(BUCKET).build();
+        AmazonS3Exception refused = assertThrows(AmazonS3Exception.class, () -> wrongKey.directoryList(""));
+        assertEquals(403, refused.getStatusCode());
+        assertEquals(List.of(), keys("none/"));
     }
 
     @Test
