@@ -18,7 +18,7 @@ import org.openqa.selenium.remote.CapabilityType;
 import org.openqa.selenium.remote.DesiredCapabilities;
 
 /**
- * Jobs 11 and 12: capabilities for each browser type, and a remote session on chromedriver.
+ * Capabilities for each browser type, and a remote session on chromedriver.
  */
 class CapabilityAndSessionJobTest {
 

@@ -22,7 +22,7 @@ import org.openqa.selenium.Keys;
 import org.openqa.selenium.NoSuchWindowException;
 
 /**
- * Jobs 1 and 2: web pages, elements, conditions, dialogs, keys, windows, through the RPA facade on chromium.
+ * Web pages, elements, conditions, dialogs, keys, windows, through the RPA facade on chromium.
  */
 class WebPageJobTest {
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 
 /**
- * Job 13: Selenium-IDE HTML tests run on chromium through SeleniumScriptExecutor and RemoteSeleniumExecutor.
+ * Selenium-IDE HTML tests run on chromium through SeleniumScriptExecutor and RemoteSeleniumExecutor.
  */
 class SeleniumIdeRunnerJobTest {
 

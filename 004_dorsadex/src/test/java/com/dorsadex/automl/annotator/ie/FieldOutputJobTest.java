@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: extracted chunks become display fields, rendered into tagged HTML, and extraction tags are styled.
+ * Extracted chunks become display fields, rendered into tagged HTML, and extraction tags are styled.
  */
 class FieldOutputJobTest {
 

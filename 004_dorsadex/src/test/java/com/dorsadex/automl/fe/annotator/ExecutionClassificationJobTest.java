@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 2: a trained classification model labels a whole document, one label per class.
+ * A trained classification model labels a whole document, one label per class.
  */
 class ExecutionClassificationJobTest {
 

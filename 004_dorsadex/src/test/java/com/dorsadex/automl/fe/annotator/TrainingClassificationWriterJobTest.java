@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 /**
- * Job 2: classification training instances, one per labelled document.
+ * Classification training instances, one per labelled document.
  */
 class TrainingClassificationWriterJobTest {
 

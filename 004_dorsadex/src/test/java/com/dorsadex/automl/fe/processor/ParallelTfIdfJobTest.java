@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 3: a TF-IDF language model prepared from documents (instances per document) and trained.
+ * A TF-IDF language model prepared from documents (instances per document) and trained.
  */
 class ParallelTfIdfJobTest {
 

@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: grouping decoded model results and gold outcomes into chunks, keeping the best model chunk.
+ * Grouping decoded model results and gold outcomes into chunks, keeping the best model chunk.
  */
 class ChunkingJobTest {
 

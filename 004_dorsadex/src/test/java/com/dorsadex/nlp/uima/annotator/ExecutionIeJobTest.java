@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 1: running a trained IE model on a document gives scored chunks with their data values. Job 5: a checker
+ * Running a trained IE model on a document gives scored chunks with their data values. A checker
  * model trained on the BIESO scores confirms the extracted chunk.
  */
 class ExecutionIeJobTest {

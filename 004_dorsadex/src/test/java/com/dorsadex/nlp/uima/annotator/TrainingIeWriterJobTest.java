@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 1: IE training instances, one per focus token, written per document; element filters flag
+ * IE training instances, one per focus token, written per document; element filters flag
  * tokens skipOnTrain; a document without focus elements gets one feature-less "O" instance.
  */
 class TrainingIeWriterJobTest {

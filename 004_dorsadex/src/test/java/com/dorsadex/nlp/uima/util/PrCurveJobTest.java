@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
 
 /**
- * Job 13: precision/recall table over the score thresholds found in an evaluation CSV.
+ * Precision/recall table over the score thresholds found in an evaluation CSV.
  */
 class PrCurveJobTest {
 

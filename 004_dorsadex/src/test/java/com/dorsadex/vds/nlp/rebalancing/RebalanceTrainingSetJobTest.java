@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 5: rebalancing a training set in place (resample configuration, IE undersampling).
+ * Rebalancing a training set in place (resample configuration, IE undersampling).
  */
 class RebalanceTrainingSetJobTest {
 

@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 10, 11, 7 and 12: statistics calculators, estimated-accuracy models and their use, sensitivity.
+ * Statistics calculators, estimated-accuracy models and their use, sensitivity.
  */
 class StatisticsJobsTest {
 

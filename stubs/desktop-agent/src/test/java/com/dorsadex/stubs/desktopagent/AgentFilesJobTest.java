@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 7 (agent file transfer) and 8 (agent file system) through the RPA facade and Resource on the desktop
+ * Agent file transfer and agent file system through the RPA facade and Resource on the desktop
  * stand-in.
  */
 class AgentFilesJobTest {

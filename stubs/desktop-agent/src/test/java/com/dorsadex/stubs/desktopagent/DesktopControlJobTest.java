@@ -30,7 +30,7 @@ import org.openqa.selenium.Keys;
 import org.openqa.selenium.NoSuchWindowException;
 
 /**
- * Jobs 3 (desktop keyboard and mouse), 5 (desktop application control) and 6 (clipboard) through the RPA
+ * Desktop keyboard and mouse, desktop application control and clipboard through the RPA
  * facade on the desktop stand-in, under Xvfb.
  */
 class DesktopControlJobTest {

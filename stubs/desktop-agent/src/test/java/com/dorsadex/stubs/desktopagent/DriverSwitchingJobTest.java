@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: switching drivers through the RPA facade on the universal stand-in (chromium and the desktop).
+ * Switching drivers through the RPA facade on the universal stand-in (chromium and the desktop).
  */
 class DriverSwitchingJobTest {
 

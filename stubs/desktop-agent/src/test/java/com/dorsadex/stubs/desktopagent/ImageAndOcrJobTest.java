@@ -35,7 +35,7 @@ import org.openqa.selenium.Dimension;
 import org.openqa.selenium.Point;
 
 /**
- * Jobs 9 (image element, SikuliX 2.0.5: Linux x86_64 only) and 10 (OCR with tesseract) through 003_com's
+ * Image element (SikuliX 2.0.5: Linux x86_64 only) and OCR with tesseract through 003_com's
  * ImageElement and Ocr on the desktop stand-in, under Xvfb.
  */
 class ImageAndOcrJobTest {

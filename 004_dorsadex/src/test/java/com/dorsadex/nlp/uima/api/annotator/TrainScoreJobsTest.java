@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 6 (train, package, load back through the jar factory) and job 8 (score feature files) for
+ * Training, packaging and loading back through the jar factory, and scoring feature files, for
  * liblinear and Vowpal Wabbit (stand-in); the two-class Vowpal Wabbit rule.
  */
 class TrainScoreJobsTest {

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 7: a backend configuration hands out the writer, converter, builder and classify processor
+ * A backend configuration hands out the writer, converter, builder and classify processor
  * that work together.
  */
 class MlConfigJobTest {

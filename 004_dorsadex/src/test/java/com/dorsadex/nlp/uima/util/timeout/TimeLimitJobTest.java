@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: components that repeatedly run past their time limit are banned; timing statistics per component.
+ * Components that repeatedly run past their time limit are banned; timing statistics per component.
  */
 class TimeLimitJobTest {
 

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 4: unified feature files become learner input.
+ * Unified feature files become learner input.
  */
 class ConvertUnifiedFeaturesJobTest {
 

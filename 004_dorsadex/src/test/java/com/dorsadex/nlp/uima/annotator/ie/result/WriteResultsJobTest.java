@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 8 and 9: per-document evaluation results and per-token outcome scores written to files.
+ * Per-document evaluation results and per-token outcome scores written to files.
  */
 class WriteResultsJobTest {
 

@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: decoding per-token tag scores into a consistent tag sequence.
+ * Decoding per-token tag scores into a consistent tag sequence.
  */
 class SequenceDecodingJobTest {
 
