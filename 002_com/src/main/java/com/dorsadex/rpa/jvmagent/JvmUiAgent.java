@@ -128,11 +128,11 @@ public class JvmUiAgent implements JvmUiAgentMBean {
 
                 // Looked up per cell, so the editor type checked here matches the target cell even
                 // if editing did not start.
-                TableCellEditor cellEditor1 = table.getCellEditor(info.getRowNum(), info.getColumnNum());
+                TableCellEditor targetCellEditor = table.getCellEditor(info.getRowNum(), info.getColumnNum());
 
-                if (cellEditor1 instanceof DefaultCellEditor) {
-                    if (((DefaultCellEditor) cellEditor1).getComponent() instanceof JTextField) {
-                        JTextField textField = (JTextField) ((DefaultCellEditor) cellEditor1).getComponent();
+                if (targetCellEditor instanceof DefaultCellEditor) {
+                    if (((DefaultCellEditor) targetCellEditor).getComponent() instanceof JTextField) {
+                        JTextField textField = (JTextField) ((DefaultCellEditor) targetCellEditor).getComponent();
                         // set cursor to the last symbol
                         String text = textField.getText();
                         if (text != null) {
@@ -211,7 +211,7 @@ public class JvmUiAgent implements JvmUiAgentMBean {
             return getDTreeNodeText(control, meta);
         }
 
-        return (String) new ComponentReader(control).getText().orElseNull();
+        return new ComponentReader(control).getText().orElseNull();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class JvmUiAgent implements JvmUiAgentMBean {
             Object node = ControlDTreeSearcher.findDTreeNodeItemByMeta(control, meta);
             if (node != null) {
                 // An absent selection state from the DTree reader counts as not selected.
-                return (Boolean) new DTreeReader(control).isSelected(node).orElse(false);
+                return new DTreeReader(control).isSelected(node).orElse(false);
             }
         }
 
@@ -388,7 +388,7 @@ public class JvmUiAgent implements JvmUiAgentMBean {
             Object nodeItem = ControlDTreeSearcher.findDTreeNodeItemByMeta(control, meta);
             if (nodeItem != null) {
                 logger.debug("NodeItem is {}.", nodeItem);
-                Dimension size = (Dimension) new DTreeNodeReader(nodeItem).getSize().orElseNull();
+                Dimension size = new DTreeNodeReader(nodeItem).getSize().orElseNull();
                 if (size != null) {
                     return new DimensionDTO(size.width, size.height);
                 }
@@ -668,7 +668,7 @@ public class JvmUiAgent implements JvmUiAgentMBean {
 
         Object dNode = ControlDTreeSearcher.findDTreeNodeItemByMeta(dTree, meta);
         if (null != dNode) {
-            return (String) new DTreeNodeReader(dNode).getLabel().orElseNull();
+            return new DTreeNodeReader(dNode).getLabel().orElseNull();
         }
         logger.debug("Node is not found.");
         return null;

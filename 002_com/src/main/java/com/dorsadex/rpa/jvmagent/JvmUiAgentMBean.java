@@ -177,20 +177,20 @@ public interface JvmUiAgentMBean extends LogsKeeper, LogLevelChangeable {
      * Verifies if component exists in UI using XPath meta id.
      * 
      * @param hwnd window handle.
-     * @param hwndNode represents XPath meta ID.
+     * @param meta represents XPath meta ID.
      * @return the first component matching the specified meta ID.
      */
-    ComponentDTO findElementByMeta(long hwnd, String hwndNode);
+    ComponentDTO findElementByMeta(long hwnd, String meta);
 
     /**
-     * Verifies if component exists in UI using XPath meta id and visibility check.
+     * Verifies if component exists in UI using XPath meta id, with or without its children.
      *
      * @param hwnd window handle.
-     * @param hwndNode represents XPath meta ID.
-     * @param isVisible flag to check visibility.
+     * @param meta represents XPath meta ID.
+     * @param includeChildren flag to specify if children should be included.
      * @return the first component matching the specified meta ID.
      */
-    ComponentDTO findElementByMeta(long hwnd, String hwndNode, boolean isVisible);
+    ComponentDTO findElementByMeta(long hwnd, String meta, boolean includeChildren);
 
     /**
      * Verifies if component exists in UI using legacy descriptor.
@@ -202,13 +202,13 @@ public interface JvmUiAgentMBean extends LogsKeeper, LogLevelChangeable {
     public String findElementLegacy(final long hwnd, final Descriptor descriptor);
 
     /**
-     * Verifies if component exists in UI using legacy descriptor and visibility check.
+     * Verifies if component exists in UI using legacy descriptor, with or without its children.
      *
      * @param hwnd window handle.
      * @param descriptor legacy descriptor object.
      * @return found meta IDs.
      */
-    public String findElementLegacy(final long hwnd, final Descriptor descriptor, final boolean isVisible);
+    public String findElementLegacy(final long hwnd, final Descriptor descriptor, final boolean includeChildren);
 
     /**
      * Verifies if component exists in UI using legacy descriptor.
@@ -220,11 +220,11 @@ public interface JvmUiAgentMBean extends LogsKeeper, LogLevelChangeable {
     public List<String> findElementsLegacy(final long hwnd, final Descriptor descriptor);
 
     /**
-     * Verifies if component exists in UI using legacy descriptor and visibility check.
+     * Verifies if component exists in UI using legacy descriptor, with or without its children.
      *
      * @param hwnd window handle.
      * @param descriptor legacy descriptor object.
      * @return found meta IDs.
      */
-    public List<String> findElementsLegacy(final long hwnd, final Descriptor descriptor, final boolean isVisible);
+    public List<String> findElementsLegacy(final long hwnd, final Descriptor descriptor, final boolean includeChildren);
 }

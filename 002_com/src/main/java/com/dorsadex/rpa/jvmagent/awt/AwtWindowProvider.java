@@ -62,8 +62,7 @@ public final class AwtWindowProvider {
             // method returns a list of windows.
             Method getAllWindowsMethod = Window.class.getDeclaredMethod("getAllWindows");
             getAllWindowsMethod.setAccessible(true);
-            List<Window> windows = (List) getAllWindowsMethod.invoke(Window.class);
-            return windows;
+            return (List) getAllWindowsMethod.invoke(Window.class);
         } catch (Exception ex) {
             throw new IllegalStateException("Unable to get windows list.", ex);
         }

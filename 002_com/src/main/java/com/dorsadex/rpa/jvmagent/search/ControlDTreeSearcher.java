@@ -55,8 +55,8 @@ public class ControlDTreeSearcher {
     //                                          PUBLIC, UTIL
     // -----------------------------------------------------------------------------------------------------------------
 
-    public static boolean dTreeHasMeta(Component dTee, String meta) {
-        return findDTreeNodeItemByMeta(dTee, meta) != null;
+    public static boolean dTreeHasMeta(Component dTree, String meta) {
+        return findDTreeNodeItemByMeta(dTree, meta) != null;
     }
 
     // -----------------------------------------------------------------------------------------------------------------
@@ -98,12 +98,12 @@ public class ControlDTreeSearcher {
         DTreeNodeReader nodeReader = new DTreeNodeReader(dNode);
         // A missing coordinate falls back to Integer.MIN_VALUE, so the point comes back with a
         // large negative value instead of null.
-        int x = (Integer) nodeReader.getX().orElse(Integer.MIN_VALUE);
-        int y = (Integer) nodeReader.getY().orElse(Integer.MIN_VALUE);
+        int x = nodeReader.getX().orElse(Integer.MIN_VALUE);
+        int y = nodeReader.getY().orElse(Integer.MIN_VALUE);
 
         // With no border insets reported, Insets.empty() is used, so the node coordinates pass
         // through unshifted.
-        Insets insets = (Insets) new DTreeReader(dTree).getBorderInsets().orElse(Insets.empty());
+        Insets insets = new DTreeReader(dTree).getBorderInsets().orElse(Insets.empty());
 
         return new Point(insets.left + x, insets.top + y);
     }

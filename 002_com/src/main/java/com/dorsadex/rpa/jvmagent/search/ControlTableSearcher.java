@@ -73,7 +73,7 @@ public class ControlTableSearcher {
      */
     public static String getObjectText(Object obj) {
         if (obj instanceof Component) {
-            return (String) new ComponentReader((Component) obj).getText().orElseNull();
+            return new ComponentReader((Component) obj).getText().orElseNull();
         } else {
             return obj == null ? null : obj.toString();
         }
@@ -93,7 +93,7 @@ public class ControlTableSearcher {
      * Throws when the cell is outside the model and returns false when the cell is not editable.
      * The repaint makes the new value show at once.
      */
-    private static boolean setTableCellTextByCords(JTable table, int rowNum, int columnNum, String textToSet) {
+    private static boolean setTableCellTextByCoords(JTable table, int rowNum, int columnNum, String textToSet) {
         if (!isTableHasCell(table, rowNum, columnNum)) {
             throw new IllegalArgumentException("Table doesn't exist or index out of bounds." +
                 " Table = '" + table + "', rowNum = '" + rowNum + "', columnNum = " + columnNum + "'.");
@@ -113,7 +113,7 @@ public class ControlTableSearcher {
         if (cell == null) {
             return false;
         }
-        return setTableCellTextByCords(table, cell.rowNum, cell.columnNum, text);
+        return setTableCellTextByCoords(table, cell.rowNum, cell.columnNum, text);
     }
 
     public static String getTableCellTextByMeta(JTable table, String meta) {

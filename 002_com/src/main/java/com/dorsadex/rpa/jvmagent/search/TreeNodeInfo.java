@@ -48,7 +48,7 @@ public class TreeNodeInfo {
                 return null;
             }
 
-            return (TreePath) new TreeNodeReader(targetNode).getPath().orElseNull();
+            return new TreeNodeReader(targetNode).getPath().orElseNull();
         }
         return null;
     }

@@ -15,7 +15,7 @@ public final class TitleDescriptorMatcher implements DescriptorMatcher {
 
     @Override
     public boolean matches(Component component, Descriptor descriptor) {
-        final String title = (String) descriptor.getCriteriaValue(CriteriaName.TITLE);
+        final String title = descriptor.getCriteriaValue(CriteriaName.TITLE);
         // A descriptor without a TITLE value fails this matcher rather than skipping it.
         if (title != null) {
             final String componentTitle = (String) RPAUtils.callMethodWithoutParams(component, GET_TITLE_METHOD_NAME);

@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 public final class TooltipDescriptorMatcher implements DescriptorMatcher {
     @Override
     public boolean matches(Component component, Descriptor descriptor) {
-        final String tooltipValue = (String) descriptor.getCriteriaValue(CriteriaName.TOOLTIP);
+        final String tooltipValue = descriptor.getCriteriaValue(CriteriaName.TOOLTIP);
         if (tooltipValue != null) {
             final String toolTipText = getToolTipText(component);
             if (toolTipText != null) {

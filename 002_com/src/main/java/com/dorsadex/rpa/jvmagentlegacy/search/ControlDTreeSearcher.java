@@ -54,7 +54,7 @@ public class ControlDTreeSearcher {
         final List<Object> empty = Collections.emptyList();
         List<Object> searchContext = empty;
 
-        final String pathValue = (String) descriptor.getCriteriaValue(CriteriaName.PATH);
+        final String pathValue = descriptor.getCriteriaValue(CriteriaName.PATH);
         if (pathValue != null) {
             final String[] pathValues = PathDescriptorMatcher.splitPath(pathValue);
             final Object nodeByPath = findDNodeByPath(dTree, pathValues);
@@ -71,8 +71,8 @@ public class ControlDTreeSearcher {
 
         }
 
-        final String textValue = (String) descriptor.getCriteriaValue(CriteriaName.TEXT);
-        final String levelValue = (String) descriptor.getCriteriaValue(CriteriaName.LEVEL);
+        final String textValue = descriptor.getCriteriaValue(CriteriaName.TEXT);
+        final String levelValue = descriptor.getCriteriaValue(CriteriaName.LEVEL);
         // The level-filtered nodes become the context, so the following text filter can return
         // only nodes at that level.
         if (textValue != null && levelValue != null) {

@@ -89,7 +89,7 @@ public class ControlTabbedPaneSearcher {
         final List<TabInfo> empty = Collections.emptyList();
         List<TabInfo> searchContext = empty;
 
-        final String textValue = (String) descriptor.getCriteriaValue(CriteriaName.TEXT);
+        final String textValue = descriptor.getCriteriaValue(CriteriaName.TEXT);
         if (textValue != null) {
             searchContext = getTabsByText(pane, textValue, searchContext);
             if (searchContext.isEmpty()) {

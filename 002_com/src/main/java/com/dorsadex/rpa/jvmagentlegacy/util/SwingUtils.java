@@ -21,8 +21,7 @@ public class SwingUtils {
 
             if (root != null) {
                 List<Component> components = getComponentList(root);
-                int index = components.indexOf(component) + 1;
-                return index;
+                return components.indexOf(component) + 1;
             }
         }
 

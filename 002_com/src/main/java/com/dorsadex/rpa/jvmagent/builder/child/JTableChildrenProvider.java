@@ -54,8 +54,8 @@ final class JTableChildrenProvider implements ChildrenProvider {
 		logger.debug("Creating table with row count {} and column count {}", rowCount, columnCount);
 
 		// cleared once a row has no first cell; the remaining rows are skipped
-		boolean flag = true;
-		for (int i = 0; i < rowCount && flag; i++) {
+		boolean continueScan = true;
+		for (int i = 0; i < rowCount && continueScan; i++) {
 			for (int j = 0; j < columnCount; j++) {
 				try {
 					// The value is read only to check that the cell exists, and then discarded.
@@ -66,7 +66,7 @@ final class JTableChildrenProvider implements ChildrenProvider {
 					// that row. For example, with 3 columns, a failure at (1,2) keeps (1,0) and
 					// (1,1) and continues with row 2.
 					if (j == 0) {
-						flag = false;
+						continueScan = false;
 						logger.debug("No first cell found for row {}", i);
 						break;
 					}
