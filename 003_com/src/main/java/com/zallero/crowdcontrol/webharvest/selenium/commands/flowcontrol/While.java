@@ -17,9 +17,9 @@ public class While extends SeleneseCommand<String> {
 	}
 
 	@Override
-	protected String handleSeleneseCommand(WebDriver testCase, String caseBody, String emptyValue) {
+	protected String handleSeleneseCommand(WebDriver driver, String expression, String emptyValue) {
 		// -- Execute if statement
-		Boolean ifStatement = CommandExecutorUtils.executeIfStatement(testCase, caseBody);
+		Boolean ifStatement = CommandExecutorUtils.executeIfStatement(driver, expression);
 		// A false condition jumps to the matching endWhile. The executor loop then adds one, so
 		// execution resumes after endWhile and the body is skipped.
 		if (!ifStatement) {
