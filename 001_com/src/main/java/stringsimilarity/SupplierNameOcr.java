@@ -16,7 +16,7 @@ public class SupplierNameOcr implements StringSimilarity {
 	private static final Pattern nonDigitPattern = Pattern.compile("[^0-9]");
 	private static final Pattern headingZerosPattern = Pattern.compile("^0+");
 	private static final Pattern tailingZerosPattern = Pattern.compile("0+$");
-	private static final Pattern zeroFivePattern = Pattern.compile("[35]");
+	private static final Pattern threeAndFivePattern = Pattern.compile("[35]");
 	
 	@Override
 	public double similarity(String string1, String string2) {
@@ -60,8 +60,8 @@ public class SupplierNameOcr implements StringSimilarity {
 			return 0.04;
 
 		// Equal after folding gives just over 0.5, e.g. two 2-digit values give 0.75.
-		string1 = zeroFivePattern.matcher(string1).replaceAll("8");
-		string2 = zeroFivePattern.matcher(string2).replaceAll("8");
+		string1 = threeAndFivePattern.matcher(string1).replaceAll("8");
+		string2 = threeAndFivePattern.matcher(string2).replaceAll("8");
 		if (string1.equals(string2))
 			return .5 + 1.0/(string1.length()+string2.length());
 

@@ -54,22 +54,22 @@ public class SmartReplacer implements Replacer {
 
 	@Override
 	public SmartReplacer replaceAll(Pattern pattern, String replacement, int group) {
-		return (SmartReplacer) this.replace(pattern, replacement, group, Integer.MAX_VALUE);
+		return this.replace(pattern, replacement, group, Integer.MAX_VALUE);
 	}
 
 	@Override
 	public SmartReplacer replaceAll(String pattern, String replacement, int group) {
-		return (SmartReplacer) this.replaceAll(RegexpUtils.pattern(pattern), replacement, group);
+		return this.replaceAll(RegexpUtils.pattern(pattern), replacement, group);
 	}
 
 	@Override
 	public SmartReplacer replaceAll(Pattern pattern, String replacement) {
-		return (SmartReplacer) this.replaceAll(pattern, replacement, 0);
+		return this.replaceAll(pattern, replacement, 0);
 	}
 
 	@Override
 	public SmartReplacer replaceAll(String pattern, String replacement) {
-		return (SmartReplacer) this.replaceAll(pattern, replacement, 0);
+		return this.replaceAll(pattern, replacement, 0);
 	}
 
 	@Override
@@ -86,53 +86,53 @@ public class SmartReplacer implements Replacer {
 
 	@Override
 	public SmartReplacer replaceFirst(Pattern pattern, String replacement, int group) {
-		return (SmartReplacer) this.replace(pattern, replacement, group, 1);
+		return this.replace(pattern, replacement, group, 1);
 	}
 
 	@Override
 	public SmartReplacer replaceFirst(String pattern, String replacement, int group) {
-		return (SmartReplacer) this.replace(RegexpUtils.pattern(pattern), replacement, group, 1);
+		return this.replace(RegexpUtils.pattern(pattern), replacement, group, 1);
 	}
 
 	@Override
 	public SmartReplacer replaceFirst(Pattern pattern, String replacement) {
-		return (SmartReplacer) this.replaceFirst(pattern, replacement, 0);
+		return this.replaceFirst(pattern, replacement, 0);
 	}
 
 	@Override
 	public SmartReplacer replaceFirst(String pattern, String replacement) {
-		return (SmartReplacer) this.replaceFirst(RegexpUtils.pattern(pattern), replacement, 0);
+		return this.replaceFirst(RegexpUtils.pattern(pattern), replacement, 0);
 	}
 
 	@Override
 	public SmartReplacer replace(String target, String replacement) {
 		// \Q...\E makes the target match literally. Only the first occurrence is replaced.
-		return (SmartReplacer) this.replace(RegexpUtils.pattern("\\Q" + target + "\\E"), replacement, 0, 1);
+		return this.replace(RegexpUtils.pattern("\\Q" + target + "\\E"), replacement, 0, 1);
 	}
 
 	@Override
 	public SmartReplacer replace(String target, String replacement, int group) {
-		return (SmartReplacer) this.replace(RegexpUtils.pattern("\\Q" + target + "\\E"), replacement, group, 1);
+		return this.replace(RegexpUtils.pattern("\\Q" + target + "\\E"), replacement, group, 1);
 	}
 
 	@Override
 	public SmartReplacer replace(int start, int end, String replacement) {
-		return (SmartReplacer) this.replace(new SubstringMatcher(start, end, text), replacement, 0, 1);
+		return this.replace(new SubstringMatcher(start, end, text), replacement, 0, 1);
 	}
 
 	@Override
 	public Replacer replace(Collection<SubstringMatcher.Range> ranges, String replacement) {
-		return (SmartReplacer) this.replace(new SubstringMatcher(ranges, text), replacement, 0, Integer.MAX_VALUE);
+		return this.replace(new SubstringMatcher(ranges, text), replacement, 0, Integer.MAX_VALUE);
 	}
 
 	@Override
 	public SmartReplacer replace(Pattern pattern, String replacement, int group, int max) {
-		return (SmartReplacer) this.replace(new JavaPattern(pattern).matcher(text), replacement, group, max);
+		return this.replace(new JavaPattern(pattern).matcher(text), replacement, group, max);
 	}
 
 	@Override
 	public SmartReplacer replace(com.google.re2j.Pattern pattern, String replacement, int group, int max) {
-		return (SmartReplacer) this.replace(new Re2jPattern(pattern).matcher(text), replacement, group, max);
+		return this.replace(new Re2jPattern(pattern).matcher(text), replacement, group, max);
 	}
 
 	@Override

@@ -55,13 +55,13 @@ public class IbanUtils {
         ibanPattern = WordPattern.compile(sb.toString(), Pattern.CASE_INSENSITIVE);
     }
     
-    public static boolean validateChecksum(String dlMatch) {
-        String rules = dlMatch.substring(4) + dlMatch.substring(0, 4);
-        rules = convertLettersToDigits(rules);
-        if(!RegexpUtils.matches(rules, "^\\p{Digit}+$")) {
+    public static boolean validateChecksum(String match) {
+        String rearranged = match.substring(4) + match.substring(0, 4);
+        rearranged = convertLettersToDigits(rearranged);
+        if(!RegexpUtils.matches(rearranged, "^\\p{Digit}+$")) {
             return false;
         }
-        BigInteger digits = new BigInteger(rules);
+        BigInteger digits = new BigInteger(rearranged);
         return digits.mod(BigInteger.valueOf(97L)).equals(BigInteger.ONE);
     }
 
@@ -94,11 +94,11 @@ public class IbanUtils {
 
     private IbanUtils(){}
     
-    private static String convertLettersToDigits(String rules) {
-        rules = rules.toUpperCase();
+    private static String convertLettersToDigits(String text) {
+        text = text.toUpperCase();
         for (int i = 0; i < 26; i++) {
-            rules = RegexpUtils.replaceAll(rules, Character.toString((char) (65 + i)), Integer.toString(10 + i));
+            text = RegexpUtils.replaceAll(text, Character.toString((char) (65 + i)), Integer.toString(10 + i));
         }
-        return rules;
+        return text;
     }
 }

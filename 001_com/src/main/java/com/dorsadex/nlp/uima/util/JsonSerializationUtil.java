@@ -149,16 +149,16 @@ public class JsonSerializationUtil {
   static class MultiMapWriter implements JsonWriter.JsonClassWriterEx {
     @Override
     public void write(Object o, boolean showType, Writer output, Map<String, Object> args) throws IOException {
-      final ArrayListMultimap val = (ArrayListMultimap) o;
+      final ArrayListMultimap multimap = (ArrayListMultimap) o;
       output.write("\"content\":");
       Map asMap = new HashMap<>();
-      val.asMap().forEach((o1, o2) -> {
-        if (asMap.containsKey(o1)) {
-          List y = (List) asMap.get(o1);
-          y.add(o2);
+      multimap.asMap().forEach((key, values) -> {
+        if (asMap.containsKey(key)) {
+          List existing = (List) asMap.get(key);
+          existing.add(values);
           return;
         }
-        asMap.put(o1, new ArrayList((Collection) o2));
+        asMap.put(key, new ArrayList((Collection) values));
       });
       output.write(JsonWriter.objectToJson(asMap));
     }
@@ -169,13 +169,13 @@ public class JsonSerializationUtil {
     public Object read(Object o, Deque<JsonObject<String, Object>> stack, Map<String, Object> args) {
       final JsonObject jsObj = (JsonObject) o;
       final JsonObject content = (JsonObject) jsObj.get("content");
-      ArrayListMultimap val = ArrayListMultimap.create();
+      ArrayListMultimap multimap = ArrayListMultimap.create();
       if (content != null) {
-        String writeObjectToString = writeObjectToString(content);
-        Map<String, List<String>> map = (Map<String, List<String>>) readObjectFromString(writeObjectToString);
-        map.forEach(val::putAll);
+        String contentJson = writeObjectToString(content);
+        Map<String, List<String>> map = (Map<String, List<String>>) readObjectFromString(contentJson);
+        map.forEach(multimap::putAll);
       }
-      return val;
+      return multimap;
     }
   }
 }

@@ -28,18 +28,18 @@ public class RegexpUtils {
     private static class PatternCacheKey {
 
         private String pattern;
-        private int index;
+        private int flags;
 
-        public PatternCacheKey(String pattern, int index) {
+        public PatternCacheKey(String pattern, int flags) {
             this.pattern = pattern;
-            this.index = index;
+            this.flags = flags;
         }
 
         @Override
         public int hashCode() {
             final int prime = 31;
             int result = 1;
-            result = prime * result + index;
+            result = prime * result + flags;
             result = prime * result + ((pattern == null) ? 0 : pattern.hashCode());
             return result;
         }
@@ -59,7 +59,7 @@ public class RegexpUtils {
             }
 
             PatternCacheKey other = (PatternCacheKey) obj;
-            if (index != other.index) {
+            if (flags != other.flags) {
                 return false;
             }
 
@@ -86,7 +86,7 @@ public class RegexpUtils {
                 public final Pattern load(PatternCacheKey key) {
                     // A syntax error thrown here reaches callers of get wrapped in Guava's
                     // UncheckedExecutionException, not the ExecutionException caught below.
-                    return Pattern.compile(key.pattern, key.index);
+                    return Pattern.compile(key.pattern, key.flags);
                 }
             });
 
@@ -97,7 +97,7 @@ public class RegexpUtils {
             CacheBuilder.newBuilder().build(new CacheLoader<PatternCacheKey, com.google.re2j.Pattern>() {
                 @Override
                 public final com.google.re2j.Pattern load(PatternCacheKey key) {
-                    return com.google.re2j.Pattern.compile(key.pattern, key.index);
+                    return com.google.re2j.Pattern.compile(key.pattern, key.flags);
                 }
             });
 
@@ -133,12 +133,12 @@ public class RegexpUtils {
      * Pattern cache
      *
      * @param pattern - pattern as a String
-     * @param index   - flag (see {@code java.util.regex.Pattern.*} flags)
+     * @param flags   - flag (see {@code java.util.regex.Pattern.*} flags)
      * @return pattern ({@link java.util.regex.Pattern})
      */
-    public static Pattern pattern(String pattern, int index) {
+    public static Pattern pattern(String pattern, int flags) {
         try {
-            return COMPILED_PATTERNS.get(new PatternCacheKey(pattern, index));
+            return COMPILED_PATTERNS.get(new PatternCacheKey(pattern, flags));
         } catch (ExecutionException e) {
             throw new RuntimeException(String.format("Error when getting a pattern [%s] from cache", pattern), e);
         }
@@ -159,12 +159,12 @@ public class RegexpUtils {
      * Pattern cache, but patterns here are google.RE2J
      *
      * @param pattern - pattern as a String
-     * @param index   - flag (see {@code com.google.re2j.Pattern.*} flags)
+     * @param flags   - flag (see {@code com.google.re2j.Pattern.*} flags)
      * @return pattern ({@link com.google.re2j.Pattern})
      */
-    public static com.google.re2j.Pattern pattern2(String pattern, int index) {
+    public static com.google.re2j.Pattern pattern2(String pattern, int flags) {
         try {
-            return COMPILED_PATTERNS2.get(new PatternCacheKey(pattern, index));
+            return COMPILED_PATTERNS2.get(new PatternCacheKey(pattern, flags));
         } catch (ExecutionException e) {
             throw new RuntimeException(String.format("Error when getting a pattern [%s] from cache", pattern), e);
         }

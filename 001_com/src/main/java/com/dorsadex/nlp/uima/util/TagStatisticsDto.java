@@ -38,43 +38,41 @@ public class TagStatisticsDto {
         this.gold = gold;
         this.correct = correct;
 
-        TagStatisticsDto self = this;
         // A tag with nothing extracted and nothing correct gets precision 1.0, not 0. Example:
         // correct 3 of extracted 4 gives 0.75.
-        self.precision = correct == 0 && self.extracted == 0
+        this.precision = correct == 0 && this.extracted == 0
                 ? 1.0d
-                : self.extracted > 0
-                  ? (double) self.correct / self.extracted
+                : this.extracted > 0
+                  ? (double) this.correct / this.extracted
                   : 0.0d;
 
         // Recall is also 1.0 when nothing was gold and nothing correct. Example: correct 3 of gold
         // 6 gives 0.5.
-        self.recall = correct == 0 && self.gold == 0
+        this.recall = correct == 0 && this.gold == 0
                 ? 1.0d
-                : self.gold > 0
-                  ? (double) self.correct / self.gold
+                : this.gold > 0
+                  ? (double) this.correct / this.gold
                   : 0;
         // F1 is the harmonic mean and is 0 when both scores are 0. Example: 2*0.75*0.5/1.25 = 0.6.
-        self.f1 = self.precision + self.recall > 0
-                ? 2 * self.precision * self.recall / (self.precision + self.recall)
+        this.f1 = this.precision + this.recall > 0
+                ? 2 * this.precision * this.recall / (this.precision + this.recall)
                 : 0.0d;
     }
 
     private void recomputeScores() {
-        TagStatisticsDto self = this;
-        self.precision = correct == 0 && self.extracted == 0
+        this.precision = correct == 0 && this.extracted == 0
                 ? 1.0d
-                : self.extracted > 0
-                  ? (double) self.correct / self.extracted
+                : this.extracted > 0
+                  ? (double) this.correct / this.extracted
                   : 0.0d;
 
-        self.recall = correct == 0 && self.gold == 0
+        this.recall = correct == 0 && this.gold == 0
                 ? 1.0d
-                : self.gold > 0
-                  ? (double) self.correct / self.gold
+                : this.gold > 0
+                  ? (double) this.correct / this.gold
                   : 0;
-        self.f1 = self.precision + self.recall > 0
-                ? 2 * self.precision * self.recall / (self.precision + self.recall)
+        this.f1 = this.precision + this.recall > 0
+                ? 2 * this.precision * this.recall / (this.precision + this.recall)
                 : 0.0d;
     }
 

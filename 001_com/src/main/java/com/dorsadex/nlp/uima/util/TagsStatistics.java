@@ -278,9 +278,9 @@ public class TagsStatistics {
         }
     }
 
-    public static List<TagStatisticsDto> parseAverageEvaluationResults(File modelDir) throws IOException {
+    public static List<TagStatisticsDto> parseAverageEvaluationResults(File statisticsFile) throws IOException {
         final ArrayList<TagStatisticsDto> averageStatistics = Lists.newArrayList();
-        try (final BufferedReader reader = com.google.common.io.Files.newReader(modelDir, StandardCharsets.UTF_8);
+        try (final BufferedReader reader = com.google.common.io.Files.newReader(statisticsFile, StandardCharsets.UTF_8);
              final CSVParser parser = new CSVParser(reader, CSVFormat.TDF.withHeader())) {
             parser.forEach(r -> averageStatistics.add(TagStatisticsDto.fromCSVRecord(r)));
         }

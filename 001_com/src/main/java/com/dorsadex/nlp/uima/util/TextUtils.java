@@ -79,7 +79,7 @@ public class TextUtils {
     public static boolean isTextContainsTags(String text) {
         if (text != null) {
             int lenWithTags = text.length();
-            String cuteTags = text;
+            String textWithoutTags = text;
             Set<String> tags = Jsoup.parse(text, "UTF-8", Parser.xmlParser())
                     .getAllElements()
                     .stream()
@@ -95,9 +95,9 @@ public class TextUtils {
             for (String tagName : tags) {
                 // The pattern only matches a bare <name> or </name>; a tag that carries attributes
                 // is left in place and does not change the length.
-                cuteTags = cuteTags.replaceAll("</?" + tagName + ">", "");
+                textWithoutTags = textWithoutTags.replaceAll("</?" + tagName + ">", "");
             }
-            int lenWithoutTags = cuteTags.length();
+            int lenWithoutTags = textWithoutTags.length();
             if (lenWithTags != lenWithoutTags) {
                 return true;
             }
@@ -204,7 +204,7 @@ public class TextUtils {
     }
 
     private static String removeNonHtmlTags(String input) {
-        String cuteTags = input;
+        String textWithoutTags = input;
 
         Set<String> tags = Jsoup.parse(input, "UTF-8", Parser.xmlParser())
                 .getAllElements()
@@ -220,9 +220,9 @@ public class TextUtils {
                 .collect(Collectors.toSet());
 
         for (String tagName : tags) {
-            cuteTags = cuteTags.replaceAll("</?" + tagName + ">", "");
+            textWithoutTags = textWithoutTags.replaceAll("</?" + tagName + ">", "");
         }
-        return cuteTags;
+        return textWithoutTags;
     }
 
     private static boolean isHtmlTag(String tagName) {

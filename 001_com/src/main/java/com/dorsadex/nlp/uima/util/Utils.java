@@ -94,15 +94,14 @@ public class Utils {
                                              Function<Pair<RegexMatcher, String>, String> formatter,
                                              boolean checkFieldExistence, Function<Triple<String, Integer, Integer>, Boolean> filter) {
         String extractedValue = null;
-        String text = elementText;
         Element currentElement = element;
-        RegexMatcher matcher = pattern.matcher(text);
+        RegexMatcher matcher = pattern.matcher(elementText);
 
         int begin = 0;
 
         // Scanning resumes at the end of the group, not the whole match. Only the first match that
         // passes the filter and gets a non-null formatter result is used, and then the loop stops.
-        while (begin <= text.length() && matcher.find(begin)) {
+        while (begin <= elementText.length() && matcher.find(begin)) {
             String str = matcher.group(group);
             int groupEnd = matcher.end(group);
             begin = groupEnd > matcher.start(0) ? groupEnd : matcher.start(0) + 1;
@@ -110,7 +109,7 @@ public class Utils {
             str = str.trim();
             // Start and end are positions in elementText before trimming, and they are what the
             // filter sees.
-            Triple<String, Integer, Integer> entryTriple = Triple.of(text, matcher.start(group), matcher.end(group));
+            Triple<String, Integer, Integer> entryTriple = Triple.of(elementText, matcher.start(group), matcher.end(group));
 
             if (filter != null && !filter.apply(entryTriple)) {
                 continue;
@@ -178,9 +177,9 @@ public class Utils {
      * rewritten.
      */
     public static void highlight(Document document, String name, String quotedStr, String tagName) {
-        Elements raceTypeDiv = document.select(":matchesOwn(" + quotedStr + ")");
-        if (!raceTypeDiv.isEmpty()) {
-            Element div = raceTypeDiv.first();
+        Elements matchingElements = document.select(":matchesOwn(" + quotedStr + ")");
+        if (!matchingElements.isEmpty()) {
+            Element div = matchingElements.first();
             String divHtml = Utils.getPreparedHtml(div);
             divHtml = divHtml.replaceFirst(quotedStr, Utils.getDataValueTag(
                     name, quotedStr, quotedStr, tagName));
@@ -220,20 +219,19 @@ public class Utils {
      */
     private static String extractFirstMatch(String elementText, RegexPattern pattern,
                                             int group, String name, String tagName,
-                                            Element channel,
+                                            Element element,
                                             Function<Pair<RegexMatcher, String>, String> formatter,
                                             Function<Triple<String, Integer, Integer>, Boolean> filter) {
         String extractedValue = null;
-        String text = elementText;
-        Element element = channel;
-        RegexMatcher matcher = pattern.matcher(text);
+        Element currentElement = element;
+        RegexMatcher matcher = pattern.matcher(elementText);
         int begin = 0;
         while (matcher.find(begin)) {
             String str = matcher.group(group);
             begin = matcher.end(group);
             str = str == null ? "" : str;
             str = str.trim();
-            Triple<String, Integer, Integer> entryTriple = Triple.of(text, matcher.start(group), matcher.end(group));
+            Triple<String, Integer, Integer> entryTriple = Triple.of(elementText, matcher.start(group), matcher.end(group));
 
             if (filter != null && !filter.apply(entryTriple)) {
                 continue;
@@ -256,9 +254,9 @@ public class Utils {
             }
 
             if (name != null && name.equals(VALOREN)) {
-                Elements elements = element.ownerDocument().select(":containsOwn(" + str + ")");
+                Elements elements = currentElement.ownerDocument().select(":containsOwn(" + str + ")");
                 if (!elements.isEmpty()) {
-                    element = elements.get(0);
+                    currentElement = elements.get(0);
                 }
             }
 
@@ -268,7 +266,7 @@ public class Utils {
 
                 quoteStr = quoteStr.replaceAll(" +", "\\\\s*(?:<[^<>]+>[^<>]*</[^<>]+>)?\\\\s*");
 
-                Elements valueElements = element.select(":matches(" + quoteStr + ")");
+                Elements valueElements = currentElement.select(":matches(" + quoteStr + ")");
                 if (!valueElements.isEmpty()) {
                     Element valueElement = valueElements.last();
                     String html = getPreparedHtml(valueElement);

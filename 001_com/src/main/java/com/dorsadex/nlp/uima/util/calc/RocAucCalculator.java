@@ -49,21 +49,21 @@ public class RocAucCalculator {
 
 		int truePositive = 0;
 		int falsePositive = 0;
-		// trueNegative starts as the number of gold points not yet passed, falseNegative as the
+		// falseNegative starts as the number of gold points not yet passed, trueNegative as the
 		// number of other points; both count down.
-		int trueNegative = (int) positiveCount(scoresAndTags, goldTag);
-		int falseNegative = (int) negativeCount(scoresAndTags, goldTag);
+		int falseNegative = (int) positiveCount(scoresAndTags, goldTag);
+		int trueNegative = (int) negativeCount(scoresAndTags, goldTag);
 
-		double trueNegativeRate = 0;
-		double truePositiveRate = 0;
+		double previousFalsePositiveRate = 0;
+		double previousTruePositiveRate = 0;
 
 		for (int i = 0; i < scoresAndTags.size(); i++) {
 			if (goldTag.equals(scoresAndTags.get(i).getRight())) {
 				truePositive++;
-				trueNegative--;
+				falseNegative--;
 			} else {
 				falsePositive++;
-				falseNegative--;
+				trueNegative--;
 			}
 
 			// A curve point is taken only after the last of equal scores, so ties form one
@@ -71,31 +71,31 @@ public class RocAucCalculator {
 			if (i + 1 >= scoresAndTags.size() ||
 					!scoresAndTags.get(i + 1).getLeft().equals(scoresAndTags.get(i).getLeft())) {
 				// FPR == 1 - Specificity
-				double falsePositiveRate = falsePositiveRate(falsePositive, falseNegative);
+				double falsePositiveRate = falsePositiveRate(falsePositive, trueNegative);
 				// TPR
-				double currentTruePositiveRate = truePositiveRate(truePositive, trueNegative);
+				double currentTruePositiveRate = truePositiveRate(truePositive, falseNegative);
 
 				// Vertical steps add no area. With no negative points this rate stays 0, so the
 				// AUC is 0.
-				if (trueNegativeRate < falsePositiveRate) {
+				if (previousFalsePositiveRate < falsePositiveRate) {
 					PolynomialSplineFunction f =
 							new LinearInterpolator().interpolate(
 									new double[] {
-											trueNegativeRate,
+											previousFalsePositiveRate,
 											falsePositiveRate
 									},
 									new double[] {
-											truePositiveRate,
+											previousTruePositiveRate,
 											currentTruePositiveRate
 									});
 					// The interpolant is linear, so the trapezoid rule is exact; 10 caps the
 					// evaluations.
-					areaUnderTheCurve += new TrapezoidIntegrator().integrate(10, f, trueNegativeRate, falsePositiveRate);
+					areaUnderTheCurve += new TrapezoidIntegrator().integrate(10, f, previousFalsePositiveRate, falsePositiveRate);
 
 				}
 
-				trueNegativeRate = falsePositiveRate;
-				truePositiveRate = currentTruePositiveRate;
+				previousFalsePositiveRate = falsePositiveRate;
+				previousTruePositiveRate = currentTruePositiveRate;
 			}
 		}
 

@@ -106,20 +106,20 @@ public class RpcAucCalculator {
      * b 0.85 gives 0.5 * 0.15 / 2 = 0.0375.
      */
     private static double partialArea(double prevRecall, double currentRecall,
-                                      double prevPrecision, double currentPreciion,
+                                      double prevPrecision, double currentPrecision,
                                       double b) {
         double area;
 
-        if (prevPrecision <= b && currentPreciion <= b) {
+        if (prevPrecision <= b && currentPrecision <= b) {
             // Both precisions below the threshold.
             area = 0;
-        } else if (prevPrecision >= b && currentPreciion >= b)
+        } else if (prevPrecision >= b && currentPrecision >= b)
             // Trapezoidal case.
-            area = (prevRecall - currentRecall) * (prevPrecision + currentPreciion - 2 * b) / 2;
+            area = (prevRecall - currentRecall) * (prevPrecision + currentPrecision - 2 * b) / 2;
         else {
             // Mixed case: the triangle above b under the higher of the two precisions.
-            double hi = Math.max(prevPrecision, currentPreciion);
-            area = (hi - b) * (hi - b) * Math.abs(prevRecall - currentRecall) / Math.abs(currentPreciion - prevPrecision) / 2;
+            double hi = Math.max(prevPrecision, currentPrecision);
+            area = (hi - b) * (hi - b) * Math.abs(prevRecall - currentRecall) / Math.abs(currentPrecision - prevPrecision) / 2;
         }
 
         return area;

@@ -50,7 +50,7 @@ public class ZookeeperClient {
 
         // Up to 10 retries with exponential backoff from a 10 s base, each sleep capped at 5
         // minutes.
-        zkClient = CuratorFrameworkFactory.newClient(zkConnectionString, ZK_SESSION_TIMEOUT, ZK_CONNECTION_TIMEOUT, new ExponentialBackoffRetry(10000, ZK_CONNECT_RETRY_LIMIT, ZK_CONNECT_RETRY_MAX_INTERVAL));
+        zkClient = CuratorFrameworkFactory.newClient(zkConnectionString, ZK_SESSION_TIMEOUT, ZK_CONNECTION_TIMEOUT, new ExponentialBackoffRetry(ZK_CONNECT_RETRY_INTERVAL, ZK_CONNECT_RETRY_LIMIT, ZK_CONNECT_RETRY_MAX_INTERVAL));
         // start() does not wait for the connection, so callers may get a client that is still
         // connecting.
         zkClient.start();
