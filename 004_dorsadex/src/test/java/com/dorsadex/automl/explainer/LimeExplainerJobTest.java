@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs H1/H2: explain a liblinear prediction with LIME and score the importance of its features.
+ * Explain a liblinear prediction with LIME and score the importance of its features.
  */
 class LimeExplainerJobTest {
 

@@ -60,7 +60,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs G1-G7: register candidate extractors, dump their features, score and filter them.
+ * Register candidate extractors, dump their features, score and filter them.
  */
 class FeatureSearchJobTest {
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job B1: registered tokenizers are compared against the gold fields of a document.
+ * Registered tokenizers are compared against the gold fields of a document.
  */
 class TokenizerStatisticsJobTest {
 

@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job B12: each token under a sub-model's IE result gets that model's BIESO outcome and score.
+ * Each token under a sub-model's IE result gets that model's BIESO outcome and score.
  */
 class SubModelIeTokenJobTest {
 

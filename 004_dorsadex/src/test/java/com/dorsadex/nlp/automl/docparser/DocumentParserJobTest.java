@@ -19,7 +19,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs A1/A2: a classification document parsed from JSON or one CSV row, with its attributes and
+ * A classification document parsed from JSON or one CSV row, with its attributes and
  * gold label; an ensemble document also carries each sub-model's class scores.
  */
 class DocumentParserJobTest {

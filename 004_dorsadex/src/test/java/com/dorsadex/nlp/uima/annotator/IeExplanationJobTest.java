@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job H1/H2 on the IE side: with feature importance enabled, a run explains each extracted token
+ * On the IE side: with feature importance enabled, a run explains each extracted token
  * with LIME and liblinear feature scores, stored as document attributes named after the field.
  */
 class IeExplanationJobTest {

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job A3: each pre-processor rewrites raw document text before parsing.
+ * Each pre-processor rewrites raw document text before parsing.
  */
 class PreprocessorJobTest {
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs I2-I4: convert, split and prepare training data sets.
+ * Convert, split and prepare training data sets.
  */
 class DatasetUtilitiesJobTest {
 

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job A4: tagged HTML becomes plain text plus tags with their spans, depth and order.
+ * Tagged HTML becomes plain text plus tags with their spans, depth and order.
  */
 class IeParserJobTest {
 

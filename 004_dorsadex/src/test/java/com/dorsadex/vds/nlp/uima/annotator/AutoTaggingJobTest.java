@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs B10/B11: other occurrences of a labelled company name are tagged, exactly or fuzzily, and
+ * Other occurrences of a labelled company name are tagged, exactly or fuzzily, and
  * their positions stored.
  */
 class AutoTaggingJobTest {

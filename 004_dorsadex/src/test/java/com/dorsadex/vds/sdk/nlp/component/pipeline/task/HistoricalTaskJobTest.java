@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job I1: a historical task collects the gold values of every document in a folder.
+ * A historical task collects the gold values of every document in a folder.
  */
 class HistoricalTaskJobTest {
 
