@@ -101,9 +101,8 @@ public class ColoringExtractedTagProcessor implements AutoMLProcessor {
         String tabNumberKey = tabNumberKey(tag);
         // A tab border is added only when the tag has no border of its own and the span is still
         // free.
-        String borderStyle = !style.contains(BORDER_ATTR) && !borderTagPositions.contains(start2end)
+        return !style.contains(BORDER_ATTR) && !borderTagPositions.contains(start2end)
                 ? TAB_NUMBER_STYLES.get(tabNumberKey) : "";
-        return borderStyle;
     }
 
     private static void addPair(Tag tag, Set<Pair<Integer, Integer>> borderTagPositions) {

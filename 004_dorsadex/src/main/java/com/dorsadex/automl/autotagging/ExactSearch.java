@@ -26,13 +26,13 @@ public final class ExactSearch {
      */
     public static List<Match> search(String subsequence, String text, int startIndex, int endIndex) {
         List<Match> matches = new ArrayList<>();
-        int ng = subsequence.length();
+        int subsequenceLength = subsequence.length();
         int index = startIndex;
         // Overlapping matches are found because the search resumes one character after each match
         // start: "aa" in "aaa" gives [0, 2) and [1, 3).
         while (index <= endIndex && index != -1) {
             index = text.indexOf(subsequence, index);
-            int endOfMatch = index + ng;
+            int endOfMatch = index + subsequenceLength;
             // endIndex is inclusive: a match is kept only while its last character index is at
             // most endIndex.
             if (index != -1 && endOfMatch - 1 <= endIndex) {

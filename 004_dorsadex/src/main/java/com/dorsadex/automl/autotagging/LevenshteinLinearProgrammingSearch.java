@@ -161,14 +161,14 @@ public final class LevenshteinLinearProgrammingSearch {
         String subStr = subsequence.substring(0, maxDistance + 1);
 
         int l = subStr.length();
-        List<Pair<Character, Integer>> temp = new ArrayList<>();
+        List<Pair<Character, Integer>> charIndexPairs = new ArrayList<>();
         // Pairs are added last index first and merge keeps the later pair, so each character maps
         // to its first index: "abca" with maxDistance 3 maps 'a' to 0.
         while (--l >= 0) {
-            temp.add(Pair.of(subStr.charAt(l), l));
+            charIndexPairs.add(Pair.of(subStr.charAt(l), l));
         }
 
-        return temp.stream()
+        return charIndexPairs.stream()
                 .collect(
                         Collectors.toMap(
                                 Pair::getLeft, Pair::getRight, (previous, current) -> current, HashMap::new));

@@ -59,14 +59,14 @@ public final class LevenshteinNgramSearch {
 
             // An exact piece cannot start more than maxDistance before its position in the
             // pattern; the end bound is widened by maxDistance the same way.
-            int tempStart = Math.max(0, startPieceIndex - maxDistance);
-            int tempEnd = Math.min(textLength, (textLength - patternLength) + endPieceIndex + maxDistance);
+            int searchStart = Math.max(0, startPieceIndex - maxDistance);
+            int searchEnd = Math.min(textLength, (textLength - patternLength) + endPieceIndex + maxDistance);
 
             List<Match> exactPieceMatches =
                     ExactSearch.search(subSequence.substring(startPieceIndex, endPieceIndex),
                             text,
-                            tempStart,
-                            tempEnd);
+                            searchStart,
+                            searchEnd);
 
             for (Match match : exactPieceMatches) {
                 int startMatchIndex = match.getStart();

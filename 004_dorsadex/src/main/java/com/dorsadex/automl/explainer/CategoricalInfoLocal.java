@@ -10,12 +10,12 @@ import org.tribuo.CategoricalInfo;
 public class CategoricalInfoLocal extends CategoricalInfo {
 
     /**
-     * The idx is passed to the parent as the feature name.
+     * The name is passed to the parent as the feature name.
      */
-    public CategoricalInfoLocal(String idx, Map<Double, Long> map) {
-        super(idx);
+    public CategoricalInfoLocal(String name, Map<Double, Long> observedCounts) {
+        super(name);
         // Replaces the inherited counts with one mutable counter per value.
         valueCounts =
-                map.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, e -> new MutableLong(e.getValue())));
+                observedCounts.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, e -> new MutableLong(e.getValue())));
     }
 }

@@ -54,12 +54,12 @@ public class FeatureStatistics {
         updateMax(feature.getValue());
         int numVals = incrementCount();
         double mean = getMean();
-        double scale = feature.getValue() - mean;
-        double shift = scale / numVals;
+        double deviation = feature.getValue() - mean;
+        double shift = deviation / numVals;
         this.addToMean(shift);
         // Must follow addToMean: the factor pairs the deviation from the old mean with the
         // deviation from the new one.
-        addToSumSquares(scale * (feature.getValue() - getMean()));
+        addToSumSquares(deviation * (feature.getValue() - getMean()));
         valueCounts.merge(feature.getValue(), 1L, Long::sum);
     }
 

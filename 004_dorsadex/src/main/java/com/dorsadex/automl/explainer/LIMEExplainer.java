@@ -66,10 +66,10 @@ public class LIMEExplainer {
         this.classifier = classifier;
         this.modelFolder = modelFolder;
         this.featureStatistics = loadFeatureStatistics();
-        ClassifierTribuoAdapter model = new ClassifierTribuoAdapter(classifier, scoreNormalizer);
+        ClassifierTribuoAdapter classifierAdapter = new ClassifierTribuoAdapter(classifier, scoreNormalizer);
         ImmutableFeatureMap featureInfos = buildFeatureMap();
         ImmutableOutputInfo<Label> outputInfo = buildOutputInfo();
-        AutoMlTribuoModel tribuoModel = new AutoMlTribuoModel(model, featureInfos, outputInfo);
+        AutoMlTribuoModel tribuoModel = new AutoMlTribuoModel(classifierAdapter, featureInfos, outputInfo);
         boolean useInMemory = usesInMemoryEncoder(classifier);
         LiblinearTrainer innerModelTrainer = new LiblinearTrainer(useInMemory);
         // The random source has a fixed seed and is created once, so it is shared by every explain
@@ -135,11 +135,11 @@ public class LIMEExplainer {
      * by the explanation is then asked for its excuse.
      */
     private static Optional<Excuse<Regressor>> excuseFor(LIMEExplanation explain) {
-        ArrayList<org.tribuo.Feature> newExample = new ArrayList<>();
-        explain.getPrediction().getExample().forEach(newExample::add);
+        ArrayList<org.tribuo.Feature> exampleFeatures = new ArrayList<>();
+        explain.getPrediction().getExample().forEach(exampleFeatures::add);
         Label labelPrediction = explain.getPrediction().getOutput();
         Regressor.DimensionTuple tuple = new Regressor.DimensionTuple(labelPrediction.getLabel(), labelPrediction.getScore());
-        ArrayExample<Regressor> example = new ArrayExample<>(new Regressor(new Regressor.DimensionTuple[]{tuple}), newExample);
+        ArrayExample<Regressor> example = new ArrayExample<>(new Regressor(new Regressor.DimensionTuple[]{tuple}), exampleFeatures);
         return explain.getModel().getExcuse(example);
     }
 
@@ -162,10 +162,10 @@ public class LIMEExplainer {
     }
 
     private AutoMlLIMEBase createLime(Classifier<String> classifier, DoubleFunction<Double> scoreNormalizer) {
-        ClassifierTribuoAdapter model = new ClassifierTribuoAdapter(classifier, scoreNormalizer);
+        ClassifierTribuoAdapter classifierAdapter = new ClassifierTribuoAdapter(classifier, scoreNormalizer);
         ImmutableFeatureMap featureInfos = buildFeatureMap();
         ImmutableOutputInfo<Label> outputInfo = buildOutputInfo();
-        AutoMlTribuoModel tribuoModel = new AutoMlTribuoModel(model, featureInfos, outputInfo);
+        AutoMlTribuoModel tribuoModel = new AutoMlTribuoModel(classifierAdapter, featureInfos, outputInfo);
         boolean useInMemory = usesInMemoryEncoder(classifier);
         LiblinearTrainer innerModelTrainer = new LiblinearTrainer(useInMemory);
         return new AutoMlLIMEBase(new SplittableRandom(1), tribuoModel, innerModelTrainer, NUM_SAMPLES, classifier.getFeatureEncoder());
@@ -218,22 +218,22 @@ public class LIMEExplainer {
      * the rest get real-valued summary statistics.
      */
     private ImmutableFeatureMap buildFeatureMap() {
-        List<VariableInfo> real = new ArrayList<>(featureStatistics.size());
+        List<VariableInfo> variableInfos = new ArrayList<>(featureStatistics.size());
         FeaturesEncoder featureEncoder = classifier.getFeatureEncoder();
         for (FeatureStatistics fs : featureStatistics) {
             String encodedName = featureEncoder.encodeFeatureName(fs.getName());
             if (encodedName != null) {
                 if (fs.isCategorical()) {
                     CategoricalInfoLocal info = new CategoricalInfoLocal(fs.getName(), fs.getValueCounts());
-                    real.add(info);
+                    variableInfos.add(info);
                 } else {
                     // RealInfo takes max before min.
                     RealInfo info = new RealInfo(fs.getName(), fs.getCount(), fs.getMax(), fs.getMin(), fs.getMean(), fs.getSumSquares());
-                    real.add(info);
+                    variableInfos.add(info);
                 }
             }
         }
-        return new ImmutableFeatureMap(real);
+        return new ImmutableFeatureMap(variableInfos);
     }
 
     /**
@@ -246,9 +246,9 @@ public class LIMEExplainer {
     }
 
     private ImmutableOutputInfo<Label> buildOutputInfo() {
-        final Map<String, Integer> stringIntegerMap = loadOutcomeStatistics();
+        final Map<String, Integer> outcomeCounts = loadOutcomeStatistics();
         // Sums the counts over all outcomes, and an empty file gives 0.
-        final Integer totalObservations = stringIntegerMap.values().stream().reduce(0, Integer::sum);
+        final Integer totalObservations = outcomeCounts.values().stream().reduce(0, Integer::sum);
 
         // Only the total number of observations is provided; the rest of the output info is not supported
         return new ImmutableOutputInfo<Label>() {
@@ -314,11 +314,11 @@ public class LIMEExplainer {
     private List<FeatureStatistics> loadFeatureStatistics() {
         // Statistics are read from fixed file names under the model folder, and an IOException is
         // rethrown as SdkException.
-        File featureStatistics = modelFolder.resolve("feature-statistics.json").toFile();
+        File featureStatisticsFile = modelFolder.resolve("feature-statistics.json").toFile();
         try {
-            return JsonSerializationUtil.readObject(featureStatistics);
+            return JsonSerializationUtil.readObject(featureStatisticsFile);
         } catch (IOException e) {
-            throw new SdkException("Feature statistics cannot be read from file " + featureStatistics);
+            throw new SdkException("Feature statistics cannot be read from file " + featureStatisticsFile);
         }
     }
 

@@ -31,9 +31,9 @@ public class AutoMLDuplicatesFeatureFilter implements AutoMLFeaturesFilter {
         // Batches still in the pool are folded in first, so batches since the last flush also
         // count.
         mergePool();
-        Set<Long> duplicateFeatures = merger.selectNonDuplicatesFeatures();
-        logger.info("Filtered {} non duplicates features.", duplicateFeatures.size());
-        return duplicateFeatures;
+        Set<Long> nonDuplicateFeatures = merger.selectNonDuplicatesFeatures();
+        logger.info("Filtered {} non duplicates features.", nonDuplicateFeatures.size());
+        return nonDuplicateFeatures;
     }
 
     @Override

@@ -58,8 +58,7 @@ public class ComponentRegisterUtils {
         // Equal JSON from different classes still gets different ids, because of the class prefix.
         StringBuilder stringBuilder = new StringBuilder();
         if (component instanceof ContextFeatureExtractor) {
-            Class<ContextFeatureExtractor> contextFeatureExtractorClass = ContextFeatureExtractor.class;
-            stringBuilder.append(abbreviateClassName(contextFeatureExtractorClass));
+            stringBuilder.append(abbreviateClassName(ContextFeatureExtractor.class));
             stringBuilder.append('$');
 
             // add name of feature extractor which was wrapped with context util

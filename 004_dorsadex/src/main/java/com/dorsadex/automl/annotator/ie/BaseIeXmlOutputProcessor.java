@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -45,16 +44,13 @@ public class BaseIeXmlOutputProcessor implements AutoMLTransformer {
         fields.addAll(findMissingFields(tags, fields));
 
         List<TagDTO> tagDtos = buildTagDtos(tags, fields);
-        // This cast only works because buildTagDtos builds an ArrayList. It is the same list
-        // object as tagDtos, so the sort below also orders what tagDocument receives.
-        ArrayList<TagDTO> tagDtoList = (ArrayList<TagDTO>) tagDtos;
         tagDtos.sort(createTagComparator());
 
         TaggedTextService taggedTextService = new TaggedTextService();
         String taggedDocument;
 
         try {
-            taggedDocument = taggedTextService.tagDocument(text, tagDtoList);
+            taggedDocument = taggedTextService.tagDocument(text, tagDtos);
         } catch (Exception e) {
             logger.error("error on tag doc: {}", document.getId());
             taggedDocument = text;
@@ -186,7 +182,7 @@ public class BaseIeXmlOutputProcessor implements AutoMLTransformer {
         // them. Ties are ordered by start index, then by sequence order.
         return Comparator.comparingInt((TagDTO tagDTO) -> isExtractionTag(tagDTO) || hasClassToken(tagDTO, "groupTabPosition") ? 1 : 0)
                 .thenComparing(TagDTO::getStartIndex)
-                .thenComparing((Function<TagDTO, Integer>) BaseIeXmlOutputProcessor::getSequenceOrder);
+                .thenComparing(BaseIeXmlOutputProcessor::getSequenceOrder);
     }
 
     public boolean isExtractionTag(TagDTO tag) {

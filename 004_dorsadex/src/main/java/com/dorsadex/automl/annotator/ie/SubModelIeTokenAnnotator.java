@@ -26,10 +26,10 @@ public class SubModelIeTokenAnnotator implements Annotator {
 
     @Override
     public void process(Document document) {
-        Collection<SubModelIeResult> scores = document.findAll(SubModelIeResult.class);
-        for (SubModelIeResult anr : scores) {
-            List<Token> tokens = document.findCovered(Token.class, anr);
-            List<String> outcomes = chunking.createOutcomes(document, tokens, List.of(anr));
+        Collection<SubModelIeResult> subModelResults = document.findAll(SubModelIeResult.class);
+        for (SubModelIeResult subModelResult : subModelResults) {
+            List<Token> tokens = document.findCovered(Token.class, subModelResult);
+            List<String> outcomes = chunking.createOutcomes(document, tokens, List.of(subModelResult));
 
             // Extra outcomes are ignored, since only the first tokens.size() outcomes are used.
             if (tokens.size() > outcomes.size()) {
@@ -40,13 +40,13 @@ public class SubModelIeTokenAnnotator implements Annotator {
                 Token token = tokens.get(i);
                 // Each covered token gets one annotation with its outcome, plus the score and
                 // model code of the enclosing result.
-                SubModelIeToken.Descriptor deriveDescriptor = SubModelIeToken.descriptor()
+                SubModelIeToken.Descriptor tokenDescriptor = SubModelIeToken.descriptor()
                         .setBegin(token.getBegin())
                         .setEnd(token.getEnd())
                         .setOutcome(outcomes.get(i))
-                        .setScore(anr.getScore())
-                        .setModelCode(anr.getModelCode());
-                document.add(deriveDescriptor);
+                        .setScore(subModelResult.getScore())
+                        .setModelCode(subModelResult.getModelCode());
+                document.add(tokenDescriptor);
             }
         }
     }

@@ -60,11 +60,11 @@ public class GroupOfMatches {
       return false;
     }
 
-    GroupOfMatches matches = (GroupOfMatches) o;
+    GroupOfMatches that = (GroupOfMatches) o;
 
-    return start == matches.start &&
-        end == matches.end &&
-        Objects.equal(this.matches, matches.matches);
+    return start == that.start &&
+        end == that.end &&
+        Objects.equal(this.matches, that.matches);
   }
 
   /**

@@ -164,14 +164,14 @@ public class FastClassificationFeatureExtractionProcessor implements AutoMLProce
         // is used.
         String realLabel = document.findAll(GoldLabel.class).iterator().next().getName();
 
-        AutoMLFocusFeatures element = extractFeatures(document);
+        AutoMLFocusFeatures focusFeatures = extractFeatures(document);
 
         try (CSVPrinter printer = new CSVPrinter(
                 FeatureFileUtils.createWriter(results, compressFeatures),
                 CSVFormat.RFC4180.withHeader(Iterables.toArray(HeuristicUtils.BINARY_CLASS_HEADERS, String.class)))) {
             // The record values must stay in the order of BINARY_CLASS_HEADERS, which is used as
             // the header row.
-            element.getAllFeatures().forEach(feature -> this.printFeatureRecord(feature, realLabel, printer));
+            focusFeatures.getAllFeatures().forEach(feature -> this.printFeatureRecord(feature, realLabel, printer));
         } catch (IOException e) {
             throw new SdkException("Error while writing feature extractor results to files");
         }

@@ -99,11 +99,11 @@ public class TrainingClassificationFeatureExtractionProcessor extends BaseClassi
 
 			// Only the first GoldLabel counts. With none, nothing is written and endDocument is
 			// not called, although startDocument was.
-			Optional<GoldLabel> optional = document.findAll(GoldLabel.class).stream().findFirst();
+			Optional<GoldLabel> goldLabel = document.findAll(GoldLabel.class).stream().findFirst();
 
-			if (optional.isPresent()) {
+			if (goldLabel.isPresent()) {
 
-				Instance instance = new Instance(optional.get().getName(), features);
+				Instance instance = new Instance(goldLabel.get().getName(), features);
 
 				writer.write(instance);
 
@@ -120,20 +120,20 @@ public class TrainingClassificationFeatureExtractionProcessor extends BaseClassi
 
 	private List<Feature> filterFeatures(List<Feature> features) {
 		// The filter file is read again for every document. With no file set, all features pass.
-		Set<Long> extractorIds = generateExtractorIds();
-		if (extractorIds != null) {
+		Set<Long> featureHashes = readFilteredFeatureHashes();
+		if (featureHashes != null) {
 			// A feature is kept only when the hash of its name is listed in the filter file.
-			features = features.stream().filter(feat -> extractorIds.contains(FeatureExtractorHashUtils.generateHash(feat.getName()))).collect(Collectors.toList());
+			features = features.stream().filter(feat -> featureHashes.contains(FeatureExtractorHashUtils.generateHash(feat.getName()))).collect(Collectors.toList());
 		}
 		return features;
 	}
 
-	private Set<Long> generateExtractorIds() {
-		Set<Long> extractorIds = null;
+	private Set<Long> readFilteredFeatureHashes() {
+		Set<Long> featureHashes = null;
 		if (filteredFeaturesFile != null) {
-			extractorIds = new HashSet<>(FeatureExtractorHashUtils.readComponentHashes(Paths.get(filteredFeaturesFile)));
+			featureHashes = new HashSet<>(FeatureExtractorHashUtils.readComponentHashes(Paths.get(filteredFeaturesFile)));
 		}
-		return extractorIds;
+		return featureHashes;
 	}
 	
 	private void createWriter() throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {

@@ -188,10 +188,10 @@ public class AutoMlFastIeFeatureInstanceCreator<
 
 
             //heuristics for IE features
-            focusElementExtractorFeatures.getExtractorFeatures().forEach(((featureExtractor, counters) -> {
+            focusElementExtractorFeatures.getExtractorFeatures().forEach(((featureExtractor, extractorFeatures) -> {
                 // Kept as a list in the extractor's order, so repeated names contribute repeated
                 // hashes.
-                final List<Long> featureNamesHash = counters.stream()
+                final List<Long> featureNamesHash = extractorFeatures.stream()
                         .map(Feature::getName)
                         .map(FeatureExtractorHashUtils::generateHash)
                         .collect(Collectors.toList());

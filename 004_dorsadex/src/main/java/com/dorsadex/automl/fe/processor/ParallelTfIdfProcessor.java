@@ -115,7 +115,7 @@ public class  ParallelTfIdfProcessor extends BaseClassificationFeatureExtraction
         if (StringUtils.isNotBlank(countsExtractorJson)) {
             countsExtractor = (FeatureExtractor<Content>) JsonSerializationUtil.readObjectFromString(countsExtractorJson);
         } else {
-            countsExtractor = generateExtractorIds();
+            countsExtractor = createDefaultCountsExtractor();
         }
         // Both extractors share the same counts extractor and are added df first, then tf.
         featureExtractors.addAll(createTfidfExtractors(countsExtractor));
@@ -124,15 +124,15 @@ public class  ParallelTfIdfProcessor extends BaseClassificationFeatureExtraction
 
     private void writeDocumentInstances(AutoMLDocument document) {
         try {
-            List<Feature> ids = extractFeatures(document);
+            List<Feature> features = extractFeatures(document);
             String instanceName = document.getId() + INSTANCES_FILE_SUFFIX;
             // Only the first gold label found becomes the instance label, and a document without
             // one yields an unlabeled instance; document id "42" is written as "42.instances".
             Instance instance = document
                     .findAll(GoldLabel.class).stream()
                     .findFirst()
-                    .map(goldLabel -> new Instance(goldLabel.getName(), ids))
-                    .orElseGet(() -> new Instance(ids));
+                    .map(goldLabel -> new Instance(goldLabel.getName(), features))
+                    .orElseGet(() -> new Instance(features));
             writer.write(instance, instanceName);
             // finish() is called after every single document, not once per run.
             writer.finish();
@@ -141,7 +141,7 @@ public class  ParallelTfIdfProcessor extends BaseClassificationFeatureExtraction
         }
     }
 
-    private static FeatureExtractor<Content> generateExtractorIds() {
+    private static FeatureExtractor<Content> createDefaultCountsExtractor() {
         return new CountContextFeatureExtractor.Builder<Content, Token>()
                 .contextClass(Token.class)
                 .featureExtractor(new LowerCaseWordshapeFE())

@@ -95,27 +95,27 @@ public class CalculateTokenizerStatisticsProcessor implements AutoMLProcessor
     }
 
     private Collection<TokenizerStatistics> collectStatisticsAfterAnnotating(final TokenAnnotator tokenAnnotator,
-                                                                             final String tokenId,
+                                                                             final String tokenizerId,
                                                                              Document document,
                                                                              Collection<Token> allTokens)
     {
         // Must run before collectStatistics, which reads the tokens this annotator adds to the
         // document.
         tokenAnnotator.process(document);
-        return collectStatistics(document, tokenId, allTokens);
+        return collectStatistics(document, tokenizerId, allTokens);
     }
 
     private Collection<TokenizerStatistics> collectStatistics(Document document,
-                                                              String tokenId,
+                                                              String tokenizerId,
                                                               Collection<Token> allTokens)
     {
         return document.findAll(GoldField.class).stream()
-                .map(field -> calculateFieldStatistics(field, tokenId, document, allTokens))
+                .map(field -> calculateFieldStatistics(field, tokenizerId, document, allTokens))
                 .collect(Collectors.toList());
     }
 
     private TokenizerStatistics calculateFieldStatistics(GoldField field,
-                                                         String tokenId,
+                                                         String tokenizerId,
                                                          Document document,
                                                          Collection<Token> tokens)
     {
@@ -128,7 +128,7 @@ public class CalculateTokenizerStatisticsProcessor implements AutoMLProcessor
         tokens.forEach(matchedTokens::remove);
         // Recorded so that later fields skip these tokens.
         tokens.addAll(matchedTokens);
-        return new TokenizerStatistics(tokenId)
+        return new TokenizerStatistics(tokenizerId)
                 .setCharMissed(countMissedChars(matchedTokens, field))
                 .setTokensCount(matchedTokens.size())
                 .setFit(checkFit(matchedTokens, field));

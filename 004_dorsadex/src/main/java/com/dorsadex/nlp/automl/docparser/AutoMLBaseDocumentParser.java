@@ -84,8 +84,7 @@ public abstract class AutoMLBaseDocumentParser implements AutoMLDocumentParser {
                 .addFilters(docFilters)
                 .parse(docText, handler);
 
-        docText = handler.getText();
-        return docText;
+        return handler.getText();
     }
 
     private static List<XMLDocumentFilter> instantiateFilters(List<Class<? extends XMLDocumentFilter>> modelFilters)

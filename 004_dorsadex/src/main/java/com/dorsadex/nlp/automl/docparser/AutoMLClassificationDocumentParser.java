@@ -92,11 +92,10 @@ public class AutoMLClassificationDocumentParser extends AutoMLBaseDocumentParser
     protected List<Element.ElementDescriptor> readDocumentAttributeDescriptors(DocumentDefinition documentDefinition) {
         try {
             JsonDocument jsonDoc = GsonUtils.GSON.fromJson(documentDefinition.getDocumentContent(), JsonDocument.class);
-            List<Element.ElementDescriptor> attributes = jsonDoc.getAttributes().entrySet().stream()
+            return jsonDoc.getAttributes().entrySet().stream()
                     .map(entry -> DocumentAttribute.descriptor()
                             .setName(entry.getKey()).setValue(entry.getValue()))
                     .collect(Collectors.toList());
-            return attributes;
         } catch (Exception e) {
             logger.debug(String.format("Failed to parse document %s as JSON", documentDefinition.getDocumentId()));
         }

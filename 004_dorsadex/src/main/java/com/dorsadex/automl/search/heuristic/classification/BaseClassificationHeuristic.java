@@ -69,10 +69,9 @@ public abstract class BaseClassificationHeuristic implements ClassificationHeuri
     private List<HeuristicResult> buildAllResults() {
         Set<Long> features = featureResultsAggregator.getFeatures();
 
-        List<HeuristicResult> heuristicResults = features.stream()
+        return features.stream()
                 .map(this::createHeuristicResult)
                 .collect(Collectors.toList());
-        return heuristicResults;
     }
 
     /**

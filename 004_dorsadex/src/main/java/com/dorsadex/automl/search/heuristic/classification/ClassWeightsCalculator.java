@@ -51,13 +51,13 @@ public class ClassWeightsCalculator {
         Set<String> classes = featureResultsAggregator.getClasses();
         double totalClasses = classes.size();
 
-        Map<String, Double> class2Frequency = classes.stream()
+        Map<String, Double> classToWeight = classes.stream()
                 .collect(Collectors.toMap(
                         c -> c,
                         c -> classWeight(featureResultsAggregator, totalElements, totalClasses, c))
                 );
 
-        return toWeightArguments(class2Frequency);
+        return toWeightArguments(classToWeight);
     }
 
     private static List<String> toWeightArguments(Map<String, Double> classToWeight) {

@@ -152,8 +152,8 @@ public class ClassificationFeatureResultsAggregator {
             Map<Long, FeatureValues> featureToValues = e.getValue();
             Set<Long> featureHashes = featureToValues.keySet();
             featureHashes.forEach(f -> {
-                List<String> componentGroups = featureToClassesMap.computeIfAbsent(f, k -> new ArrayList<>());
-                componentGroups.add(clazz);
+                List<String> featureClasses = featureToClassesMap.computeIfAbsent(f, k -> new ArrayList<>());
+                featureClasses.add(clazz);
             });
         }
 

@@ -41,7 +41,7 @@ public class MaxChiSquareFeSelectionHeuristic extends BaseClassificationHeuristi
     protected double getFeatureScore(long featureHash) {
         // When any class has more documents than recorded values for the feature, an extra leading
         // column counts the documents without it.
-        long[][] table = createHeuristicResult(featureHash)
+        long[][] table = hasDocumentsWithoutFeature(featureHash)
                 ? buildContingencyTableWithMissing(featureHash)
                 : buildContingencyTable(featureHash);
         // A table needs at least two classes and two columns to have any degrees of freedom; -1
@@ -70,7 +70,7 @@ public class MaxChiSquareFeSelectionHeuristic extends BaseClassificationHeuristi
         return filteredHeuristicResults;
     }
 
-    private boolean createHeuristicResult(long featureHash) {
+    private boolean hasDocumentsWithoutFeature(long featureHash) {
         return featureResultsAggregator.getClasses().stream()
                 .anyMatch(className -> featureResultsAggregator.getNumberOfDocuments(className) > getValuesForClass(featureHash, className).size());
     }

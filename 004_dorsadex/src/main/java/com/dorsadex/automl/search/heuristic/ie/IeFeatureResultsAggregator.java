@@ -21,7 +21,7 @@ public class IeFeatureResultsAggregator {
     public IeFeatureResultsAggregator add(List<IeFeatureExtractorResult> heuristicResults) {
         heuristicResults.forEach(heuristicResult -> {
             final String featureExtractorId = heuristicResult.getFeatureExtractorId();
-            AggregatedStats stats = featureExtractorStats.computeIfAbsent(featureExtractorId, xxx -> new AggregatedStats());
+            AggregatedStats stats = featureExtractorStats.computeIfAbsent(featureExtractorId, id -> new AggregatedStats());
             stats.add(heuristicResult);
         });
         return this;
@@ -32,7 +32,7 @@ public class IeFeatureResultsAggregator {
      * empty list still creates the extractor's entry.
      */
     public void add(String featureExtractorId, List<Long> features, TargetAnnotationType type) {
-        AggregatedStats stats = featureExtractorStats.computeIfAbsent(featureExtractorId, xxx -> new AggregatedStats());
+        AggregatedStats stats = featureExtractorStats.computeIfAbsent(featureExtractorId, id -> new AggregatedStats());
         features.forEach(it -> stats.add(it, type));
     }
 
