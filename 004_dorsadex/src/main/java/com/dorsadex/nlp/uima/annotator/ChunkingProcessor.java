@@ -68,7 +68,7 @@ public class ChunkingProcessor implements AutoMLProcessor {
     }
 
     private void addGoldChunks(Document document) {
-        List<GoldOutcome> goldOutcomes = (List<GoldOutcome>) document.findAll(GoldOutcome.class);
+        List<GoldOutcome> goldOutcomes = document.findAll(GoldOutcome.class);
         // One fold label per outcome, in the same order as goldOutcomes, taken from each outcome's
         // name.
         List<String> folds = goldOutcomes.stream().map(GoldOutcome::getName).collect(Collectors.toList());
@@ -89,7 +89,7 @@ public class ChunkingProcessor implements AutoMLProcessor {
     }
 
     private void addModelResultChunks(Document document) {
-        List<ModelResult> modelResults = (List<ModelResult>) document.findAll(ModelResult.class);
+        List<ModelResult> modelResults = document.findAll(ModelResult.class);
 
         List<String> folds = modelResults.stream().map(ModelResult::getName).collect(Collectors.toList());
 

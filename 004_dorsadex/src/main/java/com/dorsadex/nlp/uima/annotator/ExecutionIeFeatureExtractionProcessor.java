@@ -115,13 +115,13 @@ public class ExecutionIeFeatureExtractionProcessor<S extends Element, F extends 
             // it.
             super.initialize();
 
-            addFeatureExtractorIndexes();
+            loadClassifier();
 
             createModelExplainer();
 
-            initFeatureExtractionExecutor();
-            createFeatureExtractionExecutor();
-            createChunking();
+            createCheckerClassifier();
+            createSequenceOfOutcomeProcessor();
+            createFeatureAdapter();
 
             // fieldInfo is dereferenced unconditionally here, so initialize needs a non-null
             // fieldInfo even though saveFeatures tolerates null.
@@ -282,10 +282,10 @@ public class ExecutionIeFeatureExtractionProcessor<S extends Element, F extends 
                 .setValue(GsonUtils.GSON.toJson(featureStatistics)));
     }
 
-    private void addChunks(Document document, List<F> focusElements, List<Map<String, Double>> scoredFeatures) {
+    private void addChunks(Document document, List<F> focusElements, List<Map<String, Double>> scoreMaps) {
         // Outcomes are derived from the score maps in focus element order, then turned into chunks
         // against the same focus elements.
-        List<Outcome> outcomes = sequenceOfOutcomeProcessor.process(scoredFeatures);
+        List<Outcome> outcomes = sequenceOfOutcomeProcessor.process(scoreMaps);
         List<C> chunks = createChunks(document, focusElements, outcomes);
         List<C> scoredChunks = new ChunkScoreCalculator<>(chunks, focusElements, outcomes).calculateChunksScore();
         if (keepOnlyHighestScoredChunks) {
@@ -304,8 +304,7 @@ public class ExecutionIeFeatureExtractionProcessor<S extends Element, F extends 
 
     private List<C> createChunks(Document document, List<F> focusElements, List<Outcome> outcomes) {
         List<String> stringOutcomes = getOutcomeNames(outcomes);
-        List<C> chunks = chunking.createChunks(document, focusElements, stringOutcomes);
-        return chunks;
+        return chunking.createChunks(document, focusElements, stringOutcomes);
     }
 
     private static List<String> getOutcomeNames(List<Outcome> outcomes) {
@@ -323,13 +322,13 @@ public class ExecutionIeFeatureExtractionProcessor<S extends Element, F extends 
                 .limit(1).collect(Collectors.toList());
     }
 
-    private void createFeatureExtractionExecutor() throws InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException, ClassNotFoundException {
+    private void createSequenceOfOutcomeProcessor() throws InstantiationException, IllegalAccessException, InvocationTargetException, NoSuchMethodException, ClassNotFoundException {
         // The class must exist on the classpath, have a public no-argument constructor and be a
         // SequenceOfTagsProcessor, or initialize fails with SdkException.
         this.sequenceOfOutcomeProcessor = (SequenceOfTagsProcessor) Class.forName(sequenceOfOutcomeProcessorClassName).getConstructor().newInstance();
     }
 
-    private void initFeatureExtractionExecutor() {
+    private void createCheckerClassifier() {
         // A checker that fails to load is only logged; checkerClassifier stays null and
         // addCheckerResults then does nothing.
         if (applyCheckerModel) {
@@ -341,7 +340,7 @@ public class ExecutionIeFeatureExtractionProcessor<S extends Element, F extends 
         }
     }
 
-    private void createChunking() throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
+    private void createFeatureAdapter() throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException, InstantiationException {
         // Without an adapter class name the extracted features are used unchanged.
         if (featureAdapterClassName != null) {
             this.featureAdapter = (ContinuousFeatureAdapter) Class.forName(featureAdapterClassName).getConstructor().newInstance();
@@ -402,7 +401,7 @@ public class ExecutionIeFeatureExtractionProcessor<S extends Element, F extends 
         return "incorrect";
     }
 
-    private void addFeatureExtractorIndexes() {
+    private void loadClassifier() {
         JarClassifierFactory jarClassifierFactory = new JarClassifierFactory();
         jarClassifierFactory.setClassifierJarPath(classifierJarPath);
         try {

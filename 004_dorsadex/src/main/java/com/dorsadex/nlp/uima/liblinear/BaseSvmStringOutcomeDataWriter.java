@@ -2,7 +2,6 @@ package com.dorsadex.nlp.uima.liblinear;
 
 import com.google.common.math.DoubleMath;
 import com.dorsadex.mlbridge.instance.Instance;
-import com.dorsadex.mlbridge.ml.codec.outcome.OutcomeEncoder;
 import com.dorsadex.mlbridge.ml.codec.outcome.impl.StringToIntegerOutcomeEncoder;
 import com.dorsadex.nlp.uima.encoder.InMemoryFeatureEncoder;
 
@@ -37,7 +36,7 @@ public abstract class BaseSvmStringOutcomeDataWriter extends BaseMLDataWriter<Fe
         if (null != preferredOrderJson) {
             setOutcomeEncoder(new StringToIntergerPreferredOrderOutcomeEncoder(preferredOrderJson));
         } else {
-            setOutcomeEncoder((OutcomeEncoder) new StringToIntegerOutcomeEncoder());
+            setOutcomeEncoder(new StringToIntegerOutcomeEncoder());
         }
     }
 

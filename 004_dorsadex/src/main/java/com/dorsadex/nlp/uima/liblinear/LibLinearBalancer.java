@@ -33,7 +33,7 @@ public class LibLinearBalancer extends ConfiguredBaseBalancer {
      * Parses a line in the form written by convertInstanceToString: token 0 is the outcome, token
      * 1 the bias pair, and the rest are "index:value" pairs.
      */
-    protected Instance convertStringToInstance( String instanceString, LabelAlphabet dataAlphabet, Multiset<String> outcomeCounts,
+    protected Instance convertStringToInstance( String instanceString, LabelAlphabet labelAlphabet, Multiset<String> outcomeCounts,
             Alphabet featureAlphabet ) {
         final String[] tokens = spacePattern.split(instanceString);
         String outcome = tokens[OUTCOME_INDEX];
@@ -53,7 +53,7 @@ public class LibLinearBalancer extends ConfiguredBaseBalancer {
         }
         FeatureVector data = new FeatureVector(featureAlphabet, indices, values);
 
-        Label target = dataAlphabet.lookupLabel(outcome);
+        Label target = labelAlphabet.lookupLabel(outcome);
 
         return new Instance(data, target, null, null);
     }
@@ -84,8 +84,7 @@ public class LibLinearBalancer extends ConfiguredBaseBalancer {
         // The builder always ends with the space after the bias or the last pair, so that space
         // becomes the line end.
         builder.setCharAt(builder.length() - 1, '\n');
-        String serializedInstance = builder.toString();
-        return serializedInstance;
+        return builder.toString();
     }
 
 }

@@ -61,9 +61,9 @@ public class StringToIntergerPreferredOrderOutcomeEncoder implements OutcomeEnco
         // With preferences A→1 and B→2, encoding X gives 1 and B gives 2; encoding A then moves X
         // to 3 and A takes 1.
         if (reverseMap.containsKey(preferredIndex)) {
-            String someOutcome = reverseMap.get(preferredIndex);
-            reverseMap.put(nextIndex, someOutcome);
-            map.put(someOutcome, nextIndex);
+            String displacedOutcome = reverseMap.get(preferredIndex);
+            reverseMap.put(nextIndex, displacedOutcome);
+            map.put(displacedOutcome, nextIndex);
         }
 
         map.put(outcome, preferredIndex);
@@ -80,8 +80,7 @@ public class StringToIntergerPreferredOrderOutcomeEncoder implements OutcomeEnco
         if (encodedOutcome == null)
             return null;
         // An unknown index decodes to null.
-        String vdsOutcome = reverseMap.get(encodedOutcome);
-        return vdsOutcome;
+        return reverseMap.get(encodedOutcome);
     }
 
     public void finalizeOutcomeSet( File destinationDirectory ) throws IOException {

@@ -45,7 +45,7 @@ public class TagRemovingPreprocessor extends BaseRegexPreprocessor implements IP
         return Collections.emptyList();
     }
 
-    public void init(Map<String, String> model) {
-        keptTags = model.get(PARAM_KEPT_TAGS);
+    public void init(Map<String, String> params) {
+        keptTags = params.get(PARAM_KEPT_TAGS);
     }
 }

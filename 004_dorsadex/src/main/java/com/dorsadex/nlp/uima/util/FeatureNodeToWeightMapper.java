@@ -60,9 +60,8 @@ public class FeatureNodeToWeightMapper {
 
             featureNodeToClassWeights.put(newEntry.getKey(), classWeights);
         }
-        Integer newBias = BIAS_INDEX;
         // Key 0 receives the same weight row as new feature index 1.
-        featureNodeToClassWeights.put(BIAS_INDEX - 1, featureNodeToClassWeights.get(newBias));
+        featureNodeToClassWeights.put(BIAS_INDEX - 1, featureNodeToClassWeights.get(BIAS_INDEX));
 
         return featureNodeToClassWeights;
     }

@@ -157,16 +157,16 @@ public class TrainingDataPreparationUtilities {
      * Longer phrases go first so the alternation prefers the longest match. The lookarounds
      * require whitespace, punctuation or a text edge on both sides.
      */
-    public static String buildTokenWindowRegex(Set<String> tokensGroup, int num) {
-        if (num < 0 || num > 100) {
+    public static String buildTokenWindowRegex(Set<String> tokensGroup, int windowSize) {
+        if (windowSize < 0 || windowSize > 100) {
             throw new RangeException(RangeException.BAD_BOUNDARYPOINTS_ERR,
-                    "Window Size [" + num + "] should >= 0 and <= 100");
+                    "Window Size [" + windowSize + "] should >= 0 and <= 100");
         }
         List<String> groupRegexList = new ArrayList<>();
         List<String> sortedTokensGroup = new ArrayList<>(tokensGroup);
         sortedTokensGroup.sort((p, q) -> q.length() - p.length());
-        for (String string : sortedTokensGroup) {
-            String groupRegex = buildTokenWindowRegexOnPhrase(string, num);
+        for (String phrase : sortedTokensGroup) {
+            String groupRegex = buildTokenWindowRegexOnPhrase(phrase, windowSize);
             if (groupRegex != null) {
                 groupRegexList.add(groupRegex);
             }
@@ -174,15 +174,15 @@ public class TrainingDataPreparationUtilities {
         return "(?s)(?<=\\s|^|\\p{Punct})(?:(?:" + StringUtils.join(groupRegexList, ")|(?:") + "))(?=\\s|$|\\p{Punct})";
     }
 
-    public static String buildTokenWindowRegexOnPhrase(String string, int num) {
-        if (StringUtils.isBlank(string)) {
+    public static String buildTokenWindowRegexOnPhrase(String phrase, int windowSize) {
+        if (StringUtils.isBlank(phrase)) {
             return null;
         }
-        List<String> matchedList = Arrays.asList(string.replaceAll("[\\s\\p{Punct}]+", " ").split(" "))
+        List<String> matchedList = Arrays.asList(phrase.replaceAll("[\\s\\p{Punct}]+", " ").split(" "))
                 .stream().filter(StringUtils::isNotBlank).map(Pattern::quote).collect(Collectors.toList());
-        // Tokens are quoted and joined by a gap of punctuation/space or up to num characters; "New
+        // Tokens are quoted and joined by a gap of punctuation/space or up to windowSize characters; "New
         // York" with 5 gives \QNew\E(?:(?:[\s\p{Punct}]*)|(?:.{0,5}))\QYork\E.
-        return StringUtils.join(matchedList, "(?:(?:[\\s\\p{Punct}]*)|(?:.{0," + num + "}))");
+        return StringUtils.join(matchedList, "(?:(?:[\\s\\p{Punct}]*)|(?:.{0," + windowSize + "}))");
     }
 
     /**

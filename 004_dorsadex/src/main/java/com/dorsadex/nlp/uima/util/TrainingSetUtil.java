@@ -103,7 +103,7 @@ public class TrainingSetUtil
 
                 final Map<String, Object> documentMap = new HashMap<>();
 
-                final String text = ( String ) record.toMap().get( column );
+                final String text = record.toMap().get( column );
                 documentMap.put( TEXT_PARTS, Arrays.asList( text ) );
 
                 final String json = GsonUtils.GSON.toJson( documentMap );
@@ -164,12 +164,12 @@ public class TrainingSetUtil
         try ( final CSVParser parser = new CSVParser( Files.newBufferedReader( csvFile.toPath(),
                 StandardCharsets.UTF_8 ), CSVFormat.RFC4180.withHeader().withSkipHeaderRecord() ) )
         {
-            final String[] records = ArrayUtils.isEmpty( columns ) ? parser.getHeaderMap().keySet().
+            final String[] selectedColumns = ArrayUtils.isEmpty( columns ) ? parser.getHeaderMap().keySet().
                     toArray( new String[parser.getHeaderMap().keySet().size()] ) : columns;
 
             for ( final CSVRecord record : parser )
             {
-                final List<String> namedRecords = Arrays.stream( records ).map( record::get ).
+                final List<String> namedRecords = Arrays.stream( selectedColumns ).map( record::get ).
                         collect( Collectors.toList() );
 
                 final File file = new File( outputDir, csvFile.getName() + "-" +
@@ -311,9 +311,9 @@ public class TrainingSetUtil
                 Matcher m2;
                 if ( ( m2 = endTagPattern.matcher( t ) ).find() )
                 {
-                    final String result2 = t.substring( 0, m2.start() );
+                    final String taggedContent = t.substring( 0, m2.start() );
                     final String endTag = t.substring( m2.start(), m2.end() );
-                    result += result2.replaceAll( "(?s)([\\n\\r])\\s*", endTag + "$1" + startTag ) + endTag;
+                    result += taggedContent.replaceAll( "(?s)([\\n\\r])\\s*", endTag + "$1" + startTag ) + endTag;
                     t = t.substring( m2.end() );
                 }
             }

@@ -22,8 +22,8 @@ public class ConvertJson2VowpalProcessor extends BaseConvertProcessor<Instance<S
     }
 
     @Override
-    protected DataWriter<String> createDataWriter(File inputFile) throws IOException {
-        VowpalWabbitDataWriter vowpalWabbitDataWriter = new VowpalWabbitDataWriter(inputFile, multiClassClassification);
+    protected DataWriter<String> createDataWriter(File modelFolder) throws IOException {
+        VowpalWabbitDataWriter vowpalWabbitDataWriter = new VowpalWabbitDataWriter(modelFolder, multiClassClassification);
         // A blank path, or one that is not a regular file, leaves the default non-normalizing
         // encoder from the writer constructor in place.
         if (StringUtils.isNotEmpty(l2NormFile)) {
@@ -43,8 +43,7 @@ public class ConvertJson2VowpalProcessor extends BaseConvertProcessor<Instance<S
 
     @Override
     protected UnifiedInstanceConverter<Instance<String>> createInstanceConverter() {
-        // The raw cast bypasses the generic check on the returned converter's type.
-        return (UnifiedInstanceConverter) new UnifiedInstanceToInstanceConverter();
+        return new UnifiedInstanceToInstanceConverter();
     }
 
     public static class Builder extends BaseConvertProcessor.Builder<ConvertJson2VowpalProcessor, ConvertJson2VowpalProcessor.Builder> {

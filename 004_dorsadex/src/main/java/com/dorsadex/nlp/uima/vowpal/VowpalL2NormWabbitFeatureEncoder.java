@@ -42,14 +42,14 @@ public class VowpalL2NormWabbitFeatureEncoder extends VowpalWabbitFeatureEncoder
     @Override
     public double normalizeValue(long hash, double originalValue) {
         double l2Norm;
-        double normalizedValue1;
+        double normalizedValue;
         // A hash missing from the file, or stored with norm 0, passes through unchanged. E.g.
         // value 3.0 with norm 2.0 gives 1.5.
-        if ((l2Norm = (Double) this.bestFeatureToL2NormMap.getOrDefault(hash, Double.valueOf(0.0D))) != 0D) {
-            normalizedValue1 = originalValue / l2Norm;
+        if ((l2Norm = this.bestFeatureToL2NormMap.getOrDefault(hash, Double.valueOf(0.0D))) != 0D) {
+            normalizedValue = originalValue / l2Norm;
         } else {
-            normalizedValue1 = originalValue;
+            normalizedValue = originalValue;
         }
-        return normalizedValue1;
+        return normalizedValue;
     }
 }

@@ -30,24 +30,24 @@ public class VowpalWabbitBalancer extends ConfiguredBaseBalancer {
             Multiset<String> targetCounter, Alphabet featureAlphabet) {
         // The expected line is '<target> | <features>', and the target is the text before the
         // first space. A left part with no space throws StringIndexOutOfBoundsException, and a
-        // line without '| ' fails on split1[1].
-        String[] split1 = outcomeFeaturesSeparatorPattern.split(line);
-        String target = split1[0].substring(0, split1[0].indexOf(' ')).trim();
-        String[] split2 = featuresSeparatorPattern.split(split1[1]);
+        // line without '| ' fails on targetAndFeatures[1].
+        String[] targetAndFeatures = outcomeFeaturesSeparatorPattern.split(line);
+        String target = targetAndFeatures[0].substring(0, targetAndFeatures[0].indexOf(' ')).trim();
+        String[] featureTokens = featuresSeparatorPattern.split(targetAndFeatures[1]);
 
         targetCounter.add(target);
 
-        int[] indexes = new int[split2.length];
-        double[] values = new double[split2.length];
-        for (int i = 0; i < split2.length; i++) {
+        int[] indexes = new int[featureTokens.length];
+        double[] values = new double[featureTokens.length];
+        for (int i = 0; i < featureTokens.length; i++) {
             // A feature without ':' is a bare index and gets value 1, matching how values equal to
             // one are written.
-            String[] split3 = featureNameAndValueSeparatorPatter.split(split2[i]);
+            String[] nameAndValue = featureNameAndValueSeparatorPatter.split(featureTokens[i]);
             // Feature names must parse as integer indexes.
-            int index = Integer.parseInt(split3[0]);
+            int index = Integer.parseInt(nameAndValue[0]);
             double value;
-            if (split3.length == 2) {
-                value = Double.parseDouble(split3[1]);
+            if (nameAndValue.length == 2) {
+                value = Double.parseDouble(nameAndValue[1]);
             } else {
                 value = 1;
             }
@@ -65,12 +65,12 @@ public class VowpalWabbitBalancer extends ConfiguredBaseBalancer {
      * This writes the '<target> | idx[:value] ...' layout read by convertStringToInstance. Values
      * within 1e-10 of one are written as the bare index.
      */
-    protected String convertInstanceToString(cc.mallet.types.Instance mallet) {
+    protected String convertInstanceToString(cc.mallet.types.Instance instance) {
 
-        Label targetLabel = (Label) mallet.getTarget();
+        Label targetLabel = (Label) instance.getTarget();
         String target = (String) targetLabel.getEntry();
 
-        FeatureVector fv = (FeatureVector) mallet.getData();
+        FeatureVector fv = (FeatureVector) instance.getData();
 
         StringBuilder sb = new StringBuilder();
         sb.append(target).append(" |");

@@ -22,13 +22,11 @@ public class VowpalWabbitClassifyProcessor extends BaseClassifyProcessor {
         this.normalizeScore = normalizeScore;
     }
 
-    @SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
     protected Classifier<String> createClassifier(File modelFileFolder) {
         try {
-            // The raw cast adapts the builder's classifier to Classifier<String>. An IOException
-            // while loading the model directory becomes SdkException.
-            return (Classifier) new VowpalWabbitStringOutcomeClassifierBuilder()
+            // An IOException while loading the model directory becomes SdkException.
+            return new VowpalWabbitStringOutcomeClassifierBuilder()
                     .loadClassifierFromTrainingDirectory(modelFileFolder);
         } catch (IOException e) {
             throw new SdkException(e);

@@ -31,9 +31,9 @@ public class VowpalWabbitDataWriter extends BaseMLDataWriter<List<NameNumber>, S
     @Override
     public void write(Instance<String> instance) {
         // Encoding assigns ids to unseen feature names in the encoder's mapping as a side effect.
-        List<NameNumber> features = (List) this.classifierBuilder.getFeaturesEncoder().encodeAll(instance.getFeatures());
+        List<NameNumber> features = this.classifierBuilder.getFeaturesEncoder().encodeAll(instance.getFeatures());
 
-        Integer outcome = (Integer) this.classifierBuilder.getOutcomeEncoder().encode(instance.getOutcome());
+        Integer outcome = this.classifierBuilder.getOutcomeEncoder().encode(instance.getOutcome());
 
         trainingDataWriter.print(outcome);
         trainingDataWriter.print(" |");

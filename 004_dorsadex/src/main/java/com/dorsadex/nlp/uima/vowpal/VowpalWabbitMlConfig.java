@@ -27,10 +27,10 @@ public class VowpalWabbitMlConfig extends BaseMlConfig {
     }
 
     @Override
-    public FeatureConverter getFeatureConverter(String modelFolder, String uimaConf, String preferredClassOrder, String l2Norm, String l3Norm) {
+    public FeatureConverter getFeatureConverter(String modelFolder, String featureSource, String preferredClassOrder, String l2Norm, String logNorm) {
         return new ConvertJson2VowpalProcessor.Builder().modelFolder(modelFolder)
-                .featureSource(uimaConf).preferredClassOrderJson(preferredClassOrder)
-                .l2NormFile(l2Norm).logNormFile(l3Norm)
+                .featureSource(featureSource).preferredClassOrderJson(preferredClassOrder)
+                .l2NormFile(l2Norm).logNormFile(logNorm)
                 .multiClassClassification(isMultiClassClassification).build();
     }
 

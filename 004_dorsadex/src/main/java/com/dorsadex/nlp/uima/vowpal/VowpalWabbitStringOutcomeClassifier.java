@@ -28,16 +28,16 @@ public class VowpalWabbitStringOutcomeClassifier extends BaseClassifier<List<Nam
         // scoring.
         StringBuilder sb = new StringBuilder("1 |");
         for (NameNumber nameNumber : encoded) {
-            String featureValue = nameNumber.getName();
+            String featureName = nameNumber.getName();
             Number featureWeight = nameNumber.getNumber();
             // A missing or unit weight is written as a bare name and a zero weight is left out.
             // Any other weight is written as name:weight, e.g. "len:0.5".
             if ((featureWeight == null) || VowpalUtils.isEqualsToOne(featureWeight.doubleValue())) {
-                sb.append(' ').append(featureValue);
+                sb.append(' ').append(featureName);
             } else if (VowpalUtils.isEqualsToZero(featureWeight.doubleValue())) {
                 // do not even add ' ' sign to file when feature value equals ZERO
             } else {
-                sb.append(' ').append(featureValue).append(':').append(featureWeight.toString());
+                sb.append(' ').append(featureName).append(':').append(featureWeight.toString());
             }
         }
         return score(sb.toString());

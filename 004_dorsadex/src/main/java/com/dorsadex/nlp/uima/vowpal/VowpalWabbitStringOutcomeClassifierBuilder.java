@@ -150,10 +150,10 @@ public class VowpalWabbitStringOutcomeClassifierBuilder extends EncodingJarClass
             }
             // Raw predictions go to a new temporary file, which the classifier receives along with
             // the learner.
-            File randomFeatures = Files.createTempFile("predictions", ".tmp").toFile();
+            File predictionsFile = Files.createTempFile("predictions", ".tmp").toFile();
 
-            VWLearner learner = loadLearner(modelFile, randomFeatures);
-            classifier = new VowpalWabbitClassifier(learner, randomFeatures);
+            VWLearner learner = loadLearner(modelFile, predictionsFile);
+            classifier = new VowpalWabbitClassifier(learner, predictionsFile);
         } catch (Exception ex) {
             // Any failure here, including SdkException from extraction or loading, reaches the
             // caller as IOException.
@@ -187,14 +187,14 @@ public class VowpalWabbitStringOutcomeClassifierBuilder extends EncodingJarClass
         return command;
     }
 
-    private VWLearner loadLearner(File modelFile, File randomFeatures) {
+    private VWLearner loadLearner(File modelFile, File predictionsFile) {
         int tries = 0;
         while (tries++ < LEARN_TRIES) {
             try {
                 // -t only tests, -i loads the trained model, and raw scores are written to the
                 // temporary file.
                 String learnerArgs = "--quiet -t -i " + modelFile.getAbsolutePath()
-                        + " --raw_predictions=" + randomFeatures.getAbsolutePath();
+                        + " --raw_predictions=" + predictionsFile.getAbsolutePath();
                 return VWLearners.create(learnerArgs);
             } catch (Exception ex) {
                 logger.error("Error creating VW classifier. Try #{}", tries, ex);

@@ -46,7 +46,7 @@ public class MapScoreToEstimatedAccuracyIeProcessor implements AutoMLProcessor {
       // Manual-answer fields take their model name from the "data-code" attribute instead of the
       // field name.
       if ("meta-manual-answer".equals(modelName)) {
-        modelName = (String) fieldLabel.getAttributes().get("data-code");
+        modelName = fieldLabel.getAttributes().get("data-code");
       }
       double estimatedAccuracy = estimateAccuracy(modelName, score);
       // The field is removed and re-added as a new descriptor rather than changed in place.
@@ -77,17 +77,17 @@ public class MapScoreToEstimatedAccuracyIeProcessor implements AutoMLProcessor {
    */
   private static Field.Descriptor createDescriptor(Field field, double estimatedAccuracy) {
 
-    Field.Descriptor temp = Field.descriptor()
+    Field.Descriptor descriptor = Field.descriptor()
       .setBegin(field.getBegin())
       .setEnd(field.getEnd())
       .setScore(field.getScore())
       .setName(field.getName())
       .setValue(field.getValue());
 
-    Map<String, String> attributes = temp.getAttributes();
+    Map<String, String> attributes = descriptor.getAttributes();
     attributes.put("estimated-accuracy", String.valueOf(estimatedAccuracy));
-    field.getAttributes().forEach(temp::setAttribute);
-    return temp;
+    field.getAttributes().forEach(descriptor::setAttribute);
+    return descriptor;
   }
 
   private void resetModelCache() {

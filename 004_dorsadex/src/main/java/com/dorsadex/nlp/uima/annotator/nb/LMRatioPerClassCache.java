@@ -74,18 +74,18 @@ public class LMRatioPerClassCache {
     }
 
     public static LMRatioPerClassCache getInstance() {
-        return LMRationFeatureCacheHolder.instance;
+        return LMRatioPerClassCacheHolder.instance;
     }
 
     /**
      * The instance is created on the first getInstance call, and class initialisation makes that
      * thread-safe.
      */
-    private static class LMRationFeatureCacheHolder {
+    private static class LMRatioPerClassCacheHolder {
 
         private static LMRatioPerClassCache instance = new LMRatioPerClassCache();
 
-        private LMRationFeatureCacheHolder() {
+        private LMRatioPerClassCacheHolder() {
         }
     }
 

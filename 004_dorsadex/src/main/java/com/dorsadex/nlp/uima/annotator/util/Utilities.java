@@ -107,8 +107,7 @@ public final class Utilities {
     }
 
     public static boolean isDigitGroupNumberMatchPartially(String str) {
-        final Pattern pattern = NUMBER_PATTERN_PARTIAL_STRING;
-        return pattern.matcher(str.trim()).find();
+        return NUMBER_PATTERN_PARTIAL_STRING.matcher(str.trim()).find();
     }
 
     public static List<String> getDigitGroupNumberMatchesInString(String str, boolean wholeStringOnly) {
@@ -120,12 +119,12 @@ public final class Utilities {
         // The last "." is taken as the decimal point and all other non-digits are dropped.
         // "1,234.56" gives 1234.56 and "1.234.567" gives 1234.567. A "." at index 0 is dropped, so
         // ".5" gives 5.0. Input with no digits throws NumberFormatException.
-        final int commaIndex = numberStr.lastIndexOf('.');
+        final int decimalPointIndex = numberStr.lastIndexOf('.');
         String cleanedValue;
-        if (commaIndex > 0) {
-            final String integralPart = NON_DIGIT_PATTERN.matcher(numberStr.substring(0, commaIndex)).replaceAll("");
+        if (decimalPointIndex > 0) {
+            final String integralPart = NON_DIGIT_PATTERN.matcher(numberStr.substring(0, decimalPointIndex)).replaceAll("");
             final String fractionalPart =
-                    NON_DIGIT_PATTERN.matcher(numberStr.substring(commaIndex + 1)).replaceAll("");
+                    NON_DIGIT_PATTERN.matcher(numberStr.substring(decimalPointIndex + 1)).replaceAll("");
             cleanedValue = integralPart + '.' + fractionalPart;
         } else {
             cleanedValue = NON_DIGIT_PATTERN.matcher(numberStr).replaceAll("");

@@ -87,8 +87,7 @@ public class GenericPythonOutcomeClassifierBuilder extends EncodingJarClassifier
     @Override
     public Classifier loadClassifier(InputStream inputStream) throws IOException {
         // The manifest key wins; otherwise the last key is kept, e.g. the training directory path.
-        String newCacheKey = resolveCacheKey(inputStream, cacheKey);
-        cacheKey = newCacheKey;
+        cacheKey = resolveCacheKey(inputStream, cacheKey);
         // The stream is read only on a cache miss; closeForce is passed to the cache along with
         // the factory.
         return cacheService.getOrCreate(cacheKey, () -> {

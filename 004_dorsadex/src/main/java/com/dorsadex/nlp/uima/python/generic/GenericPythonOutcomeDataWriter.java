@@ -12,12 +12,12 @@ import java.io.FileNotFoundException;
  * Writes SVM data with string outcomes; only the classifier builder differs from the base writer.
  */
 public class GenericPythonOutcomeDataWriter extends BaseSvmStringOutcomeDataWriter {
-    public GenericPythonOutcomeDataWriter(File tmpDir) throws FileNotFoundException {
-        super(tmpDir);
+    public GenericPythonOutcomeDataWriter(File outputDirectory) throws FileNotFoundException {
+        super(outputDirectory);
     }
 
-    public GenericPythonOutcomeDataWriter(File tmpDir, String preferredClassOrderJson) throws FileNotFoundException {
-        super(tmpDir, preferredClassOrderJson);
+    public GenericPythonOutcomeDataWriter(File outputDirectory, String preferredClassOrderJson) throws FileNotFoundException {
+        super(outputDirectory, preferredClassOrderJson);
     }
 
     @Override

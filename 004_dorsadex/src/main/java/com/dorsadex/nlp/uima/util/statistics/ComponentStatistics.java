@@ -67,9 +67,9 @@ public class ComponentStatistics {
 		Optional<Method> optMethod = Method.getByName(columns[1]);
 		if (optMethod.isPresent()) {
 			Method method = optMethod.get();
-			StatisticsDetails.Builder standardPerformanceAggregatorBuilder = new StatisticsDetails.Builder();
+			StatisticsDetails.Builder statisticsDetailsBuilder = new StatisticsDetails.Builder();
 			try {
-				standardPerformanceAggregatorBuilder
+				statisticsDetailsBuilder
 						.sum(Long.parseLong(columns[2]))
 						.min(Long.parseLong(columns[3]))
 						.max(Long.parseLong(columns[4]))
@@ -80,7 +80,7 @@ public class ComponentStatistics {
 			}
 			// Merging with an existing entry combines counts, sums and extremes.
 			MethodStatistics methodStatistics = dataSetStatistics.computeIfAbsent(dataSetName, k -> new MethodStatistics());
-			methodStatistics.add(method, standardPerformanceAggregatorBuilder.build());
+			methodStatistics.add(method, statisticsDetailsBuilder.build());
 		} else {
 			logMalformedLine(line);
 		}

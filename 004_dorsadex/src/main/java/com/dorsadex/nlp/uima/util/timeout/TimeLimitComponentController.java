@@ -187,12 +187,12 @@ public class TimeLimitComponentController<T> {
     public void onDocumentCompleted() {
         timedOutComponents.forEach(c -> {
             timeoutCounters.add(c);
-            int c2Cnt = timeoutCounters.count(c);
+            int timeoutCount = timeoutCounters.count(c);
             // With the default of 3, the third document in which a component timed out bans it.
             // The ban list is never cleared in this class.
-            if (c2Cnt >= numOfTimeoutsToBan) {
+            if (timeoutCount >= numOfTimeoutsToBan) {
                 blacklistedComponents.add(c);
-                logger.error("Add {} to ban list because timeout happens {} times.", c, c2Cnt);
+                logger.error("Add {} to ban list because timeout happens {} times.", c, timeoutCount);
             }
         });
         if (logStatistics) {
@@ -218,8 +218,8 @@ public class TimeLimitComponentController<T> {
     }
 
 
-    public int getTimedOutCount(T c2) {
-        return timeoutCounters.count(c2);
+    public int getTimedOutCount(T component) {
+        return timeoutCounters.count(component);
     }
 
     /**

@@ -15,7 +15,6 @@ import com.dorsadex.vds.sdk.nlp.component.util.Position;
 
 import java.io.IOException;
 import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -146,7 +145,7 @@ public abstract class BaseWriteResultsProcessor implements AutoMLProcessor {
     try {
       String json = FileUtils.readFileToString(path.toFile(), StandardCharsets.UTF_8);
       Set<Position> autoTaggedPositions = GsonUtils.GSON
-          .fromJson(json, (Type) new TypeToken<Set<Position>>() {
+          .fromJson(json, new TypeToken<Set<Position>>() {
           }.getType());
 
       // Only gold chunks whose begin and end equal a stored position, as Position.equals defines

@@ -49,10 +49,9 @@ public class PositionBasedWriteResultsProcessor extends BaseWriteResultsProcesso
       }
     }
 
-    Collection<GoldChunk> gcs;
     // Gold chunks excluded by the auto-tagged filter produce no result at all. The rest give a
     // false negative unless matched; matching uses GoldChunk equals and hashCode.
-    for (GoldChunk gc : gcs = document.findAll(GoldChunk.class)
+    for (GoldChunk gc : document.findAll(GoldChunk.class)
         .stream()
         .filter(isGoldChunkNotCoveringAutoTaggedPosition(autoTaggedPositions))
         .collect(Collectors.toList())) {

@@ -68,10 +68,10 @@ public class SequenceOfBIESOTagsBidirectionalProcessor implements SequenceOfTags
      * Reverse wins only when it alone has B; otherwise inference is kept, even when neither is B.
      */
     private static Outcome pickBegin(Outcome inference, Outcome reverse) {
-        return isBegin1(inference) || !isBegin1(reverse) ? inference : reverse;
+        return isBegin(inference) || !isBegin(reverse) ? inference : reverse;
     }
 
-    private static boolean isBegin1(Outcome outcome) {
+    private static boolean isBegin(Outcome outcome) {
         return "B".equals(outcome.getName());
     }
 
@@ -85,7 +85,7 @@ public class SequenceOfBIESOTagsBidirectionalProcessor implements SequenceOfTags
             double score = (inference.getScore() + reverse.getScore()) / 2;
             mergeInside = new Outcome("I", score);
         } else {
-            if (!isInside1(inference) && (isInside1(reverse) || !isEnd1(inference))) {
+            if (!isInside(inference) && (isInside(reverse) || !isEnd(inference))) {
                 mergeInside = reverse;
             }
         }
@@ -93,15 +93,15 @@ public class SequenceOfBIESOTagsBidirectionalProcessor implements SequenceOfTags
     }
 
     private static boolean hasBegin(Outcome inference, Outcome reverse) {
-        return isBegin1(inference) || isBegin1(reverse);
+        return isBegin(inference) || isBegin(reverse);
     }
 
     private boolean breaksEntity(Outcome inference, Outcome reverse) {
-        return !isInside1(inference) && !isInside1(reverse) &&
+        return !isInside(inference) && !isInside(reverse) &&
                 !isBoundaryPair(inference.getName(), reverse.getName());
     }
 
-    private static boolean isEnd1(Outcome o1) {
+    private static boolean isEnd(Outcome o1) {
         return "E".equals(o1.getName());
     }
 
@@ -109,23 +109,23 @@ public class SequenceOfBIESOTagsBidirectionalProcessor implements SequenceOfTags
         return isEndBeginPair(inferenceInsideTag, reverseInsideTag) || isBeginEndPair(inferenceInsideTag, reverseInsideTag);
     }
 
-    private static boolean isInside1(Outcome outcome) {
+    private static boolean isInside(Outcome outcome) {
         return "I".equals(outcome.getName());
     }
 
     private static boolean isBeginEndPair(String inf, String rev) {
-        return isBegin1(inf) && isEnd1(rev);
+        return isBegin(inf) && isEnd(rev);
     }
 
     private static boolean isEndBeginPair(String inf, String rev) {
-        return isEnd1(inf) && isBegin1(rev);
+        return isEnd(inf) && isBegin(rev);
     }
 
-    private static boolean isEnd1(String s) {
+    private static boolean isEnd(String s) {
         return "E".equals(s);
     }
 
-    private static boolean isBegin1(String s) {
+    private static boolean isBegin(String s) {
         return "B".equals(s);
     }
 
@@ -145,9 +145,9 @@ public class SequenceOfBIESOTagsBidirectionalProcessor implements SequenceOfTags
             // name.
             String beioOutcomeName = labelMap.get(mergedOutcome.getName());
             result.add(new Outcome(beioOutcomeName, mergedOutcome.getScore()));
-            if (isBegin1(mergedOutcome)) {
+            if (isBegin(mergedOutcome)) {
                 segmentStart = i;
-            } else if (isEnd1(mergedOutcome)) {
+            } else if (isEnd(mergedOutcome)) {
                 double segmInfAvgScore = averageSegmentScore(infList.subList(segmentStart, i + 1));
                 double segmRevAvgScore = averageSegmentScore(revList.subList(segmentStart, i + 1));
                 double segmMrgAvgScore = averageSegmentScore(mergedList.subList(segmentStart, i + 1));
@@ -163,10 +163,10 @@ public class SequenceOfBIESOTagsBidirectionalProcessor implements SequenceOfTags
         return result;
     }
 
-    private static void relabelRange(List<Outcome> infList, List<Outcome> result, int start, int end, Map<String, String> labelMap) {
+    private static void relabelRange(List<Outcome> sourceList, List<Outcome> result, int start, int end, Map<String, String> labelMap) {
         for (int i = start; i < end; i++) {
-            String mergedOutcomeName = labelMap.get(infList.get(i).getName());
-            result.set(i, new Outcome(mergedOutcomeName, infList.get(i).getScore()));
+            String outcomeName = labelMap.get(sourceList.get(i).getName());
+            result.set(i, new Outcome(outcomeName, sourceList.get(i).getScore()));
         }
     }
 
@@ -188,10 +188,10 @@ public class SequenceOfBIESOTagsBidirectionalProcessor implements SequenceOfTags
             }
             segmetSum += outcome.getScore();
             tokenCount++;
-            if (isBegin1(outcome)) {
+            if (isBegin(outcome)) {
                 hasBeginTag = true;
             }
-            if (isEnd1(outcome)) {
+            if (isEnd(outcome)) {
                 hasEndTag = true;
                 break;
             }

@@ -50,33 +50,33 @@ public class SequenceOfBIESOTagsProcessor implements SequenceOfTagsProcessor {
             double previousEndNodeScore = endPath.get(step - 1);;
 
             //Begin path:
-            double upper = previousEndNodeScore + bieosFirstCharKeyMap.getOrDefault(BEGIN, defaultLogLoss);
-            double lower = previousBeginNodeScore + bieosFirstCharKeyMap.getOrDefault(INSIDE, defaultLogLoss);
+            double beginCandidate = previousEndNodeScore + bieosFirstCharKeyMap.getOrDefault(BEGIN, defaultLogLoss);
+            double insideCandidate = previousBeginNodeScore + bieosFirstCharKeyMap.getOrDefault(INSIDE, defaultLogLoss);
 
             //End path:
-            double handledUpper = previousEndNodeScore + bieosFirstCharKeyMap.getOrDefault(SINGLE, defaultLogLoss);
-            double middle = previousEndNodeScore + bieosFirstCharKeyMap.getOrDefault(OUTSIDE, defaultLogLoss);
-            double lowerHandled = previousBeginNodeScore + bieosFirstCharKeyMap.getOrDefault(END, defaultLogLoss);
+            double singleCandidate = previousEndNodeScore + bieosFirstCharKeyMap.getOrDefault(SINGLE, defaultLogLoss);
+            double outsideCandidate = previousEndNodeScore + bieosFirstCharKeyMap.getOrDefault(OUTSIDE, defaultLogLoss);
+            double endCandidate = previousBeginNodeScore + bieosFirstCharKeyMap.getOrDefault(END, defaultLogLoss);
 
             //Begin path:  pick up highest score and add to outcomes list
-            if (upper > lower) {
-                beginPath.add(upper);
+            if (beginCandidate > insideCandidate) {
+                beginPath.add(beginCandidate);
                 prevBeginNodes.add(BEGIN);
             } else {
-                beginPath.add(lower);
+                beginPath.add(insideCandidate);
                 prevBeginNodes.add(INSIDE);
             }
 
             //End path: pick up highest score and add to list of outcomes
             String endNode = SINGLE;
-            double endScore = handledUpper;
-            if (middle > endScore) {
+            double endScore = singleCandidate;
+            if (outsideCandidate > endScore) {
                 endNode = OUTSIDE;
-                endScore = middle;
+                endScore = outsideCandidate;
             }
-            if (lowerHandled > endScore) {
+            if (endCandidate > endScore) {
                 endNode = END;
-                endScore = lowerHandled;
+                endScore = endCandidate;
             }
             endPath.add(endScore);
             prevEndNodes.add(endNode);

@@ -26,13 +26,13 @@ public class GenericPythonMlConfig extends LibLinearMLConfig {
     }
 
     @Override
-    public FeatureConverter getFeatureConverter(String modelFolder, String attributeName,
-                                                String filterLabels, String l2NormFile, String logNormFile) {
-        // filterLabels reaches the converter as the preferred class order in JSON form.
+    public FeatureConverter getFeatureConverter(String modelFolder, String featureSourceJsonField,
+                                                String preferredOutcomesOrderJson, String l2NormFile, String logNormFile) {
+        // preferredOutcomesOrderJson reaches the converter as the preferred class order in JSON form.
         return new ConvertJson2GenericPythonProcessor.Builder()
                 .modelFolder(modelFolder)
-                .featureSource(attributeName)
-                .preferredClassOrderJson(filterLabels)
+                .featureSource(featureSourceJsonField)
+                .preferredClassOrderJson(preferredOutcomesOrderJson)
                 .l2NormFile(l2NormFile)
                 .logNormFile(logNormFile)
                 .build();
