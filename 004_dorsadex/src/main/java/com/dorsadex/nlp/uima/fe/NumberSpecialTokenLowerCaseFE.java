@@ -19,12 +19,11 @@ public class NumberSpecialTokenLowerCaseFE<F extends Element> implements Feature
     @Override
     public Collection<Feature> extract(Document document, F element) {
         String lowerText = element.getText().toLowerCase();
-        String number = REGEX_NUMBER;
         // Digits become "1" before numbers are collapsed. For example, "Item 42" becomes "item 11"
         // and then "item _NUM_", and "$3.50" becomes "$_NUM_". Letters and other characters stay,
         // so the feature keeps the token's shape.
         lowerText = RegexpUtils.replaceAll(lowerText, "[0-9]", "1");
-        lowerText = RegexpUtils.replaceAll(lowerText, number, "_NUM_");
+        lowerText = RegexpUtils.replaceAll(lowerText, REGEX_NUMBER, "_NUM_");
         final String featureName = FEATURE_NAME + '=' + lowerText;
         return Collections.singletonList(new Feature(featureName, 1.0D));
     }

@@ -25,7 +25,7 @@ public class SubModelClassificationResultFE<F extends Element> implements Featur
      * model id yield repeated names.
      */
     @Override
-    public Collection<Feature> extract(Document document, F documentFE) {
+    public Collection<Feature> extract(Document document, F element) {
 
         List<Feature> features = Lists.newArrayList();
         Collection<SubModelLabel> subModelLabels = document.findAll(SubModelLabel.class);

@@ -95,14 +95,13 @@ public class ContextFeatureExtractor<F extends Element, S extends Element> imple
         // 4 - Prefix the featureName by this Context Name
         List<Feature> allContextFeatures = new ArrayList<>();
         for (Context<F, S> context : contexts) {
-            Context<F, S> ctxCopy = context;
             // Maps each found context element to its prefixes. One element can appear under
             // several prefixes.
-            ListMultimap<S, String> results = ctxCopy.execute(document, entity);
-            results.asMap().forEach((context1, featuresPrefix) -> {
+            ListMultimap<S, String> results = context.execute(document, entity);
+            results.asMap().forEach((contextElement, featuresPrefix) -> {
                 // - Call the extract on the extractor
                 List<Feature> combinedFeatures = new ArrayList<>();
-                for (Feature extractedFeature : this.extractor.extract(document, context1)) {
+                for (Feature extractedFeature : this.extractor.extract(document, contextElement)) {
                     for (String featurePrefix : featuresPrefix) {
                         // Gives one feature per extracted feature and prefix, with the value
                         // unchanged. Feature "Tok" with prefixes "L1" and "L2" gives "L1_Tok" and

@@ -73,12 +73,12 @@ public class CountContextFeatureExtractor<F extends Element, S extends Element>
             // one's counts. The entry is added even when the context finds nothing, and then
             // yields no features.
             contextFeatures.put(builder.toString(), featureNameCount);
-            for (Map.Entry<S, Collection<String>> contextList : contextResults.asMap().entrySet()) {
-                Collection<Feature> features = this.extractor.extract(document, contextList.getKey());
+            for (Map.Entry<S, Collection<String>> contextEntry : contextResults.asMap().entrySet()) {
+                Collection<Feature> features = this.extractor.extract(document, contextEntry.getKey());
                 // This is the number of prefixes under which the element was found, i.e. how often
                 // it occurred. Each of its features gains that much, whatever the feature's value.
                 // An element found twice with features A and B adds 2 to A and 2 to B.
-                int contextCount = contextList.getValue().size();
+                int contextCount = contextEntry.getValue().size();
                 features.forEach(feature -> {
                     featureNameCount.addCount(feature.getName(), contextCount);
                 });

@@ -67,9 +67,9 @@ public class NgramContextFeatureExtractor<F extends Element, S extends Element>
             Map<S, Collection<String>> sorted = new TreeMap<>(
                     Comparator.comparingInt(Element::getBegin));
             sorted.putAll(contextResults);
-            for (Map.Entry<S, Collection<String>> contextList : sorted.entrySet()) {
-                Collection<Feature> features = this.extractor.extract(document, contextList.getKey());
-                int contextCount = contextList.getValue().size();
+            for (Map.Entry<S, Collection<String>> contextEntry : sorted.entrySet()) {
+                Collection<Feature> features = this.extractor.extract(document, contextEntry.getKey());
+                int contextCount = contextEntry.getValue().size();
                 for (Feature feature : features) {
                     // Adding the number of occurrences of this feature name must be the same as the value count of it.
                     // in the case contextCount == 2 for example, feature = (UnigramB --> "B")

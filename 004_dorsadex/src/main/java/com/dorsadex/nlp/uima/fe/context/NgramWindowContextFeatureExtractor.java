@@ -63,7 +63,7 @@ public class NgramWindowContextFeatureExtractor <F extends Element, S extends El
 
             // Expected element count taken from a PR_/FL_ prefix. Example: "..._PR_1_4" gives 4 -
             // 1 = 3. It is 0 when no such prefix is present.
-            int countMissingElements = countMissingElements(prefix);
+            int expectedElementCount = countExpectedElements(prefix);
 
             // Keys are ordered and compared only by begin offset, so windows follow document
             // order. Two elements with the same begin count as one key, and the later value
@@ -74,12 +74,12 @@ public class NgramWindowContextFeatureExtractor <F extends Element, S extends El
             // A context that finds no elements adds nothing, not even out-of-bounds markers.
             if (!prefixedElementsByPositionMap.isEmpty()) {
                 Map<Element, Collection<Feature>> elementFeaturesMap = extractFeaturesPerElement(document, prefixedElementsByPositionMap);
-                if (prefixedElementsByPositionMap.size() >= countMissingElements) {
+                if (prefixedElementsByPositionMap.size() >= expectedElementCount) {
                     Collection<Feature> windowFeatures = createWindowFeatures(prefix, null, prefixedElementsByPositionMap, elementFeaturesMap);
                     features.addAll(windowFeatures);
                 } else {
                     // fewer elements found than expected: mark the missing ones as out of bounds
-                    String missingElementSuffix = buildMissingElementFeatures(countMissingElements - prefixedElementsByPositionMap.size());
+                    String missingElementSuffix = buildMissingElementFeatures(expectedElementCount - prefixedElementsByPositionMap.size());
                     Collection<Feature> windowFeatures = createWindowFeatures(prefix, missingElementSuffix, prefixedElementsByPositionMap, elementFeaturesMap);
                     features.addAll(windowFeatures);
                 }
@@ -160,7 +160,7 @@ public class NgramWindowContextFeatureExtractor <F extends Element, S extends El
      * Uses find, so the first PR_ or FL_ match anywhere in the prefix decides. A number too large
      * for int fails to parse and yields 0.
      */
-    private static int countMissingElements(String prefix) {
+    private static int countExpectedElements(String prefix) {
         Matcher matcher = PREFIX_PATTERN.matcher(prefix);
         if (matcher.find()) {
             try {

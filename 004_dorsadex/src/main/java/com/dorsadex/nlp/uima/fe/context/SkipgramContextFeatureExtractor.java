@@ -88,11 +88,11 @@ public class SkipgramContextFeatureExtractor<F extends Element, S extends Elemen
                         }
                     }
                 }
-                for (Map.Entry<Element, Collection<String>> element : elementsByPositionMap.entrySet()) {
-                    Collection<Feature> features = extractor.extract(document, (S) element.getKey());
+                for (Map.Entry<Element, Collection<String>> entry : elementsByPositionMap.entrySet()) {
+                    Collection<Feature> features = extractor.extract(document, (S) entry.getKey());
                     for (Feature feature : features) {
-                        Collection<String> runeValue = element.getValue();
-                        int count = runeValue.size();
+                        Collection<String> prefixes = entry.getValue();
+                        int count = prefixes.size();
                         // Each feature is repeated once per prefix string attached to the element,
                         // so an element reached by several paths weighs more.
                         for (int i = 0; i < count; i++) {
@@ -113,13 +113,13 @@ public class SkipgramContextFeatureExtractor<F extends Element, S extends Elemen
     /**
      * Returns 0 when the pattern does not match or the number overflows int.
      */
-    private static int parseCountGroup(String elementClassPrefix, String groupNameCountSkipElements) {
-        Matcher matcher = PREFIX_PATTERN.matcher(elementClassPrefix);
+    private static int parseCountGroup(String countGroupPrefix, String groupName) {
+        Matcher matcher = PREFIX_PATTERN.matcher(countGroupPrefix);
         if (matcher.find()) {
             try {
-                return Integer.parseInt(matcher.group(groupNameCountSkipElements));
+                return Integer.parseInt(matcher.group(groupName));
             } catch (NumberFormatException e) {
-                logger.warn("Could not parse {} from {} ", groupNameCountSkipElements, elementClassPrefix);
+                logger.warn("Could not parse {} from {} ", groupName, countGroupPrefix);
                 return 0;
             }
 

@@ -101,8 +101,7 @@ public class InsideTableTokenCountFE <T extends Element> implements FeatureExtra
     }
 
     private String buildFeatureName(double count) {
-        String baseFeatureName = String.join("_", FEATURE_NAME, tokenType.name(), ratioType.name(), count + "");
-        return baseFeatureName;
+        return String.join("_", FEATURE_NAME, tokenType.name(), ratioType.name(), count + "");
     }
 
     public enum TokenType {

@@ -50,10 +50,10 @@ public class IsTheOnlyNerInFocusElementFE<S extends Element, F extends Element> 
     }
 
     @OnInit
-    public void init(CacheBuilder builder, Class<F> entityClass) {
+    public void init(CacheBuilder builder, Class<F> focusElementClass) {
         // These indexes back the covered and covering lookups done in onStart.
         builder.covered(searchClass, NamedEntity.class);
-        builder.bidirectional(entityClass, NamedEntity.class);
+        builder.bidirectional(focusElementClass, NamedEntity.class);
         features = new HashMap<>();
     }
 

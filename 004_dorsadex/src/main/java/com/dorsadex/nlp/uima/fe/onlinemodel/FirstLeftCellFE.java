@@ -56,11 +56,11 @@ public class FirstLeftCellFE<T extends Element> implements FeatureExtractor<T> {
           final List<Cell> cells = document.findCovered(Cell.class, row);
           // Cells are taken in findCovered order, and whitespace-only cells are passed over. The
           // chosen cell may be the one that holds the element itself.
-          final Optional<Cell> word = cells.stream()
+          final Optional<Cell> leftmostCell = cells.stream()
               .filter(cell -> !cell.getText().trim().isEmpty())
               .findFirst();
-          if (word.isPresent()) {
-            final String leftmostCellName = TextUtils.getCleanedText(word.get().getText());
+          if (leftmostCell.isPresent()) {
+            final String leftmostCellName = TextUtils.getCleanedText(leftmostCell.get().getText());
             final String featureName = String.format("%s_%s", FEATURE_NAME, leftmostCellName);
             for (T element : elements) {
               // An element covered by several rows keeps the feature of the last row processed.

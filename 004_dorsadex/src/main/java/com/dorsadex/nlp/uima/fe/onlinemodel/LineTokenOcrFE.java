@@ -61,12 +61,12 @@ public class LineTokenOcrFE<T extends Element> implements FeatureExtractor<T> {
             final String featureName = buildNGramKey(baseFeatureName, Collections.singletonList(i), contextTokens);
             features.add(new Feature(featureName, 1.));
             if (i - 1 >= 0) {
-                final String featureRibbon2Name = buildNGramKey(baseFeatureName, Arrays.asList(i - 1, i), contextTokens);
-                features.add(new Feature(featureRibbon2Name, 1.));
+                final String bigramFeatureName = buildNGramKey(baseFeatureName, Arrays.asList(i - 1, i), contextTokens);
+                features.add(new Feature(bigramFeatureName, 1.));
             }
             if (i - 2 >= 0) {
-                final String featureRibbon3Name = buildNGramKey(baseFeatureName, Arrays.asList(i - 2, i - 1, i), contextTokens);
-                features.add(new Feature(featureRibbon3Name, 1.));
+                final String trigramFeatureName = buildNGramKey(baseFeatureName, Arrays.asList(i - 2, i - 1, i), contextTokens);
+                features.add(new Feature(trigramFeatureName, 1.));
             }
         }
         return features;
@@ -90,15 +90,15 @@ public class LineTokenOcrFE<T extends Element> implements FeatureExtractor<T> {
 
                 // Tokens are combined from the element's own line and neighbouring lines,
                 // so the search uses the upper/lower edges of the block, not those of the focus element
-                final int topPosition = block.getBottomPosition();
-                final int bottomPosition = block.getTopPosition();
+                final int bottomPosition = block.getBottomPosition();
+                final int topPosition = block.getTopPosition();
                 final int rightPosition = block.getRightPosition();
                 final int leftPosition = block.getLeftPosition();
                 // Example: a block with top 100 and bottom 120 gives blockHeight 20 and a band
                 // from 80 to 140, one block height beyond each edge.
-                final int blockHeight = topPosition - bottomPosition;
-                final int searchTop = bottomPosition - blockHeight;
-                final int searchBottom = topPosition + blockHeight;
+                final int blockHeight = bottomPosition - topPosition;
+                final int searchTop = topPosition - blockHeight;
+                final int searchBottom = bottomPosition + blockHeight;
 
                 List<LayoutBlock> neighbors = findNeighborBlocks(document, docPage, searchTop, searchBottom, leftPosition, rightPosition);
                 for (LayoutBlock neighbor : neighbors) {

@@ -53,10 +53,10 @@ public abstract class BaseIsCapitalizedTokenInCoveringFE<F extends Element, S ex
         cacheBuilder.covered(Token.class, searchClass);
         this.elementsWithPositiveFeature = new HashSet<>();
         String elementFeatureName = getFeatureName();
-        String prefix = "_";
+        String delimiter = "_";
         String containerName = searchClass.getSimpleName();
         // For example, a feature name of "X" with searchClass Sentence gives "X_Sentence".
-        String extractedFeatureName = String.join(prefix, elementFeatureName, containerName);
+        String extractedFeatureName = String.join(delimiter, elementFeatureName, containerName);
         // Built once and shared by every positive extract call; the value is always 1.
         this.extractedFeatures = Collections.singletonList(new Feature(extractedFeatureName, 1d));
     }

@@ -70,15 +70,15 @@ public class DistanceToNearestNerTypeFE<T extends Element> implements FeatureExt
 
     @Override
     public Collection<Feature> extract(final Document document, final T element) {
-        Collection<Pair<String, Double>> wrappers = featureMap.get(element);
-        if (wrappers == null) {
+        Collection<Pair<String, Double>> typeDistances = featureMap.get(element);
+        if (typeDistances == null) {
             return Collections.emptyList();
         }
 
         Set<Feature> features = new HashSet<>();
-        for (Pair<String, Double> wrapper : wrappers) {
-            String type = wrapper.getLeft();
-            Double distance = wrapper.getRight();
+        for (Pair<String, Double> typeDistance : typeDistances) {
+            String type = typeDistance.getLeft();
+            Double distance = typeDistance.getRight();
             String featureName = toFeatureName(type);
             features.add(new Feature(featureName, distance));
         }
@@ -142,9 +142,7 @@ public class DistanceToNearestNerTypeFE<T extends Element> implements FeatureExt
     private static Collection<? extends Element> findPagesOrContents(final Document document) {
         Collection<? extends Element> pages = document.findAll(Page.class);
         // Falls back to Content only when there are no Page annotations at all.
-        Collection<? extends Element> contents = pages.isEmpty() ? document.findAll(Content.class) : pages;
-
-        return contents;
+        return pages.isEmpty() ? document.findAll(Content.class) : pages;
     }
 
     // For example, type "DATE" gives "DisToNer_DATE".

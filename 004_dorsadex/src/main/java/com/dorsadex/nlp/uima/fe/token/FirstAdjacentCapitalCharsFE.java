@@ -35,8 +35,8 @@ public class FirstAdjacentCapitalCharsFE<F extends Element> implements FeatureEx
 
         // For example, "abcDEFgHI" gives "FstAdjCapChars=DEF".
         return findFirstUppercaseLetters(text).map(
-                anchorString -> Collections.singletonList(
-                        new Feature(StringUtils.join(FirstAdjacentCapitalCharsFE.FEATURE_NAME, "=", anchorString), 1.0)
+                capitalRun -> Collections.singletonList(
+                        new Feature(StringUtils.join(FirstAdjacentCapitalCharsFE.FEATURE_NAME, "=", capitalRun), 1.0)
                 )
         ).orElse(Collections.emptyList());
     }

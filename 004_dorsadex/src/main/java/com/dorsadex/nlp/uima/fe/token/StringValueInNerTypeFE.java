@@ -44,7 +44,7 @@ public class StringValueInNerTypeFE<T extends Element> implements FeatureExtract
 	}
 
 	@OnDocumentStart
-	public void onDocumentStart(Document document, Class<T> focus) {
+	public void onDocumentStart(Document document, Class<T> focusClass) {
 		// TreeMultimap keeps each text's types sorted and unique. Several "Camelot" LOC entities
 		// still give one SVInNer_LOC, and features come out in alphabetical type order.
 		final TreeMultimap<String, String> normalizedTextToNerTypes = TreeMultimap.create();
@@ -53,7 +53,7 @@ public class StringValueInNerTypeFE<T extends Element> implements FeatureExtract
 			// whitespace differences would stop matches.
 			normalizedTextToNerTypes.put(normalizeText(ne.getText()), ne.getType());
 		});
-		document.findAll(focus).forEach(el -> {
+		document.findAll(focusClass).forEach(el -> {
 			final Collection<String> nerTypes = normalizedTextToNerTypes.get(normalizeText(el.getText()));
 			final List<Feature> features = nerTypes.stream()
 					.map(nerType -> new Feature(toFeatureName(nerType), 1.0))

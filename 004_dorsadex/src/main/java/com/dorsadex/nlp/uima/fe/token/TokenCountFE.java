@@ -25,10 +25,10 @@ public class TokenCountFE<F extends Element> implements FeatureExtractor<F> {
 	public static final String FEATURE_NAME = "TokenCount";
 
     @OnInit
-    public void onInit(CacheBuilder cacheBuilder, Class<F> focus) {
+    public void onInit(CacheBuilder cacheBuilder, Class<F> focusClass) {
         // Registers the Token-covered-by-focus lookup that the findCovered call in extract relies
         // on.
-        cacheBuilder.covered(Token.class, focus);
+        cacheBuilder.covered(Token.class, focusClass);
     }
 
     @Override

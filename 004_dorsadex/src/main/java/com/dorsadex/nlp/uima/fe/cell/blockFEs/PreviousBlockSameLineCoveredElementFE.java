@@ -55,26 +55,26 @@ public abstract class PreviousBlockSameLineCoveredElementFE<T extends Element> i
         for (Entry<Tag, Collection<Line>> tagEntry : tagLines.entrySet()) {
             Optional<Tag> previousNeighbour = findLeftNeighbour(document, tagEntry.getKey(), getTagFilter());
             if (previousNeighbour.isPresent()) {
-                Collection<Line> outerTags = tagEntry.getValue();
-                Collection<Line> leftTags = tagLines.get(previousNeighbour.get());
+                Collection<Line> outerTagLines = tagEntry.getValue();
+                Collection<Line> leftTagLines = tagLines.get(previousNeighbour.get());
                 // Pairing stops at the shorter block, so extra lines of the current block get no
                 // features.
-                Iterator<Line> leftTagLinesIterator = leftTags.iterator();
-                Iterator<Line> outerTagLinesIterator = outerTags.iterator();
+                Iterator<Line> leftTagLinesIterator = leftTagLines.iterator();
+                Iterator<Line> outerTagLinesIterator = outerTagLines.iterator();
                 while (leftTagLinesIterator.hasNext() && outerTagLinesIterator.hasNext()) {
                     // pair lines of the left block with lines of the current block
                     Line leftLine = leftTagLinesIterator.next();
                     Line outerTagLine = outerTagLinesIterator.next();
                     // elements found in the left line
-                    Collection<String> tagsInLine = getElementsInLine(document, leftLine);
-                    if (tagsInLine.isEmpty()) {
+                    Collection<String> elementsInLine = getElementsInLine(document, leftLine);
+                    if (elementsInLine.isEmpty()) {
                         // nothing to add
                         continue;
                     }
-                    Collection<Feature> currentLineFeatures = tagsInLine.stream()
-                            .map(tagText ->
+                    Collection<Feature> currentLineFeatures = elementsInLine.stream()
+                            .map(elementText ->
                                     new Feature(joinWithUnderscore(getBaseFeatureName(),
-                                            tagText), 1.0))
+                                            elementText), 1.0))
                             .collect(Collectors.toList());
                     // When the focus class is Line or a subtype, the line itself is the key, which
                     // is what makes the unchecked cast hold. Otherwise every matching element
@@ -161,7 +161,7 @@ public abstract class PreviousBlockSameLineCoveredElementFE<T extends Element> i
     /**
      * For example, ("PBSLCT", "Total") gives "PBSLCT_Total".
      */
-    private static String joinWithUnderscore(String element, String tagText) {
-        return String.join("_", element, tagText);
+    private static String joinWithUnderscore(String baseFeatureName, String elementText) {
+        return String.join("_", baseFeatureName, elementText);
     }
 }

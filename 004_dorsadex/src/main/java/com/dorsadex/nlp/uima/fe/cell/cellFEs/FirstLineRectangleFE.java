@@ -79,17 +79,17 @@ public class FirstLineRectangleFE<T extends Element> implements FeatureExtractor
                     continue;
                 }
                 // Base is the index of the line, while the four edges come from the block.
-                final Coordinates position = new Coordinates(firstLine.getLineIndex(), layoutBlock.getLeftPosition(),
+                final Coordinates coordinates = new Coordinates(firstLine.getLineIndex(), layoutBlock.getLeftPosition(),
                         layoutBlock.getRightPosition(), layoutBlock.getTopPosition(), layoutBlock.getBottomPosition());
                 if (Cell.class.isAssignableFrom(klazz)) {
-                    featureMap.put(Position.of(cell), position);
+                    featureMap.put(Position.of(cell), coordinates);
                 } else {
                     final Collection<T> klazzList = document.findCovered(klazz, entry.getKey());
 
                     for (final T element : klazzList) {
                         // An element covered by several cells keeps the values of the last cell
                         // processed.
-                        featureMap.put(Position.of(element), position);
+                        featureMap.put(Position.of(element), coordinates);
                     }
                 }
             }

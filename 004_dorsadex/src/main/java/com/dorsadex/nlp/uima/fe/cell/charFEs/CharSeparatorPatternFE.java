@@ -35,10 +35,10 @@ public class CharSeparatorPatternFE<F extends Element> implements FeatureExtract
     final char separator = (char) separatorCharIndex;
     // Adjacent separators count as one and empty groups are dropped, so "10//23" gives "2/2"
     // rather than "2/0/2".
-    final String[] elements = StringUtils.split(text, separator);
+    final String[] groups = StringUtils.split(text, separator);
 
-    if (elements.length > 1) {
-      return formatPatternFeatureValue(formatPatternValue(elements, separator));
+    if (groups.length > 1) {
+      return formatPatternFeatureValue(formatPatternValue(groups, separator));
     }
 
     return Collections.emptyList(); // if there are not at least 2 tokens, this feature makes no sense

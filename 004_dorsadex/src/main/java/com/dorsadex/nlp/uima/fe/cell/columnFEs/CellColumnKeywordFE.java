@@ -60,13 +60,13 @@ public class CellColumnKeywordFE<T extends Element> implements FeatureExtractor<
             for (List<Cell> cells : cellsPerColumn.values()) {
                 // Using the distinct lowercased texts means each keyword is tested once against
                 // each different text in the column.
-                final Set<String> textUniqueText = cells.stream()
+                final Set<String> uniqueTexts = cells.stream()
                         .map(cell -> cell.getText().toLowerCase())
                         .collect(Collectors.toSet());
 
                 final Collection<Feature> features = new ArrayList<>();
                 for (String keyword : dictionary) {
-                    for (String text : textUniqueText) {
+                    for (String text : uniqueTexts) {
                         // This is a substring match, so "tax" matches "taxes". The break limits
                         // output to one feature per keyword per column, in dictionary order.
                         if (text.contains(keyword)) {

@@ -63,13 +63,13 @@ public class CellEmptyCellsCountInColumnFE<T extends Element> implements Feature
         });
 
         // one feature per threshold up to the largest empty-cell count; cells take a prefix of this list
-        emptyCellsAmountInColumnPerCell.values().stream().max(Long::compareTo).ifPresent(aLong -> {
+        emptyCellsAmountInColumnPerCell.values().stream().max(Long::compareTo).ifPresent(maxEmptyCellCount -> {
             // The list's size comes from the largest count across all tables of the document, so
             // every cell's count fits within it. If no column has blanks, the list stays empty
             // from the previous clear.
-            featureList = new ArrayList<>(aLong.intValue());
+            featureList = new ArrayList<>(maxEmptyCellCount.intValue());
 
-            for (int i = 1; i <= aLong.intValue(); i++) {
+            for (int i = 1; i <= maxEmptyCellCount.intValue(); i++) {
                 final Feature feature = new Feature(FEATURE_NAME + "_" + i, 1.0);
                 featureList.add(feature);
             }

@@ -50,14 +50,14 @@ public class NerCountPercentageInColumnFE<T extends Element> implements FeatureE
     private static final int DEFAULT_MAX_SIZE = 25;
 
     // Cache with the entity counts per column, keyed by document id.
-    private transient Cache<String, Map<String, Multiset<String>>> keywordsCache;
+    private transient Cache<String, Map<String, Multiset<String>>> columnEntityCountsCache;
     private transient Map<T, List<Feature>> focusedElementsFeatures;
 
     @OnInit
     public void onInit(CacheBuilder registry, Class<T> focusedClass) {
         // Weak values let an entry be collected once nothing else holds the map. The cache holds
         // at most 25 documents, each dropped 3 minutes after its last access.
-        this.keywordsCache = com.google.common.cache.CacheBuilder.newBuilder()
+        this.columnEntityCountsCache = com.google.common.cache.CacheBuilder.newBuilder()
                 .weakValues()
                 .maximumSize(DEFAULT_MAX_SIZE)
                 .expireAfterAccess(DEFAULT_EXPIRATION_TIME, TimeUnit.MINUTES)
@@ -82,9 +82,9 @@ public class NerCountPercentageInColumnFE<T extends Element> implements FeatureE
         Map<String, Multiset<String>> entityCountInColumns = getColumnEntityCounts(document);
 
         for(Cell cell : document.findAll(Cell.class)) {
-            List<T> tokensInCell = ElementExtractorUtil.findAllFocusElements(document, focusedClass, cell);
+            List<T> focusElementsInCell = ElementExtractorUtil.findAllFocusElements(document, focusedClass, cell);
 
-            if(tokensInCell.isEmpty()) continue;
+            if(focusElementsInCell.isEmpty()) continue;
 
             // We can assume that a cell resides in only one table
             Iterator<Table> tables = document.findCovering(Table.class, cell).iterator();
@@ -111,7 +111,7 @@ public class NerCountPercentageInColumnFE<T extends Element> implements FeatureE
             }
 
             // Every focus element of the cell shares this one list instance.
-            tokensInCell.forEach(elem -> focusedElementsFeatures.put(elem, features));
+            focusElementsInCell.forEach(elem -> focusedElementsFeatures.put(elem, features));
         }
     }
 
@@ -129,7 +129,7 @@ public class NerCountPercentageInColumnFE<T extends Element> implements FeatureE
 
     @OnDestroy
     public void onDestroy(){
-        this.keywordsCache.cleanUp();
+        this.columnEntityCountsCache.cleanUp();
     }
 
     /**
@@ -137,12 +137,12 @@ public class NerCountPercentageInColumnFE<T extends Element> implements FeatureE
      */
     private Map<String, Multiset<String>> getColumnEntityCounts(Document doc) {
         Map<String, Multiset<String>> columnCounts = new HashMap<>();
-        final String wordsMapKey = doc.getId();
+        final String documentId = doc.getId();
 
         try {
             // Counts are built once per document id and reused while the cache entry lives. If
             // building fails, the empty map is kept, so the document's cells get no features.
-            columnCounts = keywordsCache.get(wordsMapKey, () -> buildColumnEntityCounts(doc));
+            columnCounts = columnEntityCountsCache.get(documentId, () -> buildColumnEntityCounts(doc));
         } catch (ExecutionException e) {
             logger.warn("Words per doc cannot be retrieved");
         }

@@ -27,12 +27,12 @@ public abstract class BaseNumericLineInCellFE<T extends Element> implements Feat
 
     public static final String FEATURE_VALUE_DELIMITER = "=";
 
-    private transient Set<T> featureList;
+    private transient Set<T> selectedElements;
 
     @OnInit
     public void onInit(CacheBuilder registry, Class<T> focusedClass) {
         registry.covered(focusedClass, Line.class);
-        featureList = new HashSet<>();
+        selectedElements = new HashSet<>();
     }
 
     @OnDocumentStart
@@ -40,14 +40,14 @@ public abstract class BaseNumericLineInCellFE<T extends Element> implements Feat
         Map<Cell, Collection<Line>> map = document.findAllCovered(Cell.class, Line.class);
 
         for (Collection<Line> lines : map.values()) {
-            Optional<Line> firstLine = getNumLine(lines);
-            firstLine.ifPresent(x -> {
+            Optional<Line> numericLine = getNumLine(lines);
+            numericLine.ifPresent(x -> {
                 // The cast holds because a Line instance is stored only when focusedClass accepts
                 // Line.
                 if (Line.class.isAssignableFrom(focusedClass)) {
-                    featureList.add((T)x); // should be safe after isAssignable check
+                    selectedElements.add((T)x); // should be safe after isAssignable check
                 } else {
-                    featureList.addAll(document.findCovered(focusedClass, x));
+                    selectedElements.addAll(document.findCovered(focusedClass, x));
                 }
             });
         }
@@ -56,7 +56,7 @@ public abstract class BaseNumericLineInCellFE<T extends Element> implements Feat
     @Override
     public Collection<Feature> extract(Document document, T focusElement) {
         // The feature shows only whether the element was selected; it carries no value.
-        if(featureList.contains(focusElement)) {
+        if(selectedElements.contains(focusElement)) {
             return Collections.singletonList(getPositiveFeature());
         } else {
             return Collections.emptyList();
@@ -66,7 +66,7 @@ public abstract class BaseNumericLineInCellFE<T extends Element> implements Feat
     @OnDocumentComplete
     public void onDocumentComplete() {
         // Without clearing, selections from one document would carry into the next.
-        featureList.clear();
+        selectedElements.clear();
     }
 
     /**

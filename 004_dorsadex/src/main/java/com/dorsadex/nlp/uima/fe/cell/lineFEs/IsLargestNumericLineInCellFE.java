@@ -69,9 +69,9 @@ public class IsLargestNumericLineInCellFE<T extends Element> implements FeatureE
 
     @Override
     public Collection<Feature> extract(Document document, T focusElement) {
-        Boolean contains = featureMap.get(focusElement);
+        Boolean isLargest = featureMap.get(focusElement);
         // Null means the element is not under any numeric line of a cell.
-        return contains != null && contains ? features : Collections.emptyList();
+        return isLargest != null && isLargest ? features : Collections.emptyList();
     }
 
     @OnDocumentComplete

@@ -32,19 +32,19 @@ public abstract class AbstractCellColNumLessThanInNeighborRowFE<T extends Elemen
     private transient List<Cell> cellsWithFeature;
 
     @OnInit
-    public void onInit(CacheBuilder builder, Class<T> focusElement) {
+    public void onInit(CacheBuilder builder, Class<T> focusClass) {
         // Cache registrations for the Row-in-Table and Cell-in-Row lookups that onDocumentStart
         // makes.
         builder.covered(Row.class, Table.class);
         builder.covered(Cell.class, Row.class);
-        builder.covered(Cell.class, focusElement);
-        builder.covering(focusElement, Cell.class);
+        builder.covered(Cell.class, focusClass);
+        builder.covering(focusClass, Cell.class);
 
         cellsWithFeature = new ArrayList<>();
     }
 
     @OnDocumentStart
-    public void onDocumentStart(Document document, Class<T> focusElement) {
+    public void onDocumentStart(Document document, Class<T> focusClass) {
         document.findAll(Table.class).forEach(table -> {
 
             Iterator<Row> rowIterator = document.findCovered(Row.class, table).iterator();

@@ -41,18 +41,18 @@ public class CellFirstRowSameColumnCoveredTokenFE<T extends Element> implements 
     private transient Map<T, List<Feature>> focusedElementsFeatures;
 
     @OnInit
-    public void onInit(CacheBuilder builder, Class<T> focusElement) {
-        builder.covered(focusElement, Cell.class);
+    public void onInit(CacheBuilder builder, Class<T> focusClass) {
+        builder.covered(focusClass, Cell.class);
         builder.covered(Token.class, Cell.class);
         builder.covered(Cell.class, Row.class);
 
-        builder.covering(Cell.class, focusElement);
+        builder.covering(Cell.class, focusClass);
 
         focusedElementsFeatures = new HashMap<>();
     }
 
     @OnDocumentStart
-    public void onDocumentStart(Document document, Class<T> focusElement) {
+    public void onDocumentStart(Document document, Class<T> focusClass) {
         Collection<Cell> cells = document.findAll(Cell.class);
         if (cells.isEmpty()) {
             return;
@@ -69,7 +69,7 @@ public class CellFirstRowSameColumnCoveredTokenFE<T extends Element> implements 
 
         for (Cell cell : cells) {
 
-            List<T> rowFocusElements = ElementExtractorUtil.findAllFocusElements(document, focusElement, cell);
+            List<T> rowFocusElements = ElementExtractorUtil.findAllFocusElements(document, focusClass, cell);
             if (rowFocusElements.isEmpty()) {
                 continue;
             }

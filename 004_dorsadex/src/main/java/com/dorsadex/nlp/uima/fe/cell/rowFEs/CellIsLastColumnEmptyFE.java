@@ -35,16 +35,16 @@ public class CellIsLastColumnEmptyFE<T extends Element> implements FeatureExtrac
     private transient List<Row> rowsWithEmptyLastCell;
 
     @OnInit
-    public void onInit(CacheBuilder builder, Class<T> focusElement) {
+    public void onInit(CacheBuilder builder, Class<T> focusClass) {
         builder.covered(Cell.class, Row.class);
-        builder.covered(Row.class, focusElement);
-        builder.covering(focusElement, Row.class);
+        builder.covered(Row.class, focusClass);
+        builder.covering(focusClass, Row.class);
 
         rowsWithEmptyLastCell = new ArrayList<>();
     }
 
     @OnDocumentStart
-    public void onDocumentStart(Document document, Class<T> focusElement) {
+    public void onDocumentStart(Document document, Class<T> focusClass) {
         document.findAll(Row.class).forEach(row -> {
             List<Cell> cells = document.findCovered(Cell.class, row);
             // Rows without cells are skipped, since get(size - 1) would throw on an empty list.

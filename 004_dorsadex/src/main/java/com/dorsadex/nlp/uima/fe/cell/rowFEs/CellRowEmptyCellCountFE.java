@@ -28,9 +28,9 @@ public class CellRowEmptyCellCountFE<F extends Element> implements FeatureExtrac
     public static final String FEATURE_NAME = "CellRowEmptyCellCount";
 
     @OnInit
-    public void onInit(CacheBuilder builder, Class<F> focusElement) {
-        builder.covering(focusElement, Row.class);
-        builder.covered(Row.class, focusElement);
+    public void onInit(CacheBuilder builder, Class<F> focusClass) {
+        builder.covering(focusClass, Row.class);
+        builder.covered(Row.class, focusClass);
         builder.covered(Cell.class, Row.class);
     }
 

@@ -61,7 +61,7 @@ public class RepeatedCellRatioInTableFE<T extends Element> implements FeatureExt
             // The result is truncated, not rounded: 10 cells with 7 distinct texts give (10 - 7) /
             // 10 * 100 = 30, and 3 cells with 2 distinct texts give 33. It stays within 0..99
             // because at least one text is always distinct.
-            int cellRatio = (int) Double.valueOf(((double) (totalCellCount - uniqueCellTexts.size()) / totalCellCount) * 100).intValue();
+            int cellRatio = Double.valueOf(((double) (totalCellCount - uniqueCellTexts.size()) / totalCellCount) * 100).intValue();
             cellRatioPerTable.put(table, cellRatio);
         });
     }

@@ -89,19 +89,19 @@ public class CellAnyElementRepeatedInColumnFE<T extends Element> implements Feat
         featuresPerFocusElement.clear();
     }
 
-    private Feature buildFeature(List<String> cells, T focusElement) {
+    private Feature buildFeature(List<String> cellTexts, T focusElement) {
         String trimmedText = focusElement.getText().trim();
         // The trimmed text goes into the feature name as is, so "Total" found twice gives
         // "CAARIC_Total=2".
-        return new Feature(FEATURE_NAME + "_" + trimmedText + "=" + countOccurrences(cells, trimmedText), 1.0);
+        return new Feature(FEATURE_NAME + "_" + trimmedText + "=" + countOccurrences(cellTexts, trimmedText), 1.0);
     }
 
     // Counts substring occurrences, not equal cells: text "ab" in cells "ab" and "abab" gives 1 +
     // 2 = 3. StringUtils.countMatches returns 0 for empty text, so a blank element yields "=0".
-    private static Integer countOccurrences(List<String> cells, String trimmedText) {
+    private static Integer countOccurrences(List<String> cellTexts, String trimmedText) {
         int count = 0;
-        for (String cell : cells) {
-            count += StringUtils.countMatches(cell, trimmedText);
+        for (String cellText : cellTexts) {
+            count += StringUtils.countMatches(cellText, trimmedText);
         }
         return count;
     }

@@ -47,7 +47,7 @@ public class CellSizeFE<T extends Element> implements FeatureExtractor<T> {
       List<Feature> features = createTokenFeatures(document, c);
       List<T> focusElements = findCellElements(document, focusElementClass, c);
 
-      focusElements.forEach(i -> featuresMap.put(i, features));
+      focusElements.forEach(element -> featuresMap.put(element, features));
     });
   }
 

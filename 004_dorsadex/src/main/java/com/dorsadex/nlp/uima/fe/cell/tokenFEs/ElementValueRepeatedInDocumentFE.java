@@ -25,23 +25,23 @@ public class ElementValueRepeatedInDocumentFE<F extends Element> implements Feat
   public static final String FEATURE_NAME = "CAARIDOC";
 
 
-  private transient Object2IntMap<String> elements;
+  private transient Object2IntMap<String> textRepeatCounts;
 
   @OnDocumentStart
   public void onStart(Document document, Class<F> focusClazz) {
     // A fresh map per document, so counts never carry over between documents.
-    elements = new Object2IntOpenHashMap<>();
+    textRepeatCounts = new Object2IntOpenHashMap<>();
 
     String docText = normalizedDocumentText(document);
     Collection<F> collection = document.findAll(focusClazz);
     for (F element : collection) {
       String normalizedElemText = normalizedElementText(element);
       //count only texts that have no non-zero count yet
-      if (elements.getOrDefault(normalizedElemText, 0) == 0) {
+      if (textRepeatCounts.getOrDefault(normalizedElemText, 0) == 0) {
         // Case-insensitive, non-overlapping substring count over the whole document text, not
         // whole words: "in" also matches inside "invoice". Null or empty text counts 0.
         int count = StringUtils.countMatches(docText, normalizedElemText);
-        elements.put(normalizedElemText, count);
+        textRepeatCounts.put(normalizedElemText, count);
       }
     }
   }
@@ -49,15 +49,15 @@ public class ElementValueRepeatedInDocumentFE<F extends Element> implements Feat
   @Override
   public Collection<Feature> extract(final Document document, final F element) {
     //TODO check invocation with empty token element
-    String normalejElem = normalizedElementText(element);
-    final int repeats = elements.getOrDefault(normalejElem, 0);
+    String normalizedElemText = normalizedElementText(element);
+    final int repeats = textRepeatCounts.getOrDefault(normalizedElemText, 0);
     // Zero repeats produce no feature at all; otherwise the name carries text and count, e.g.
     // "CAARIDOC_total=3" with weight 1.
     if (repeats == 0) {
       return Collections.emptyList();
     }
 
-    Feature fe = new Feature(StringUtils.join(FEATURE_NAME, "_", normalejElem, "=", repeats), 1);
+    Feature fe = new Feature(StringUtils.join(FEATURE_NAME, "_", normalizedElemText, "=", repeats), 1);
     return Collections.singletonList(fe);
   }
 
@@ -81,7 +81,7 @@ public class ElementValueRepeatedInDocumentFE<F extends Element> implements Feat
 
   @OnDocumentComplete
   public void onComplete() {
-    elements.clear();
+    textRepeatCounts.clear();
   }
 
 }

@@ -61,10 +61,10 @@ public class ElementValueRepeatedInPageFE<T extends Element> implements FeatureE
   }
 
   @Override
-  public Collection<Feature> extract(Document document, T token) {
+  public Collection<Feature> extract(Document document, T focusElement) {
     // Elements on no page get an empty list.
-    if (featuresMap.containsKey(token)) {
-      return Collections.singletonList(featuresMap.get(token));
+    if (featuresMap.containsKey(focusElement)) {
+      return Collections.singletonList(featuresMap.get(focusElement));
     } else {
       return Collections.emptyList();
     }

@@ -66,14 +66,14 @@ public class IsLargestPriceInColumnFE<T extends Element> implements FeatureExtra
                         .collect(Collectors.toList());
                 // Cells whose price text cannot be parsed drop out here. If no price in the column
                 // parses, the column marks nothing.
-                OptionalDouble optionalDouble = columnCellsWithPrice.stream()
+                OptionalDouble maxPrice = columnCellsWithPrice.stream()
                         .map(priceFunction(document))
                         .filter(Optional::isPresent)
                         .mapToDouble(Optional::get)
                         .max();
-                if (optionalDouble.isPresent()) {
+                if (maxPrice.isPresent()) {
                     // keep the cells whose price equals the column maximum
-                    Double maxValue = optionalDouble.getAsDouble();
+                    Double maxValue = maxPrice.getAsDouble();
                     // Ties are kept, so every cell holding the column maximum is marked. compareTo
                     // compares the values, whereas == would compare the boxed Double references.
                     Set<Cell> cellsWithMaxNERs = columnCellsWithPrice.stream()

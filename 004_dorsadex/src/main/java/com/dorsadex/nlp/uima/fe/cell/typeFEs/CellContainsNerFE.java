@@ -67,11 +67,11 @@ public class CellContainsNerFE<T extends Element> implements FeatureExtractor<T>
 
         document.findAll(Cell.class)
                 .forEach(cell -> {
-                    List<NamedEntity> contains;
+                    List<NamedEntity> matchingEntities;
 
                     // The type is matched ignoring case, and only entities lying inside the cell
                     // count. A cell without such an entity is skipped.
-                    if (((contains = document.findCovered(NamedEntity.class, cell).stream()
+                    if (((matchingEntities = document.findCovered(NamedEntity.class, cell).stream()
                                                .filter(entity -> entity.getType().equalsIgnoreCase(nerType))
                                                .collect(Collectors.toList()))).isEmpty()) {  // find all ner in current cell
                         return;

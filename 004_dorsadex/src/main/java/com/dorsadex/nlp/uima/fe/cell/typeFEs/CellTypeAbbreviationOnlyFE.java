@@ -85,9 +85,9 @@ public class CellTypeAbbreviationOnlyFE<T extends Element> implements FeatureExt
         return true;
     }
 
-    private boolean isAbbreviation(String element) {
+    private boolean isAbbreviation(String text) {
         // Trimming first keeps surrounding whitespace from breaking the match.
-        return abbreviationPattern.matcher(element.trim()).matches();
+        return abbreviationPattern.matcher(text.trim()).matches();
     }
 
 }

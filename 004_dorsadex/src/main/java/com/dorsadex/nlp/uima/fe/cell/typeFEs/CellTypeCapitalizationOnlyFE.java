@@ -86,9 +86,9 @@ public class CellTypeCapitalizationOnlyFE<T extends Element> implements FeatureE
         return true;
     }
 
-    private boolean isCapitalized(String element) {
+    private boolean isCapitalized(String text) {
         // Trimming first means leading spaces do not hide the capital letter.
-        return capitalizedWordPattern.matcher(element.trim()).matches();
+        return capitalizedWordPattern.matcher(text.trim()).matches();
     }
 
 }

@@ -57,11 +57,11 @@ public class CellTypeNumberOnlyFE<F extends Element> implements FeatureExtractor
             // Each focus element is judged on its own text, so within one cell some elements can
             // get the feature and others not.
             List<F> focusElements = ElementExtractorUtil.findAllFocusElements(doc, forClass, cell);
-            focusElements.forEach(fe -> {
+            focusElements.forEach(focusElement -> {
                 boolean isNumber = false;
                 // Splits on whitespace. Text that is empty or only whitespace gives no tokens and
                 // stays non-numeric. "12 3.5" is tested as "12" and then "3.5".
-                final StringTokenizer st = new StringTokenizer(fe.getText());
+                final StringTokenizer st = new StringTokenizer(focusElement.getText());
                 if (st.hasMoreTokens()) {
                     isNumber = true;
                     while (st.hasMoreTokens()) {
@@ -75,15 +75,15 @@ public class CellTypeNumberOnlyFE<F extends Element> implements FeatureExtractor
                 if (isNumber) {
                     // Only matches are stored. Every other element falls back to the empty list in
                     // extract.
-                    featuresCache.put(Position.of(fe), extractedFeatures);
+                    featuresCache.put(Position.of(focusElement), extractedFeatures);
                 }
             });
         });
     }
 
     @Override
-    public Collection<Feature> extract(Document doc, F fe) {
-        return featuresCache.getOrDefault(Position.of(fe), Collections.emptyList());
+    public Collection<Feature> extract(Document doc, F focusElement) {
+        return featuresCache.getOrDefault(Position.of(focusElement), Collections.emptyList());
     }
 
     @OnDocumentComplete

@@ -75,8 +75,8 @@ public class CellTypeSpecialCharOnlyFE<T extends Element> implements FeatureExtr
      * @return A feature named "{@value CellTypeSpecialCharOnlyFE#FEATURE_NAME}"
      */
     @Override
-    public Collection<Feature> extract(Document doc, T forFe) {
-        return featureFocusElements.getOrDefault(forFe, Collections.emptyList());
+    public Collection<Feature> extract(Document doc, T focusElement) {
+        return featureFocusElements.getOrDefault(focusElement, Collections.emptyList());
     }
 
     @OnDocumentComplete

@@ -103,12 +103,12 @@ public class LineNeighborByPositionOperation extends BaseOperation<Line, Line> {
 
         // Blocks are searched within the page, falling back to the whole content when there is no
         // page.
-        Element title = Iterables.getFirst(document.findCovering(Page.class, focusLine), null);
-        if (title == null) {
-            title = Iterables.getFirst(document.findCovering(Content.class, focusLine), null);
+        Element pageOrContent = Iterables.getFirst(document.findCovering(Page.class, focusLine), null);
+        if (pageOrContent == null) {
+            pageOrContent = Iterables.getFirst(document.findCovering(Content.class, focusLine), null);
         }
 
-        List<LayoutBlock> layoutBlocks = document.findCovered(LayoutBlock.class, title);
+        List<LayoutBlock> layoutBlocks = document.findCovered(LayoutBlock.class, pageOrContent);
         List<LayoutBlock> neighbourBlocks = layoutBlocks.stream()
                 .filter(layoutBlock -> isNeighborBlock(focusLayoutBlock, layoutBlock))
                 .sorted(operation == LineOperation.LEFT
@@ -147,11 +147,11 @@ public class LineNeighborByPositionOperation extends BaseOperation<Line, Line> {
     }
 
     private static boolean isVerticallyOverlapping(LayoutBlock focus, LayoutBlock given) {
-        // These ranges span top to bottom, so they are vertical despite the variable names.
+        // These ranges span top to bottom, so they are vertical.
         // Range.between orders its bounds, and isOverlappedBy counts touching edges. Example:
         // 10..20 and 20..30 overlap.
-        Range<Integer> givenHorizontalRange = Range.between(given.getTopPosition(), given.getBottomPosition());
-        Range<Integer> focusHorizontalRange = Range.between(focus.getTopPosition(), focus.getBottomPosition());
-        return givenHorizontalRange.isOverlappedBy(focusHorizontalRange);
+        Range<Integer> givenVerticalRange = Range.between(given.getTopPosition(), given.getBottomPosition());
+        Range<Integer> focusVerticalRange = Range.between(focus.getTopPosition(), focus.getBottomPosition());
+        return givenVerticalRange.isOverlappedBy(focusVerticalRange);
     }
 }
