@@ -108,25 +108,24 @@ public abstract class BaseSensitivityStatisticsCalculator {
         // percentiles.
         double low = (1d - confidenceLevelPercent) * 100d;
         double high = confidenceLevelPercent * 100d;
-        // The locals named ...LowerBound hold the high percentile and are passed to the
-        // upper-bound setters. The ...UpperBound locals likewise end up as the low bounds, so each
-        // stored upper bound is greater than or equal to its low bound.
-        double precisionLowerBound = percentile.evaluate(iterationPrecision, high);
-        double precisionUpperBound = percentile.evaluate(iterationPrecision, low);
-        double recallLowerBound = percentile.evaluate(iterationRecall, high);
-        double recallUpperBound = percentile.evaluate(iterationRecall, low);
-        double f1LowerBound = percentile.evaluate(iterationF1, high);
-        double f1UpperBound = percentile.evaluate(iterationF1, low);
+        // Each upper bound is taken at the high percentile and each lower bound at the low one, so
+        // each stored upper bound is greater than or equal to its low bound.
+        double precisionUpperBound = percentile.evaluate(iterationPrecision, high);
+        double precisionLowerBound = percentile.evaluate(iterationPrecision, low);
+        double recallUpperBound = percentile.evaluate(iterationRecall, high);
+        double recallLowerBound = percentile.evaluate(iterationRecall, low);
+        double f1UpperBound = percentile.evaluate(iterationF1, high);
+        double f1LowerBound = percentile.evaluate(iterationF1, low);
         return new ModelSensitivityStatistics()
                 .setMeanPrecision(meanPrecision)
                 .setMeanRecall(meanRecall)
                 .setMeanF1(meanF1)
-                .setConfidenceIntervalPrecisionUpperBound(precisionLowerBound)
-                .setConfidenceIntervalPrecisionLowBound(precisionUpperBound)
-                .setConfidenceIntervalRecallUpperBound(recallLowerBound)
-                .setConfidenceIntervalRecallLowBound(recallUpperBound)
-                .setConfidenceIntervalF1UpperBound(f1LowerBound)
-                .setConfidenceIntervalF1LowBound(f1UpperBound);
+                .setConfidenceIntervalPrecisionUpperBound(precisionUpperBound)
+                .setConfidenceIntervalPrecisionLowBound(precisionLowerBound)
+                .setConfidenceIntervalRecallUpperBound(recallUpperBound)
+                .setConfidenceIntervalRecallLowBound(recallLowerBound)
+                .setConfidenceIntervalF1UpperBound(f1UpperBound)
+                .setConfidenceIntervalF1LowBound(f1LowerBound);
     }
 
     /**

@@ -164,7 +164,7 @@ public class HyperparametersSensitivityStatisticsCalculator extends BaseSensitiv
             String content = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
             JsonEvaluationFieldResultReader resultReader = new JsonEvaluationFieldResultReader();
             // Only the first entry of the file is used. A file with no entries fails here.
-            return (EvaluationFieldResult) resultReader.read(content).get(0);
+            return resultReader.read(content).get(0);
 
         } catch (IOException e) {
             // The checked exception is wrapped as unchecked, so one unreadable file aborts the

@@ -201,8 +201,7 @@ public class AddressNerAnnotator extends BaseRegexNerAnnotator {
                 }
 
             }
-            List<ElementDTO> elements = new ArrayList<>(annotations.values());
-            return elements;
+            return new ArrayList<>(annotations.values());
         }
         return Collections.emptyList();
     }

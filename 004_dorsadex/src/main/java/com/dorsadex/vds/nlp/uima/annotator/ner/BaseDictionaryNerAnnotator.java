@@ -76,12 +76,12 @@ public class BaseDictionaryNerAnnotator extends BaseRegexNerAnnotator {
     protected String buildRegex(Set<String> keywords) {
         // Java regex alternation takes the first alternative that matches, so longer keywords go
         // first. Keywords of equal length keep HashSet iteration order, which is not fixed.
-        Comparator<String> sameLengthLookFirstComparator = (a, b) -> b.length() - a.length();
+        Comparator<String> longestFirstComparator = (a, b) -> b.length() - a.length();
         List<String> _keywords = keywords.stream()
                 .filter(StringUtils::isNotBlank)
                 // To match pattern Facebook Inc., it is better to try to match longest patterns.
                 // In case when one keyword is a substring of another keyword, then one alternative in regex will be never used
-                .sorted(sameLengthLookFirstComparator)
+                .sorted(longestFirstComparator)
                 .map(Pattern::quote).collect(Collectors.toList());
 
         // The lookarounds require whitespace, punctuation or a text edge on both sides without
@@ -125,9 +125,8 @@ public class BaseDictionaryNerAnnotator extends BaseRegexNerAnnotator {
                 continue;
             }
 
-            String origin = keyword;
-            String ksp = RegexpUtils.replaceAll(origin, "[\\s\\p{Punct}]+", " ");
-            List<String> items = SPACE_PATTERN.splitAsStream(ksp)
+            String spacedKeyword = RegexpUtils.replaceAll(keyword, "[\\s\\p{Punct}]+", " ");
+            List<String> items = SPACE_PATTERN.splitAsStream(spacedKeyword)
                     // If string starts or ends with a white space, this empty item must be eliminated
                     .filter(StringUtils::isNotBlank)
                     .map(Pattern::quote).collect(Collectors.toList());
@@ -135,15 +134,13 @@ public class BaseDictionaryNerAnnotator extends BaseRegexNerAnnotator {
             String replacement = StringUtils.join(items, "[\\s\\p{Punct}]*");
             _keywords.add(replacement);
         }
-        String regexpString = new StringBuilder()
+        return new StringBuilder()
                 .append("(?s)(?<=\\s|^|\\p{Punct})")
                 .append("(?:(?:")
                 .append(StringUtils.join(_keywords, ")|(?:"))
                 .append("))")
                 .append("(?=\\s|$|\\p{Punct})")
                 .toString();
-
-        return regexpString;
     }
 
 }

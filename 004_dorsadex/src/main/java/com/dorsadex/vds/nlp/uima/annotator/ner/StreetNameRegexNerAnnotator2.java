@@ -3,7 +3,6 @@ package com.dorsadex.vds.nlp.uima.annotator.ner;
 import com.dorsadex.vds.nlp.uima.resource.ClassPathResource;
 import com.dorsadex.vds.sdk.api.nlp.annotation.OnInit;
 import com.dorsadex.vds.sdk.nlp.component.dictionary.CsvDictionaryKeywordProvider;
-import com.dorsadex.vds.sdk.nlp.component.dictionary.DictionaryProvider;
 import com.dorsadex.vds.sdk.nlp.component.dictionary.KeywordActionType;
 
 import java.util.Comparator;
@@ -20,7 +19,7 @@ public class StreetNameRegexNerAnnotator2 extends BaseDictionaryNerAnnotator {
     protected Set<String> abbreviations;
 
     public StreetNameRegexNerAnnotator2(final String mentionType) {
-        super(mentionType, (DictionaryProvider) new CsvDictionaryKeywordProvider(ClassPathResource.from(DICTIONARY_ROAD_CSV)));
+        super(mentionType, new CsvDictionaryKeywordProvider(ClassPathResource.from(DICTIONARY_ROAD_CSV)));
     }
 
     @OnInit

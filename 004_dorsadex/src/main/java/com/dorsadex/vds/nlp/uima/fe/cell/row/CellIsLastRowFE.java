@@ -51,10 +51,9 @@ public class CellIsLastRowFE<F extends Element> implements FeatureExtractor<F> {
         final int rowIndex = cell.getRowIndex();
         final int lastRowIndex;
 
-        List<Table> tables;
         Table table;
         // Only the first covering table is considered; with no table lastRowIndex is -1.
-        if ((table = Iterables.getFirst(tables = document.findCovering(Table.class, cell), null)) == null) {
+        if ((table = Iterables.getFirst(document.findCovering(Table.class, cell), null)) == null) {
             lastRowIndex = -1;
         } else {
             final List<Row> tableRows = document.findCovered(Row.class, table);

@@ -126,7 +126,7 @@ public abstract class BaseHistoricalTask extends BaseTask {
             List<GoldData> goldData = document.findAll(GoldField.class).stream().map(f -> {
                         // data-value is taken out of the attribute map and carried as its own
                         // value. A missing value becomes an empty string, never null.
-                        String rawValue = (String) f.getAttributes().remove("data-value");
+                        String rawValue = f.getAttributes().remove("data-value");
                         if (rawValue == null) {
                             rawValue = "";
                         }
