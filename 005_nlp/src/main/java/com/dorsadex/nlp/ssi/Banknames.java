@@ -71,9 +71,9 @@ public class Banknames {
     private static boolean isKnownName(String name0) {
         String name = normalizeBankname(name0);
         Supplier<Boolean> checkName = () -> names.contains(name);
-        Supplier<Boolean> checkRank = () -> names.contains(RegexpUtils.replaceAll(name, "Q", "G"));
+        Supplier<Boolean> checkQ = () -> names.contains(RegexpUtils.replaceAll(name, "Q", "G"));
         Supplier<Boolean> checkM = () -> names.contains(RegexpUtils.replaceAll(name, "M", "RN"));
-        return checkName.get() || checkRank.get() || checkM.get();
+        return checkName.get() || checkQ.get() || checkM.get();
     }
 
     /**
@@ -91,8 +91,7 @@ public class Banknames {
      * "SEC.", each normalized.
      */
     private static void addNameVariants(String name0) {
-        String name = name0;
-        addNormalizedName(name);
+        addNormalizedName(name0);
         addNormalizedName(RegexpUtils.replaceAll(name0, " BANK .*$", " BANK"));
         addNormalizedName(RegexpUtils.replaceAll(name0, "\\bSECURITIES\\b", "SEC."));
         addNormalizedName(RegexpUtils.replaceAll(name0, "\\bSECURITY\\b", "SEC."));

@@ -100,9 +100,9 @@ public final class Utils {
                     if (!subSeq.isEmpty()) subSeq += " ";
                     subSeq += word;
                     if (subSeq.isEmpty()) continue;
-                    int presGroupialEnd = subSeq.indexOf('(');
+                    int openParenIndex = subSeq.indexOf('(');
                     // A trailing ')' is dropped only when the phrase has no '('.
-                    if (subSeq.charAt(subSeq.length() - 1) == ')' && presGroupialEnd == -1) { // remove single ")" at the end
+                    if (subSeq.charAt(subSeq.length() - 1) == ')' && openParenIndex == -1) { // remove single ")" at the end
                         buckets[end + 1].add(subSeq.substring(0, subSeq.length() - 1));
                     } else {
                         buckets[end + 1].add(subSeq);

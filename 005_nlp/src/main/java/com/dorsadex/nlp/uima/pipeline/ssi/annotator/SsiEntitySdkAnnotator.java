@@ -69,13 +69,11 @@ public class SsiEntitySdkAnnotator<SEARCH_T extends Element> implements Annotato
 		Collection<SEARCH_T> elements = document.findAll(searchTClass);
 		for (Element element : elements) {
 			String text = element.getText();
-			// cache key is the element text itself
-			Object key = text;
 			List<AccNum> result;
 			try {
 				// Identical texts are extracted once while cached. A checked exception from the
 				// extractor arrives wrapped in ExecutionException.
-				result = NEM_CACHE.get(key, () -> extractor.extract(text));
+				result = NEM_CACHE.get(text, () -> extractor.extract(text));
 			} catch (ExecutionException e) {
 				throw new SdkException(e);
 			}
