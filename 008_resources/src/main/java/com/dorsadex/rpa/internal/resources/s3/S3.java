@@ -48,15 +48,15 @@ public class S3 {
     /**
      * Downloads file from AWS S3 to the provided local file path.
      *
-     * @param s3Key     key of the object to download
-     * @param targetDir local file path to save the object into.
+     * @param s3Key      key of the object to download
+     * @param targetPath local file path to save the object into.
      * @return the absolute path of the saved file.
      */
-    public String downloadFile(String s3Key, String targetDir) {
-        File file = new File(targetDir);
+    public String downloadFile(String s3Key, String targetPath) {
+        File file = new File(targetPath);
 
-        ObjectMetadata object = s3Client().getObject(new GetObjectRequest(bucket, s3Key), file);
-        LOGGER.info("Download file : {} to file {} with md5 {}", s3Key, file.getAbsolutePath(), object.getContentMD5());
+        ObjectMetadata metadata = s3Client().getObject(new GetObjectRequest(bucket, s3Key), file);
+        LOGGER.info("Download file : {} to file {} with md5 {}", s3Key, file.getAbsolutePath(), metadata.getContentMD5());
         return file.getAbsolutePath();
     }
 

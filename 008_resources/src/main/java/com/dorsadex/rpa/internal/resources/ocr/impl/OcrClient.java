@@ -44,7 +44,7 @@ public class OcrClient {
     private static final String GET_TASK_STATUS = "/v2/cloud/getTaskStatus";
 
     private static final int TO_MILLI = 1000;
-    private static final int MS_IN_MINUTE = 60 * 1000;
+    private static final int MS_IN_MINUTE = 60 * TO_MILLI;
 
     private static final List<String> FAILED_STATUS_VALUES =
             mapToImmutableList(OcrStatus.FAILED_STATUSES, OcrStatus::getStatus);
@@ -286,7 +286,7 @@ public class OcrClient {
         return getPath(path) + "?" + paramName + "=" + encode(paramValue);
     }
 
-    private String getPath(String processImagePath) {
-        return UriUtils.appendPath(apiBaseUrl, processImagePath);
+    private String getPath(String path) {
+        return UriUtils.appendPath(apiBaseUrl, path);
     }
 }
