@@ -61,7 +61,7 @@ public class ClassificationWalkExample {
         TokenAnnotator tokenizer = new TokenAnnotator();
         lifecycle.executeInit(tokenizer, new HashMap<>());
 
-        // A1: parse the training documents; the gold label is the second CSV column
+        // Parse the training documents; the gold label is the second CSV column
         AutoMLDocumentParser parser = new AutoMLClassificationDocumentParser.Builder().setLowerCase(true).createGolds().build();
         DocumentParserConfigurationData configuration = new DocumentParserConfigurationData.Builder()
                 .preProcessors(List.of(new SpaceRemovingPreprocessor())).build();
@@ -74,7 +74,7 @@ public class ClassificationWalkExample {
                     + document.findAll(GoldLabel.class).get(0).getName());
         }
 
-        // D2: training features of one extractor (counts of the lower-case word shapes of the tokens)
+        // Training features of one extractor (counts of the lower-case word shapes of the tokens)
         FeatureExtractor<Content> words = new CountContextFeatureExtractor.Builder<Content, Token>()
                 .contextClass(Token.class)
                 .featureExtractor(new LowerCaseWordshapeFE())
@@ -91,7 +91,7 @@ public class ClassificationWalkExample {
         documents.forEach(training::process);
         lifecycle.executeDestroy(training, new HashMap<>());
 
-        // D4 + D6: convert to liblinear input, train and package the model jar
+        // Convert to liblinear input, train and package the model jar
         File model = work.resolve("model").toFile();
         new ConvertJson2LibLinearProcessor.Builder().modelFolder(model.getPath())
                 .featureSource(features.resolve(AutoMLUnifiedPerDocumentDataWriter.UNIFIED_TRAINING_FILE).toString()).build().process();
@@ -111,7 +111,7 @@ public class ClassificationWalkExample {
         JsonSerializationUtil.writeObject(new File(model, "feature-statistics.json"), new ArrayList<>(statistics.values()));
         JsonSerializationUtil.writeObject(new File(model, "outcome-statistics.json"), outcomes);
 
-        // E2: classify a new document, with explanations
+        // Classify a new document, with explanations
         ExecutionClassificationFeatureExtractionProcessor execution = new ExecutionClassificationFeatureExtractionProcessor.Builder()
                 .classifierJarPath(new File(model, "model.jar").getPath())
                 .needToNormalizeScore(true)

@@ -71,7 +71,7 @@ public class FeatureSearchWalkExample {
             documents.add(document);
         }
 
-        // G7: register the candidates (counts of the tokens' words, counts of their shapes) and list their ids
+        // Register the candidates (counts of the tokens' words, counts of their shapes) and list their ids
         List<FeatureExtractor<?>> candidates = List.of(tokenCounts(new LowerCaseWordshapeFE<>()), tokenCounts(new WordShapeFE<>()));
         Path registry = Files.createDirectories(work.resolve("registry"));
         Path config = Files.createDirectories(work.resolve("config"));
@@ -81,7 +81,7 @@ public class FeatureSearchWalkExample {
         }
         ComponentRegisterUtils.writeComponentIds(ids, config.resolve("extractor-ids.txt"));
 
-        // G2: dump the candidates' features of every document
+        // Dump the candidates' features of every document
         Path results = work.resolve("fe-results");
         FastClassificationFeatureExtractionProcessor dump = new FastClassificationFeatureExtractionProcessor.Builder()
                 .languageModelFolder(work.toString())
@@ -93,7 +93,7 @@ public class FeatureSearchWalkExample {
         documents.forEach(dump::process);
         lifecycle.executeDestroy(dump, new HashMap<>());
 
-        // G4: read the dumps, score the features and derive class weights; G5: filter them per document
+        // Read the dumps, score the features and derive class weights; filter them per document
         List<ClassificationFeResult> featureResults = new ArrayList<>();
         AutoMLFeaturesFilterExecutor filters = new AutoMLFeaturesFilterExecutor(
                 List.of(new AutoMLMinFrequencyFilter(2), new AutoMLDuplicatesFeatureFilter()));
@@ -126,7 +126,7 @@ public class FeatureSearchWalkExample {
         FeatureExtractorHashUtils.writeFeatureHashes(kept, filtered);
         System.out.println("kept " + kept.size() + " of " + aggregator.getFeatures().size() + " features");
 
-        // D2 with the kept features only; G6: the mapper records which extractor made each feature
+        // Training features with the kept features only; the mapper records which extractor made each feature
         Path training = work.resolve("training");
         AutoMlFeatureMapper mapper = new AutoMlFeatureMapper(Files.createDirectories(work.resolve("mapper")).toString());
         TrainingClassificationFeatureExtractionProcessor writer = new TrainingClassificationFeatureExtractionProcessor.Builder()

@@ -67,7 +67,7 @@ public class IeWalkExample {
         Path work = args.length > 0 ? Files.createDirectories(Path.of(args[0])) : Files.createTempDirectory("ie-walk");
         LifecycleEventExecutor lifecycle = LifecycleEventExecutor.getInstance();
 
-        // B: tokens first, then the vendor's other occurrences
+        // Tokens first, then the vendor's other occurrences
         List<Annotator<Document>> annotators = new AnnotatorSorter<>(List.<Annotator<Document>>of(
                 new AutoTaggingAnnotator(), new TokenAnnotator())).sort();
         for (Annotator<Document> annotator : annotators) {
@@ -85,7 +85,7 @@ public class IeWalkExample {
         }
         AutoMLIeDocument heldOut = documents.remove(documents.size() - 1);
 
-        // C: the token's lower-case word shape and the word before it
+        // The token's lower-case word shape and the word before it
         List<FeatureExtractor<?>> extractors = Arrays.asList(new LowerCaseWordshapeFE<Token>(),
                 new ContextFeatureExtractor.Builder<Token, Token>().contextClass(Token.class).featureExtractor(new LowerCaseFE<>())
                         .addContext(new Context.Builder<Token, Token>().operation(Operations.previous(Token.class, 1)).build()).build());
@@ -94,13 +94,13 @@ public class IeWalkExample {
                     .extractFeatures(documents.get(0), extractor, Token.class).stream().map(f -> f.getName()).collect(Collectors.toList()));
         }
 
-        // D1: one instance per token, BIESO outcomes from the vendor chunks; the held-out document apart
+        // One instance per token, BIESO outcomes from the vendor chunks; the held-out document apart
         Path features = work.resolve("features");
         Path testFeatures = work.resolve("test-features");
         writeInstances(extractors, documents, features);
         writeInstances(extractors, List.of(heldOut), testFeatures);
 
-        // D4 + D6: convert, train and package
+        // Convert, train and package
         File model = work.resolve("model").toFile();
         new ConvertJson2LibLinearProcessor.Builder().modelFolder(model.getPath())
                 .featureSource(features.resolve(AutoMLUnifiedPerDocumentDataWriter.UNIFIED_TRAINING_FILE).toString()).build().process();
@@ -108,7 +108,7 @@ public class IeWalkExample {
         builder.trainClassifier(model, "-s", "0", "-c", "10", "-q");
         builder.packageClassifier(model);
 
-        // E1: run the model on a new document
+        // Run the model on a new document
         ExecutionIeFeatureExtractionProcessor<Content, Token, Chunk> execution =
                 new ExecutionIeFeatureExtractionProcessor.Builder<>(Content.class, Token.class, Chunk.class)
                         .featureExtractors(new ArrayList<>(extractors))
@@ -128,7 +128,7 @@ public class IeWalkExample {
                     chunk.getEnd(), chunk.getScore());
         }
 
-        // E3 -> E4 -> E5 -> E9: score the held-out feature file, decode the tags, chunk, compare with the gold chunks
+        // Score the held-out feature file, decode the tags, chunk, compare with the gold chunks
         File featureFile = testFeatures.resolve(heldOut.getId() + ".fe").toFile();
         AutoMLIeDocument scored = new AutoMLIeDocument.Builder().id(featureFile.getAbsolutePath()).text(heldOut.getText()).build();
         Path evaluation = work.resolve("evaluation");

@@ -30,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Python backend (jobs 4, 6, 7, 8): GenericPythonMlConfig's converter, builder and classify
+ * Python backend: GenericPythonMlConfig's converter, builder and classify
  * processor with this stand-in and scikit-learn's logistic regression.
  */
 class GenericPythonJobsTest {
