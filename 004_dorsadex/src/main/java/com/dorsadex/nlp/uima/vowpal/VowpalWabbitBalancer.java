@@ -16,7 +16,7 @@ public class VowpalWabbitBalancer extends ConfiguredBaseBalancer {
 
     private static final Pattern outcomeFeaturesSeparatorPattern = Pattern.compile("\\| ");
     private static final Pattern featuresSeparatorPattern = Pattern.compile(" ");
-    private static final Pattern featureNameAndValueSeparatorPatter = Pattern.compile(":");
+    private static final Pattern featureNameAndValueSeparatorPattern = Pattern.compile(":");
 
     public VowpalWabbitBalancer() {
     }
@@ -26,7 +26,7 @@ public class VowpalWabbitBalancer extends ConfiguredBaseBalancer {
     }
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    protected Instance convertStringToInstance(String line, LabelAlphabet targetAlpabet,
+    protected Instance convertStringToInstance(String line, LabelAlphabet targetAlphabet,
             Multiset<String> targetCounter, Alphabet featureAlphabet) {
         // The expected line is '<target> | <features>', and the target is the text before the
         // first space. A left part with no space throws StringIndexOutOfBoundsException, and a
@@ -42,7 +42,7 @@ public class VowpalWabbitBalancer extends ConfiguredBaseBalancer {
         for (int i = 0; i < featureTokens.length; i++) {
             // A feature without ':' is a bare index and gets value 1, matching how values equal to
             // one are written.
-            String[] nameAndValue = featureNameAndValueSeparatorPatter.split(featureTokens[i]);
+            String[] nameAndValue = featureNameAndValueSeparatorPattern.split(featureTokens[i]);
             // Feature names must parse as integer indexes.
             int index = Integer.parseInt(nameAndValue[0]);
             double value;
@@ -57,7 +57,7 @@ public class VowpalWabbitBalancer extends ConfiguredBaseBalancer {
         }
         FeatureVector data = new FeatureVector(featureAlphabet, indexes, values);
 
-        Label targetLabel = targetAlpabet.lookupLabel(target);
+        Label targetLabel = targetAlphabet.lookupLabel(target);
         return new cc.mallet.types.Instance(data, targetLabel, null, null);
     }
 

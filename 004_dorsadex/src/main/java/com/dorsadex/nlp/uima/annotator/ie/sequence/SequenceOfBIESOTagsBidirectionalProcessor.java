@@ -143,8 +143,8 @@ public class SequenceOfBIESOTagsBidirectionalProcessor implements SequenceOfTags
             Outcome mergedOutcome = mergedList.get(i);
             // Full labels come from the first position's keys; a prefix absent there gives a null
             // name.
-            String beioOutcomeName = labelMap.get(mergedOutcome.getName());
-            result.add(new Outcome(beioOutcomeName, mergedOutcome.getScore()));
+            String biesoOutcomeName = labelMap.get(mergedOutcome.getName());
+            result.add(new Outcome(biesoOutcomeName, mergedOutcome.getScore()));
             if (isBegin(mergedOutcome)) {
                 segmentStart = i;
             } else if (isEnd(mergedOutcome)) {
