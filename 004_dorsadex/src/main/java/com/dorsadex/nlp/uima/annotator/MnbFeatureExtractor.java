@@ -97,13 +97,14 @@ public class MnbFeatureExtractor<T extends Element> implements CompositeFeatureE
         }
 
         // Normalization
-        double sum = Arrays.stream(classProbabilities).sum();
-        // Each log score is divided by the sum of all scores, e.g. -2 and -6 give 0.25 and 0.75; a
-        // zero sum gives infinite or NaN values.
+        double max = Arrays.stream(classProbabilities).max().orElse(0);
+        double sum = Arrays.stream(classProbabilities).map(score -> Math.exp(score - max)).sum();
+        // The log scores become probabilities that sum to 1, e.g. log(3) and log(1) give 0.75 and
+        // 0.25; the largest is subtracted first so that exp does not overflow.
         for (int i = 0; i < classProbabilities.length; i++) {
             features.add(new Feature(
                     featureNamePrefix + "_c_" + ratioData.getCategories().get(i),
-                    classProbabilities[i] / sum));
+                    Math.exp(classProbabilities[i] - max) / sum));
         }
 
         return features;

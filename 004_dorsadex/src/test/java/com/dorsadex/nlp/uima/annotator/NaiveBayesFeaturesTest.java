@@ -47,15 +47,13 @@ class NaiveBayesFeaturesTest {
         Collections.sort(features);
         assertEquals(Arrays.asList("LC=invoice__bill:1.5", "LC=invoice__letter:0.2"), features);
 
-        // log(docs) plus log(ratio) per class, divided by the sum over the classes
+        // log(docs) plus log(ratio) per class, as probabilities over the classes: 3 * 0.5 against 1 * 0.1
         String mnb = csv("mnb.csv", "term,bill,letter\ndocs,3,1\nLC=invoice,0.5,0.1\n");
         List<String> scores = extract(tokenized("Invoice", Collections.emptyList()),
                 new MnbFeatureExtractor<>(mnb, new LowerCaseFE<>()), Token.class);
-        double bill = Math.log(3) + Math.log(0.5);
-        double letter = Math.log(0.1);
         assertEquals(2, scores.size());
-        assertEquals("_c_bill:" + bill / (bill + letter), scores.get(0).substring(scores.get(0).indexOf("_c_")));
-        assertEquals("_c_letter:" + letter / (bill + letter), scores.get(1).substring(scores.get(1).indexOf("_c_")));
+        assertEquals(1.5 / 1.6, Double.parseDouble(scores.get(0).substring(scores.get(0).indexOf("_c_bill:") + 8)), 1e-9);
+        assertEquals(0.1 / 1.6, Double.parseDouble(scores.get(1).substring(scores.get(1).indexOf("_c_letter:") + 10)), 1e-9);
     }
 
     @Test
