@@ -41,12 +41,14 @@ public class BoundsDecoratorFE<F extends Element, O extends Element, I extends E
 
     /**
      * Registers the covered lookups that onDocumentStart uses: outer elements within each focus,
-     * and inner elements within each outer.
+     * and inner elements within each outer. Starts the transient map, which a deserialized
+     * extractor lacks.
      */
     @OnInit
     public void onInit(CacheBuilder cacheBuilder, Class<F> focusClass) {
         cacheBuilder.covered(outerClass, focusClass);
         cacheBuilder.covered(innerClass, outerClass);
+        focusToInnerCoveredByOuterElements = new HashMap<>();
     }
 
     @OnDocumentStart
