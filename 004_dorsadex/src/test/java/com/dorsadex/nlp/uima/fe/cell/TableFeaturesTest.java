@@ -33,8 +33,12 @@ import com.dorsadex.vds.nlp.uima.fe.cell.row.CellIsLastRowFE;
 import com.dorsadex.vds.nlp.uima.fe.cell.row.CellNotInHeaderFE;
 import com.dorsadex.vds.sdk.api.nlp.fe.FeatureExtractor;
 import com.dorsadex.vds.sdk.api.nlp.model.Cell;
+import com.dorsadex.vds.sdk.api.nlp.model.Element;
+import com.dorsadex.vds.sdk.api.nlp.model.Row;
+import com.dorsadex.vds.sdk.api.nlp.model.Table;
 import com.dorsadex.vds.sdk.api.nlp.model.Token;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -43,6 +47,7 @@ import org.junit.jupiter.api.Test;
 
 import static com.dorsadex.nlp.uima.fe.FeatureTestDocuments.extract;
 import static com.dorsadex.nlp.uima.fe.FeatureTestDocuments.table;
+import static com.dorsadex.nlp.uima.fe.FeatureTestDocuments.tokenized;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -57,6 +62,22 @@ class TableFeaturesTest {
 
     private static List<String> tokens(FeatureExtractor<?> extractor) {
         return extract(table(), extractor, Token.class);
+    }
+
+    @Test
+    void cellsTakeTheHeaderOfTheirOwnTable() {
+        // two one-column tables, "Item" over "Pens" and "Name" over "Bobs"
+        List<Element.ElementDescriptor> descriptors = new ArrayList<>();
+        for (int begin = 0; begin < 20; begin += 10) {
+            descriptors.add(Table.descriptor().setBegin(begin).setEnd(begin + 9));
+            for (int row = 0; row < 2; row++) {
+                int rowBegin = begin + 5 * row;
+                descriptors.add(Row.descriptor().setBegin(rowBegin).setEnd(rowBegin + 4));
+                descriptors.add(Cell.descriptor().setRowIndex(row).setColumnIndex(0).setBegin(rowBegin).setEnd(rowBegin + 4));
+            }
+        }
+        assertEquals(Arrays.asList("CFRSCCT_Item", "CFRSCCT_Item", "CFRSCCT_Name", "CFRSCCT_Name"),
+                extract(tokenized("Item\nPens\nName\nBobs", descriptors), new CellFirstRowSameColumnCoveredTokenFE<>(), Token.class));
     }
 
     @Test

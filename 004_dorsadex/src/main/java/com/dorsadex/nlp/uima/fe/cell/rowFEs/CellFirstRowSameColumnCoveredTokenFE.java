@@ -14,6 +14,7 @@ import com.dorsadex.vds.sdk.api.nlp.model.Cell;
 import com.dorsadex.vds.sdk.api.nlp.model.Document;
 import com.dorsadex.vds.sdk.api.nlp.model.Element;
 import com.dorsadex.vds.sdk.api.nlp.model.Row;
+import com.dorsadex.vds.sdk.api.nlp.model.Table;
 import com.dorsadex.vds.sdk.api.nlp.model.Token;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.Set;
  * column of the first row. For example, header tokens "Amount" and "Due" give CFRSCCT_Amount and
  * CFRSCCT_Due. Cells of the first row get features from their own tokens.
  */
-@DependsOn({Token.class, Row.class, Cell.class})
+@DependsOn({Token.class, Row.class, Cell.class, Table.class})
 @FeatureName(CellFirstRowSameColumnCoveredTokenFE.FEATURE_NAME)
 public class CellFirstRowSameColumnCoveredTokenFE<T extends Element> implements FeatureExtractor<T> {
 
@@ -45,6 +46,8 @@ public class CellFirstRowSameColumnCoveredTokenFE<T extends Element> implements 
         builder.covered(focusClass, Cell.class);
         builder.covered(Token.class, Cell.class);
         builder.covered(Cell.class, Row.class);
+        builder.covering(Cell.class, Table.class);
+        builder.covered(Row.class, Table.class);
 
         builder.covering(Cell.class, focusClass);
 
@@ -63,16 +66,18 @@ public class CellFirstRowSameColumnCoveredTokenFE<T extends Element> implements 
             return;
         }
 
-        // This single first row from document.findAll is used for every cell in the document,
-        // whatever table the cell belongs to.
-        Row firstRow = rows.iterator().next();
-
         for (Cell cell : cells) {
 
             List<T> rowFocusElements = ElementExtractorUtil.findAllFocusElements(document, focusClass, cell);
             if (rowFocusElements.isEmpty()) {
                 continue;
             }
+
+            // The first row of the table that holds the cell; a cell outside any table uses the
+            // document's first row.
+            Row firstRow = document.findCovering(Table.class, cell).stream()
+                    .flatMap(table -> document.findCovered(Row.class, table).stream())
+                    .findFirst().orElse(rows.iterator().next());
 
             int columnIndex = cell.getColumnIndex();
             // If the first row has no cell with this column index, the element gets no feature.
