@@ -61,14 +61,14 @@ public class ContextFeatureExtractor<F extends Element, S extends Element> imple
         // Requires the cache builder to be a DefaultCacheBuilder. Any other implementation fails
         // here with ClassCastException.
         DefaultCacheBuilder defaultCacheBuilder = (DefaultCacheBuilder) cacheBuilder;
-        Class<? extends Element> inputClass = forClass;
         for (Context<F, S> context : contexts) {
+            Class<? extends Element> inputClass = forClass;
             for (Operation op : context.getOperations()) {
                 Set<String> indexes = lifecycleEventExecutor.findIndexes(op);
                 defaultCacheBuilder.addIndexData(indexes, forClass);
                 // Operations are chained: each is initialised with the output type of the one
-                // before it, starting from forClass. Index data is always registered against
-                // forClass.
+                // before it, starting from forClass in every context. Index data is always
+                // registered against forClass.
                 lifecycleEventExecutor.executeInit(op, cacheBuilder, inputClass);
                 inputClass = op.getOutputType();
             }
