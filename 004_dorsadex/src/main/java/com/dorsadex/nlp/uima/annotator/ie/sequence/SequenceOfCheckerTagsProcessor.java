@@ -20,9 +20,8 @@ public class SequenceOfCheckerTagsProcessor implements SequenceOfTagsProcessor {
         for (Map<String, Double> scoreMap : checkerScores) {
             double probabilityCorrect = scoreMap.getOrDefault("S-correct", defaultValue);
             double probabilityIncorrect = scoreMap.getOrDefault("S-incorrect", defaultValue);
-            // Absolute values are compared, so a missing label's default -Double.MAX_VALUE beats
-            // any finite score. For example, with S-correct absent the output is S-correct scored
-            // -Double.MAX_VALUE. Ties go to S-incorrect.
+            // Absolute values are compared, so a missing label's default 0 loses to any other
+            // score. Ties go to S-incorrect.
             if (Math.abs(probabilityCorrect) > Math.abs(probabilityIncorrect)) {
                 outcomes.add(new Outcome("S-correct", probabilityCorrect));
             } else {
@@ -33,6 +32,6 @@ public class SequenceOfCheckerTagsProcessor implements SequenceOfTagsProcessor {
     }
 
     protected double getDefaultValue() {
-        return -Double.MAX_VALUE;
+        return 0;
     }
 }

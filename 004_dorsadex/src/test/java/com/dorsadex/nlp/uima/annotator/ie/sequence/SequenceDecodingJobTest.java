@@ -11,6 +11,7 @@ import com.dorsadex.vds.sdk.api.nlp.model.Element;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -127,6 +128,11 @@ class SequenceDecodingJobTest {
         List<Outcome> outcomes = new SequenceOfCheckerTagsProcessor().process(Arrays.asList(scores));
         assertEquals("S-incorrect", outcomes.get(0).getName());
         assertEquals(-1.5, outcomes.get(0).getScore(), 1e-9);
+
+        // a label without a score does not win
+        Outcome only = new SequenceOfCheckerTagsProcessor().process(Arrays.asList(Collections.singletonMap("S-incorrect", 0.4))).get(0);
+        assertEquals("S-incorrect", only.getName());
+        assertEquals(0.4, only.getScore(), 1e-9);
     }
 
     private static List<String> names(List<Outcome> outcomes) {
