@@ -79,7 +79,7 @@ public class S3Utils {
     }
 
     public static String constructLinkToFile(String bucket, String path, String endpointUrl) {
-        return endpointUrl + "/" + bucket + "/" + path;
+        return (StringUtils.isBlank(endpointUrl) ? AMAZON_S3_URL : endpointUrl) + "/" + bucket + "/" + path;
     }
 
     public static String normalizeFolder(String folder) {
