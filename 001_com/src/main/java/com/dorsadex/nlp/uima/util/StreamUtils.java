@@ -30,12 +30,11 @@ public class StreamUtils {
         }
         // Walk the chain of wrapped streams until a FileInputStream is reached
         while (iStream != null) {
-            // Each step reads the "in" field. A stream without one makes readField throw, and only
-            // streams reached through "in" are tested.
-            iStream = (InputStream) FieldUtils.readField(iStream, "in", true);
             if (iStream instanceof FileInputStream) {
                 return (String) FieldUtils.readField(iStream, "path", true);
             }
+            // Each step reads the "in" field. A stream without one makes readField throw.
+            iStream = (InputStream) FieldUtils.readField(iStream, "in", true);
         }
         return null;
     }

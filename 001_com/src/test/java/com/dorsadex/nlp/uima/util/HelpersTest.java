@@ -85,6 +85,9 @@ class HelpersTest {
         try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
             assertEquals(file.getPath(), StreamUtils.extractFilePathFromStream(in));
         }
+        try (InputStream in = new FileInputStream(file)) {
+            assertEquals(file.getPath(), StreamUtils.extractFilePathFromStream(in));
+        }
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
             assertEquals(file.getPath(), StreamUtils.extractFilePathFromStream(in));
         }
